@@ -1,0 +1,12 @@
+package com.alnorex.sphere3.callback;
+
+public interface ResolutionCallback {
+    void closeActivity();
+    void expectReconnection();
+    void restartWiFiPlayer();
+    /**
+     * Only the USB restart needs a camera id; the Wi-Fi restart takes none.
+     */
+    void restartUsbPlayer(String cameraId);
+    void stopWiFiPlayer();
+}

@@ -1,0 +1,48 @@
+package com.alnorex.sphere3.camera.wireless.cmd;
+
+import com.alnorex.sphere3.camera.wireless.protocol.CameraCommandID;
+import com.alnorex.sphere3.camera.wireless.worker.CameraPacket;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class GetBitRateCmd {
+
+    private GetBitRateCmd() {
+    }
+
+
+    public static CameraPacket buildRequest() {
+        // The request payload is a single zero int.
+        ByteBuffer dataBuf = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+        dataBuf.putInt(0);
+        ((Buffer) dataBuf).rewind();
+
+        return new CameraPacket(
+                CameraCommandID.GET_BITRATE.val(),
+                1,
+                dataBuf);
+    }
+
+
+    public static class Response {
+
+        public int bitRate;
+
+
+        private Response() {
+        }
+
+
+        public static Response parse(CameraPacket packet) {
+            ByteBuffer dataBuf = packet.dataBuf();
+
+            Response response = new Response();
+            // Read as a signed 32-bit little-endian int from the current position, with no range
+            // check.
+            response.bitRate = dataBuf.getInt();
+            return response;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.alnorex.sphere3.mvx;
+
+import com.alnorex.sphere3.util.PasswordStrengthChecker;
+
+public interface EditAccountPageMVX {
+    interface EditAccountPresenter {
+        void validateEmail(String email);
+
+        void validatePassword(String password);
+
+        void logoutFromApp();
+    }
+
+    interface EditAccountView {
+        void emailValidationResult(String email);
+
+        /**
+         * The result is a PasswordStrengthChecker object rather than a boolean.
+         */
+        void passwordValidationResult(PasswordStrengthChecker isPasswordStrong);
+    }
+}
