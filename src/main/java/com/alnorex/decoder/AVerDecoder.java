@@ -111,8 +111,8 @@ public class AVerDecoder
         // mime: "video/avc"
         MediaFormat t_mediaFormat = MediaFormat.createVideoFormat(mimetype, videoWidth, videoHeight);
 
-        t_spsBuf = ByteBuffer.allocateDirect(sps.length + 4);
-        t_ppsBuf = ByteBuffer.allocateDirect(pps.length + 4);
+        t_spsBuf = ByteBuffer.allocate(sps.length + 4);
+        t_ppsBuf = ByteBuffer.allocate(pps.length + 4);
 
         t_spsBuf.put(t_prefixBytes);
         t_spsBuf.put(sps);
