@@ -224,7 +224,7 @@ public class ImageFullViewActivity extends AppCompatActivity {
      */
     private void insertQuickAccessFile(LocalDriveFileModel quickAccessFile, String userName) {
         new Thread(() -> {
-            FileData fileExits = mFileDB.checkFileExists(quickAccessFile.getFilePath(), userName);
+            String fileExits = mFileDB.checkFileExists(quickAccessFile.getFilePath(), userName);
             if (fileExits == null) {
                 boolean quickAccess = FileUtils.isMimeTypeFile(quickAccessFile.getMimeType());
                 FileData insertFile = new FileData(quickAccessFile.getFilePath(), quickAccessFile.getParentId(), quickAccessFile.getCameraName(),

@@ -450,7 +450,7 @@ public class LibraryHorizontalAdapter
      */
     private void insertQuickAccessFile(LocalDriveFileModel localDriveFileModel, String emailId) {
         new Thread(() -> {
-            FileData data = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), emailId);
+            String data = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), emailId);
             if (data == null) {
                 Log.i(TAG, "insertQuickAccessFile mimetype : " + localDriveFileModel.getMimeType());
                 boolean isViewable = localDriveFileModel.getMimeType().contains("image") ||

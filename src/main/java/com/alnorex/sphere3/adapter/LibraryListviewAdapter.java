@@ -274,7 +274,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
             // has a row to flip. White icon on the solid background means favorite; black star
             // means not.
             holder.mFavorite.setOnClickListener(view -> {
-                FileData fileData = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), userEmail);
+                String fileData = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), userEmail);
                 if (fileData == null) {
                     FileData favData = getLocalFileData(localDriveFileModel, userEmail);
                     InsertFileData insertData = new InsertFileData(mContext, favData, null, false);
@@ -506,7 +506,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
      */
     private void insertQuickAccessFile(LocalDriveFileModel localDriveFileModel, String userEmail) {
         new Thread(() -> {
-            FileData info = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), userEmail);
+            String info = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), userEmail);
             if (info == null) {
                 Log.i(TAG, "insertQuickAccessFile mimetype : " + localDriveFileModel.getMimeType());
                 FileData fileData = new FileData(localDriveFileModel.getFilePath(),
