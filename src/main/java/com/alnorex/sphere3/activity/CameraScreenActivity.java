@@ -2489,6 +2489,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
             setResult(null, null, 1);
         } else {
             Uri outputUri = getOutputUri();
+            mCropImageView.setImageBitmap(mCapturedScreen);
             mCropImageView.saveCroppedImageAsync(
                     outputUri,
                     mOptions.outputCompressFormat,
