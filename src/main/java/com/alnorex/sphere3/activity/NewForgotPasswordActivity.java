@@ -361,7 +361,7 @@ public class NewForgotPasswordActivity extends AppCompatActivity implements Sign
     public void skipAccountResult() {
         new Thread(() -> {
             AVerDatabase aVerDatabase = AVerDatabase.instance(getApplicationContext());
-            UserData userData = aVerDatabase.userDataDao().checkUserExists("guestuser@default.com", "guestUserLogin");
+            String userData = aVerDatabase.userDataDao().checkUserExists("guestuser@default.com", "guestUserLogin");
             if (userData == null) {
                 UserData guestUser = new UserData("guestuser@default.com", null, "Guest User", "guestUserLogin", true, null, null, null, null, null, null);
                 aVerDatabase.userDataDao().insert(guestUser);

@@ -319,7 +319,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
             String username = microsoftAccount.substring(0, localIndex);
             mSignInSharedPref.setSignedIn(new UserCredentials(username,microsoftAccount, null,"microsoftLogin", null));
             mAccountSharedPref.storeAccount(microsoftAccount, new UserCredentials(username, microsoftAccount,null,"microsoftLogin", null));
-            UserData existedUserDetails = AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(microsoftAccount,"microsoftLogin");
+            String existedUserDetails = AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(microsoftAccount,"microsoftLogin");
             if (existedUserDetails == null) {
                 AVerDatabase.instance(getApplicationContext()).userDataDao().insert(new UserData(microsoftAccount,null, username,"microsoftLogin",true, null,null, null, null,null,null));
             }
@@ -335,7 +335,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
     public void signUpWithLocalResult(UserCredentials userDetails) {
         if (userDetails != null) {
             mSignInSharedPref.setSignedIn(new UserCredentials(userDetails.getUserName(), userDetails.getEmail(),userDetails.getPassword(), "localLogin","localLogin"));
-            UserData existedUserDetails = AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(userDetails.getEmail(), "localLogin");
+            String existedUserDetails = AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(userDetails.getEmail(), "localLogin");
             if (existedUserDetails == null) {
                 AVerDatabase.instance(getApplicationContext()).userDataDao().insert(new UserData(userDetails.getEmail(),userDetails.getPassword(), userDetails.getUserName(),"localLogin", true, "localLogin",null, null, null,null,null));
             }
@@ -389,7 +389,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
     public void skipAccountResult() {
         Thread thread = new Thread(() -> {
             AVerDatabase aVerDatabase = AVerDatabase.instance(getApplicationContext());
-            UserData userData = aVerDatabase.userDataDao().checkUserExists("guestuser@default.com", "guestUserLogin");
+            String userData = aVerDatabase.userDataDao().checkUserExists("guestuser@default.com", "guestUserLogin");
             if(userData == null){
                 aVerDatabase.userDataDao().insert(new UserData("guestuser@default.com",null, "Guest User","guestUserLogin",true, null, null, null, null,null, null));
             }

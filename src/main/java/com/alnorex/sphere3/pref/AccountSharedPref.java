@@ -37,7 +37,7 @@ public class AccountSharedPref {
     public void storeAccount(String accountName, UserCredentials password) {
         // An account already present is returned from unchanged, so stored credentials are never
         // overwritten here.
-        if (getAccounts().contains(accountName)) {
+        if (getAccounts().contains(accountName.toLowerCase())) {
             return;
         } else {
             HashMap<String, UserCredentials> map = new HashMap<String, UserCredentials>();

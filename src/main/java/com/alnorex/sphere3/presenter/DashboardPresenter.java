@@ -44,6 +44,7 @@ public class DashboardPresenter implements DashboardPageMVX.Presenter, Microsoft
                 if (mContext instanceof Activity) {
                     ((Activity) mContext).finish();
                 }
+                return;
             } else if (mSignInSharedPref.isSignedIn()) {                //user has logged into app and wanted to logout
                 if (mSignInSharedPref.isGDriveSignedIn()) {
                     GsuiteLogin gsuiteLogin = new GsuiteLogin(mContext);

@@ -54,6 +54,7 @@ public class EditAccountPresenter implements EditAccountPageMVX.EditAccountPrese
                 if (mContext instanceof Activity) {
                     ((Activity) mContext).finish();
                 }
+                return;
             } else if (mSignInSharedPref.isSignedIn()) {                //user has logged into app and wanted to logout
                 if (mSignInSharedPref.isGDriveSignedIn()) {
                     GsuiteLogin gsuiteLogin = new GsuiteLogin(mContext);

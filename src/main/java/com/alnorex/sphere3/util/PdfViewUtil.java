@@ -62,8 +62,8 @@ public class PdfViewUtil {
             Intent intent = new Intent(context, WebViewPdfActivity.class);
 
             // The OneDrive content URI becomes the value of the viewer's url parameter and is
-            // passed to WebViewPdfActivity under the "url" extra key.
-            intent.putExtra("url", GOOGLE_URL + oneDriveModel.getContentUri());
+            // passed to WebViewPdfActivity under the extra key it reads.
+            intent.putExtra(WebViewPdfActivity.EXTRA_URL, GOOGLE_URL + oneDriveModel.getContentUri());
             context.startActivity(intent);
 
         }

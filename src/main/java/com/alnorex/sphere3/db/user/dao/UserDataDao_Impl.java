@@ -612,7 +612,7 @@ public final class UserDataDao_Impl implements UserDataDao {
   }
 
   @Override
-  public String isUserExistsInDB(String loginType, String emailID) {
+  public String isUserExistsInDB(String emailID, String loginType) {
     final String _sql = "SELECT emailID From UserData WHERE emailID = ? and loginType = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
