@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /**
  * The account screens driven as a user drives them: typing, pressing the keyboard's Done, tapping.
+ * They need nothing of CoreApplication's start-up (cameras, OneDrive), so a plain Application hosts
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AccountScreensTest {
 
     static final String EMAIL = "ann@school.test";
@@ -91,13 +96,14 @@ public class AccountScreensTest {
         }
     }
 
-    static SignUpActivity signUp(String name, String email, String password) {
+    /** Signs up and returns the screen that follows. */
+    static Class<?> signUp(String name, String email, String password) {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, R.id.sign_up_username_text, name);
         type(signUp, R.id.sign_up_email_text, email);
         type(signUp, R.id.sign_up_password_text, password);
         tap(signUp, R.id.create_account_button);
-        return signUp;
+        return nextScreen(signUp);
     }
 
     static LoginActivity logIn(String email, String password) {
@@ -110,7 +116,7 @@ public class AccountScreensTest {
 
     @Test
     public void signUpThenLogInWithThatAccount() {
-        assertEquals(AVerTourActivity.class, nextScreen(signUp("Ann", EMAIL, PASSWORD)));
+        assertEquals(AVerTourActivity.class, signUp("Ann", EMAIL, PASSWORD));
         SignInSharedPref.instance(app()).removeCurrentlySignedAccount(null);
 
         LoginActivity login = logIn(EMAIL, PASSWORD);
