@@ -61,6 +61,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.adapter.SplitScreenFileListAdapter;
 import com.alnorex.sphere3.callback.CameraSettingCallback;
@@ -2452,6 +2453,8 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                         Log.i("ExternalStorage", "-> uri=" + uri);
                     }
                 });
+        // The new capture then goes to the default drive, when one is set.
+        uploadTopDefaultDrive(mFilePath);
         return true;
     }
 
@@ -3204,7 +3207,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     if (googleDriveFileModel.getFileID() != null) {
                         // The Drive v3 files endpoint with alt=media returns the file content
                         // rather than its metadata.
-                        ImageRequest jsonObjectRequest = new ImageRequest(String.format("https://www.googleapis.com/drive/v3/files/%s?alt=media", googleDriveFileModel.getFileID()), response -> {
+                        ImageRequest jsonObjectRequest = new ImageRequest(AppConstant.GOOGLE_API_ROOT + String.format(AppConstant.GOOGLE_DRIVE_DOWNLOAD_IMAGE, googleDriveFileModel.getFileID()), response -> {
                             Log.d(TAG, "Resonse is = " + String.valueOf(response));
                             image.setImageBitmap(response);
                         }, googleDriveFileModel.getImageWidth(), googleDriveFileModel.getImageHeight(), ImageView.ScaleType.CENTER, null, e -> {
@@ -3314,7 +3317,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         else {
             GoogleDriveFileModel googleDriveFileModel = (GoogleDriveFileModel) fileModel;
             if (googleDriveFileModel.getFileID() != null) {
-                ImageRequest jsonObjectRequest = new ImageRequest(String.format("https://www.googleapis.com/drive/v3/files/%s?alt=media", googleDriveFileModel.getFileID()), response -> {
+                ImageRequest jsonObjectRequest = new ImageRequest(AppConstant.GOOGLE_API_ROOT + String.format(AppConstant.GOOGLE_DRIVE_DOWNLOAD_IMAGE, googleDriveFileModel.getFileID()), response -> {
                     Log.d(TAG, "Resonse is = " + String.valueOf(response));
                     img.setImageBitmap(response);
                 }, googleDriveFileModel.getImageWidth(), googleDriveFileModel.getImageHeight(), ImageView.ScaleType.CENTER, null, e -> {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.db.AVerDatabase;
 import com.alnorex.sphere3.db.file.dao.FileDataDao;
@@ -91,7 +92,7 @@ public class ImageFullViewActivity extends AppCompatActivity {
                     } else {
                         // Drive v3 with alt=media returns the file bytes. The bearer token is read
                         // in getHeaders, when the request is sent rather than when it is built.
-                        ImageRequest fullViewRequest = new ImageRequest(String.format("https://www.googleapis.com/drive/v3/files/%s?alt=media", fileDetails.getFileID()), response -> {
+                        ImageRequest fullViewRequest = new ImageRequest(AppConstant.GOOGLE_API_ROOT + String.format(AppConstant.GOOGLE_DRIVE_DOWNLOAD_IMAGE, fileDetails.getFileID()), response -> {
                             Log.d(TAG, "Resonse is = " + response);
                             mImageFullView.setVisibility(View.VISIBLE);
                             mImageFullView.setImageBitmap(response);

@@ -91,15 +91,21 @@ public class AppConstant {
     public static final String LOGIN_TYPE_MICROSOFT="microsoftLogin";
     public static final String LOGIN_TYPE_LOCALLY="localLogin";
     /**
-     * The %s takes the parent folder id through String.format. For example, id "abc" gives
-     * q='abc'+in+parents. fields=files(*) asks for every file field.
+     * Root of the Google Drive and YouTube APIs, the one setting every Google API URL and client
+     * of the app is built on. It is Google's unless the system property google.api.root names
+     * another server (runs and tests point it at the stand-in in stubs/); tests may also set it.
      */
-    public static final String GOOGLE_DRIVE_GET_AVER_FOLDER_FILES = "https://www.googleapis.com/drive/v3/files?q='%s'+in+parents&fields=files(*)";
-    public static final String GOOGLE_DRIVE_GET_ALL_FILES = "https://www.googleapis.com/drive/v3/files";
+    public static String GOOGLE_API_ROOT = System.getProperty("google.api.root", "https://www.googleapis.com/");
+    /**
+     * Paths below GOOGLE_API_ROOT. The %s takes the parent folder id through String.format. For
+     * example, id "abc" gives q='abc'+in+parents. fields=files(*) asks for every file field.
+     */
+    public static final String GOOGLE_DRIVE_GET_AVER_FOLDER_FILES = "drive/v3/files?q='%s'+in+parents&fields=files(*)";
+    public static final String GOOGLE_DRIVE_GET_ALL_FILES = "drive/v3/files";
     /**
      * The %s takes the file id. alt=media returns the file content instead of its metadata.
      */
-    public static final String GOOGLE_DRIVE_DOWNLOAD_IMAGE = "https://www.googleapis.com/drive/v3/files/%s?alt=media";
+    public static final String GOOGLE_DRIVE_DOWNLOAD_IMAGE = "drive/v3/files/%s?alt=media";
 
     public static final String GOOGLE_DRIVE_IMAGE_MIME_TYPE="image";
     /**

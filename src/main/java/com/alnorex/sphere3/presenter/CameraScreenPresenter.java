@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.constant.AppPath;
 import com.alnorex.sphere3.core.CoreApplication;
@@ -355,7 +356,7 @@ public class CameraScreenPresenter implements CameraScreenPageMVX.Presenter {
 
         // A single response page is requested; no nextPageToken is followed, so large folders may
         // come back incomplete.
-        String url = String.format("https://www.googleapis.com/drive/v3/files?q='%s'+in+parents&fields=files(*)", parentFolderID);
+        String url = AppConstant.GOOGLE_API_ROOT + String.format(AppConstant.GOOGLE_DRIVE_GET_AVER_FOLDER_FILES, parentFolderID);
         HttpGetVolley httpGetVolley = new HttpGetVolley(Request.Method.GET, url,
                 error -> {
                     NetworkResponse response = error.networkResponse;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.callback.OneDriveCallback;
 import com.alnorex.sphere3.constant.AppPath;
@@ -540,7 +541,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
      */
     private void getAverFolderContent(VolleyAverFolderResponseCallback callback, String parentGdriveFileID) {
         // Errors are only logged. The callback does not run, so callers get no result on failure.
-        HttpGetVolley httpGet = new HttpGetVolley(Request.Method.GET, String.format("https://www.googleapis.com/drive/v3/files?q='%s'+in+parents&fields=files(*)", parentGdriveFileID), error -> {
+        HttpGetVolley httpGet = new HttpGetVolley(Request.Method.GET, AppConstant.GOOGLE_API_ROOT + String.format(AppConstant.GOOGLE_DRIVE_GET_AVER_FOLDER_FILES, parentGdriveFileID), error -> {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 String body = new String(error.networkResponse.data);
                 Log.d(LibraryFragment.TAG, "Network Error : " + body);
@@ -1066,7 +1067,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
     @Override
     public void deleteDriveFilesFolder(Object model, boolean isFromFavourite) {
         if (model instanceof GoogleDriveFileModel) {
-            HttpGetVolley httpGet = new HttpGetVolley(Request.Method.DELETE, "https://www.googleapis.com/drive/v3/files/" + ((GoogleDriveFileModel) model).getFileID(), error -> {
+            HttpGetVolley httpGet = new HttpGetVolley(Request.Method.DELETE, AppConstant.GOOGLE_API_ROOT + AppConstant.GOOGLE_DRIVE_GET_ALL_FILES + "/" + ((GoogleDriveFileModel) model).getFileID(), error -> {
                 // Only errors that carry a response body trigger the favourites refresh or the
                 // failure callback.
                 if (error.networkResponse != null && error.networkResponse.data != null) {

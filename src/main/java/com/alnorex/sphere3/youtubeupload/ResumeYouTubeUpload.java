@@ -79,7 +79,7 @@ public class ResumeYouTubeUpload {
         notificationIntent.setData(uriData);
         notificationIntent.setAction(Intent.ACTION_VIEW);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle("Aver video upload")
                 .setContentText("Please wait")
                 .setSmallIcon(R.drawable.ic_app_icon)
@@ -209,7 +209,7 @@ public class ResumeYouTubeUpload {
         Intent notificationIntent = new Intent(context, LibraryFragment.class);
         notificationIntent.setAction(Intent.ACTION_VIEW);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentTitle(video)
                 .setContentText(context.getString(R.string.upload_completed))

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.model.gsuite.GsuiteLogin;
 import com.alnorex.sphere3.pref.SignInSharedPref;
@@ -205,7 +206,7 @@ public class YouTubeMainActivity extends AppCompatActivity implements YouTubeCal
                     mChosenAccountName = SignInSharedPref.instance(YouTubeMainActivity.this).getGDriveLibrarySignedIn().getEmail();
                     mGoogleAccountCredential.setSelectedAccountName(mChosenAccountName);
                     youTube = new YouTube
-                            .Builder(mHttpTransport, mJsonFactory, mGoogleAccountCredential)
+                            .Builder(mHttpTransport, mJsonFactory, mGoogleAccountCredential).setRootUrl(AppConstant.GOOGLE_API_ROOT)
                             .setApplicationName(Constants.APP_NAME).build();
                     GsuiteLogin.setYouTubeApiInstance(youTube);
                 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.alnorex.sphere3.constant.AppConstant;
+
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -124,7 +126,7 @@ public class GsuiteLogin {
                         AndroidHttp.newCompatibleTransport(),
                         new GsonFactory(),
                         credential)
-                        .setApplicationName("Sphere3")
+                        .setRootUrl(AppConstant.GOOGLE_API_ROOT).setApplicationName("Sphere3")
                         .build();
                 if (account.getEmail() != null) {
                     return account;
@@ -162,7 +164,7 @@ public class GsuiteLogin {
                 mYouTubeApiInstance = new YouTube.Builder(
                         AndroidHttp.newCompatibleTransport(),
                         new GsonFactory(), credential)
-                        .setApplicationName("Sphere3")
+                        .setRootUrl(AppConstant.GOOGLE_API_ROOT).setApplicationName("Sphere3")
                         .build();
                 if (account.getEmail() != null) {
                     return account;
@@ -210,7 +212,7 @@ public class GsuiteLogin {
                                 AndroidHttp.newCompatibleTransport(),
                                 new GsonFactory(),
                                 credential)
-                                .setApplicationName("Sphere3")
+                                .setRootUrl(AppConstant.GOOGLE_API_ROOT).setApplicationName("Sphere3")
                                 .build();
                     }
                 } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.callback.GDriveUploadCallback;
 import com.alnorex.sphere3.pref.SignInSharedPref;
@@ -99,7 +100,7 @@ public class GDriveUpload extends AsyncTask<Void, Void, File> {
                     scopes.add("https://www.googleapis.com/auth/drive");
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mContext, scopes);
                     credential.setSelectedAccountName(SignInSharedPref.instance(mContext).getGDriveLibrarySignedIn().getEmail());
-                    mDrive = new com.google.api.services.drive.Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Sphere3").build();
+                    mDrive = new com.google.api.services.drive.Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(AppConstant.GOOGLE_API_ROOT).setApplicationName("Sphere3").build();
                 }
 
                 // file stays null when listing or creating throws IOException, and that null is
