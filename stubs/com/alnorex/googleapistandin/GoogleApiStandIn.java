@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -135,6 +136,9 @@ public class GoogleApiStandIn {
             return;
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = new GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+        }
         String[] parts = path.substring(1).split("/");
         if (path.equals("/drive/v3/files")) {
             if (method.equals("POST")) {
