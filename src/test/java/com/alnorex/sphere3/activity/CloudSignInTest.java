@@ -9,11 +9,23 @@ import android.app.Activity;
 
 import com.alnorex.googleapistandin.GoogleApiStandIn;
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.callback.OneDriveCallback;
+import com.alnorex.sphere3.constant.AppConstant;
+import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.model.microsoft.OneDriveModel;
+import com.alnorex.sphere3.mvx.LibraryPageMVX;
+import com.alnorex.sphere3.pref.SignInSharedPref;
+import com.alnorex.sphere3.presenter.LibraryPresenter;
+import com.alnorex.sphere3.host.ShadowPublicClientApplication;
 import com.alnorex.sphere3.db.AVerDatabase;
 import com.alnorex.sphere3.host.CloudHost;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +65,26 @@ public class CloudSignInTest {
         assertEquals("root", folder.getAsJsonArray("parents").get(0).getAsString());
         await(() -> folder.get("id").getAsString().equals(AVerDatabase.instance(RuntimeEnvironment.getApplication())
                 .userDataDao().getParentFolderID(CloudHost.GOOGLE_ACCOUNT, "gmailLogin")));
+    }
+
+    @Test
+    public void microsoftSignInThenTheOneDriveListing() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_with_microsoft_btn).performClick();
+        assertNotNull(AVerDatabase.instance(login).userDataDao().isUserExistsInDB(ShadowPublicClientApplication.ACCOUNT, "microsoftLogin"));
+        assertEquals(ShadowPublicClientApplication.ACCOUNT, SignInSharedPref.instance(login).getCurrentlySignedInCredentials().getEmail());
+
+        new File(login.getFilesDir(), "onedrive/Lessons").mkdirs();
+        Map<String, Object[]> calls = new ConcurrentHashMap<>();
+        LibraryPresenter library = new LibraryPresenter(login, CloudHost.recordingView(LibraryPageMVX.View.class, calls));
+        CoreApplication.getsInstance().createOneDriveClient(login, new OneDriveCallback<Void>(login) {
+            @Override
+            public void success(Void result) {
+                library.getOneDriveFiles(AppConstant.ROOT, false);
+            }
+        });
+        await(() -> calls.containsKey("showOneDriveData"));
+        List<?> folders = (List<?>) calls.get("showOneDriveData")[3];
+        assertEquals("Lessons", ((OneDriveModel) folders.get(0)).getName());
     }
 }

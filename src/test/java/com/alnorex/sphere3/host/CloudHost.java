@@ -13,7 +13,9 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Host side of the cloud tests: the Google API stand-in and the reply Play services' sign-in gives. */
@@ -49,6 +51,14 @@ public class CloudHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A screen's view that keeps the last arguments of each call the presenter makes on it. */
+    public static <T> T recordingView(Class<T> type, Map<String, Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.put(method.getName(), args == null ? new Object[0] : args);
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        }));
     }
 
     public static boolean hasFile(GoogleApiStandIn google, String name) {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,22 +63,23 @@ public class ShadowPublicClientApplication {
         sSignedIn = null;
     }
 
-    /** MSAL builds its results from its token cache; the same package-private parts are used here. */
+    /**
+     * MSAL builds its results from its token cache and decodes ID tokens with a charset name only
+     * Android knows, so the result here is made without its constructor and given the user.
+     */
     private static AuthenticationResult signIn() {
         try {
             Constructor<User> userConstructor = User.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class);
             userConstructor.setAccessible(true);
             sSignedIn = userConstructor.newInstance(ACCOUNT, "Mia", "local", "uid", "utid");
-            Class<?> itemClass = Class.forName("com.microsoft.identity.client.AccessTokenCacheItem");
-            Constructor<?> itemConstructor = itemClass.getDeclaredConstructor();
-            itemConstructor.setAccessible(true);
-            Object item = itemConstructor.newInstance();
-            Method setUser = itemClass.getSuperclass().getDeclaredMethod("setUser", User.class);
-            setUser.setAccessible(true);
-            setUser.invoke(item, sSignedIn);
-            Constructor<AuthenticationResult> resultConstructor = AuthenticationResult.class.getDeclaredConstructor(itemClass);
-            resultConstructor.setAccessible(true);
-            return resultConstructor.newInstance(item);
+            Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Object unsafe = unsafeField.get(null);
+            Object result = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, AuthenticationResult.class);
+            Field user = AuthenticationResult.class.getDeclaredField("mUser");
+            user.setAccessible(true);
+            user.set(result, sSignedIn);
+            return (AuthenticationResult) result;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
