@@ -109,8 +109,9 @@ public class AddCameraDialog extends CoreBaseDialogFragment implements View.OnCl
                 break;
             case R.id.btn_next:
                 mIpAddress = mIpV4EditText.getIpString();
-                // A null or empty address is rejected before the progress dialog is shown.
-                if (Strings.isNullOrEmpty(mIpAddress)) {
+                // Empty fields read as 0, so an empty entry gives 0.0.0.0. It is rejected as
+                // empty before the progress dialog is shown.
+                if (Strings.isNullOrEmpty(mIpAddress) || mIpAddress.equals("0.0.0.0")) {
                     showErrorMessage(getString(R.string.add_camera_enter_ip_address));
                     return;
                 }

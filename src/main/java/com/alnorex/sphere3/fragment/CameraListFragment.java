@@ -809,6 +809,9 @@ public class CameraListFragment
                     // is shown. Every other failure shows the failure dialog, which also
                     // disconnects the camera.
                     if (result == WirelessCamera.ConnectResult.ERROR_PASSWORD) {
+                        // Logged in as admin while the dialog is up: the dialog checks the entry
+                        // against the passcode the camera holds, and cancelling disconnects.
+                        wifiCamera.connectAsAdmin(new WiFiCameraListener());
                         mUiHandler.post(() -> {
                             if (!isAdded()) {
                                 return;
@@ -938,6 +941,8 @@ public class CameraListFragment
             // Proceeds only when the passcode dialog left the camera connected. Otherwise nothing
             // is shown.
             if (aVerWiFiCamera.isConnected()) {
+                // Remembered, so the next connect uses it without asking.
+                coreApplication().cameraPasscodeMgr().setPasscode(camera.uuid(), aVerWiFiCamera.macAddress(), passcode);
                 // Show CAM_INFO or CAM_PREVIEW screen
                 if (nextStep == EnterPasscodeNextStep.CAMERA_INFO) {
                     showCameraInfo(camera);

@@ -53,7 +53,7 @@ public class AddCameraPresenter implements AddCameraPageMVX.Presenter {
                 for (DiscoveredCamera c : discoveredCameraArrayList) {
                     // Only Wi-Fi cameras carry an IP to compare. The type check must come before
                     // the cast.
-                    if (c.type() == DiscoveredCamera.Type.WIFI && ((WiFiCamera) c.averCameraObj()).ipAddress().equals(addr)) {
+                    if (c.type() == DiscoveredCamera.Type.WIFI && ((WiFiCamera) c.averCameraObj()).ipAddress().getHostAddress().equals(addr)) {
                         mUiHandler.post(() -> mAddCameraFragmentView.showErrorMessage(mContext.getString(R.string.camera_exists)));
                         return;
                     }

@@ -515,42 +515,42 @@ public class AVerUsbCamera extends UsbCamera {
 
             switch (mode) {
                 case 0:
-                    byte[] data1 = {};
+                    byte[] data1 = new byte[4];
                     data1[1] = 1;
                     mUvcCameraHandler.setUVCCtrl(data1, (byte)0x01, data1.length);
                     break;
                 case 1:
-                    byte[] data2 = {};
+                    byte[] data2 = new byte[4];
                     data2[1] = 2;
                     mUvcCameraHandler.setUVCCtrl(data2, (byte)0x01, data2.length);
                     break;
                 case 2:
-                    byte[] data3 = {};
+                    byte[] data3 = new byte[4];
                     data3[1] = 3;
                     mUvcCameraHandler.setUVCCtrl(data3, (byte)0x01, data3.length);
                     break;
                 case 3:
-                    byte[] data4 = {};
+                    byte[] data4 = new byte[4];
                     data4[1] = 4;
                     mUvcCameraHandler.setUVCCtrl(data4, (byte)0x01, data4.length);
                     break;
                 case 4:
-                    byte[] data5 = {};
+                    byte[] data5 = new byte[4];
                     data5[1] = 5;
                     mUvcCameraHandler.setUVCCtrl(data5, (byte)0x01, data5.length);
                     break;
                 case 5:
-                    byte[] data6 = {};
+                    byte[] data6 = new byte[4];
                     data6[1] = 6;
                     mUvcCameraHandler.setUVCCtrl(data6, (byte)0x01, data6.length);
                     break;
                 case 6:
-                    byte[] data7 = {};
+                    byte[] data7 = new byte[4];
                     data7[1] = 7;
                     mUvcCameraHandler.setUVCCtrl(data7, (byte)0x01, data7.length);
                     break;
                 case 7:
-                    byte[] data8 = {};
+                    byte[] data8 = new byte[4];
                     data8[1] = 8;
                     mUvcCameraHandler.setUVCCtrl(data8, (byte)0x01, data8.length);
                     break;
@@ -1239,7 +1239,7 @@ public class AVerUsbCamera extends UsbCamera {
     @Override
     public void sendHotSpotFrequency(WiFiFrequency wiFiFrequency) {
 
-        byte data[] = {};
+        byte data[] = new byte[4];
         if (wiFiFrequency == WiFiFrequency.FREQ_5_GHZ) {
             data[1] = 1;
         } else {
