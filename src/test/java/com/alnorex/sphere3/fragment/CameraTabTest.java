@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -261,7 +262,9 @@ public class CameraTabTest {
     public void usbCameraAttachedIsListedAndOpens() throws Exception {
         openCameraTab(false);
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.SDC_650.vendorID(), CameraModel.SDC_650.productID(),
-                0xEF, 2, 1, "Maker", "SDC-650", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true).build(null);
+                0xEF, 2, 1, "Maker", "SDC-650", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "0001"; }
+                });
         shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         String name = CameraModel.SDC_650.usbDisplayName();
