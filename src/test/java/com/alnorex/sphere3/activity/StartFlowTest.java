@@ -1,0 +1,111 @@
+package com.alnorex.sphere3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.camera.constant.CameraConstant;
+import com.alnorex.sphere3.fragment.CameraListFragment;
+import com.alnorex.sphere3.fragment.HelpDialogFragment;
+import com.alnorex.sphere3.fragment.LibraryFragment;
+import com.alnorex.sphere3.fragment.SettingsFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private StartUpActivity startAndWaitForSplash() {
+        StartUpActivity activity = Robolectric.setupActivity(StartUpActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return activity;
+    }
+
+    @Test
+    public void firstStartShowsEulaThenAgreeOpensTourAndLaterStartsGoToDashboard() {
+        StartUpActivity activity = startAndWaitForSplash();
+        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(eula.isShowing());
+        assertTrue(shadowOf(eula).getMessage().toString().contains("licence agreement"));
+
+        eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tour = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AVerTourActivity.class.getName(), tour.getComponent().getClassName());
+
+        AVerTourActivity tourActivity = Robolectric.buildActivity(AVerTourActivity.class, tour).setup().get();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        welcome.findViewById(R.id.btn_take_tour).performClick();
+        tourActivity.findViewById(R.id.btnNext_connect_camera).performClick();
+        tourActivity.findViewById(R.id.btnNext_add_camera).performClick();
+        tourActivity.findViewById(R.id.btnNext_help_tour).performClick();
+        assertEquals(DashboardActivity.class.getName(),
+                shadowOf(tourActivity).getNextStartedActivity().getComponent().getClassName());
+
+        StartUpActivity again = startAndWaitForSplash();
+        assertEquals(DashboardActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void declineEndsTheApp() {
+        StartUpActivity activity = startAndWaitForSplash();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dashboardTabsSwitchFragmentsAndHelpOpens() {
+        DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        assertTrue(visibleFragment(dashboard) instanceof CameraListFragment);
+        BottomNavigationView tabs = dashboard.findViewById(R.id.bottom_navigation_view);
+
+        tabs.setSelectedItemId(R.id.library_tab);
+        assertTrue(visibleFragment(dashboard) instanceof LibraryFragment);
+        tabs.setSelectedItemId(R.id.account_tab);
+        assertTrue(visibleFragment(dashboard) instanceof SettingsFragment);
+        tabs.setSelectedItemId(R.id.camera_tab);
+        assertTrue(visibleFragment(dashboard) instanceof CameraListFragment);
+
+        dashboard.findViewById(R.id.btn_settings).performClick();
+        Intent helpPage = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(WebViewPdfActivity.class.getName(), helpPage.getComponent().getClassName());
+        assertNotNull(helpPage.getStringExtra("extra_url"));
+
+        CameraConstant.SMART_SDC_650_SPEC = false;
+        try {
+            dashboard.findViewById(R.id.btn_settings).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HelpDialogFragment help = (HelpDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("fragment_dialog_display");
+            TabLayout helpTabs = help.getView().findViewById(R.id.layout_tabs);
+            assertEquals(3, helpTabs.getTabCount());
+        } finally {
+            CameraConstant.SMART_SDC_650_SPEC = true;
+        }
+    }
+
+    private static Fragment visibleFragment(DashboardActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
