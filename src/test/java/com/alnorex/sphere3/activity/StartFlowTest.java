@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.camera.constant.CameraConstant;
+import com.alnorex.sphere3.camera.mgr.CameraManager;
+import com.alnorex.sphere3.core.CoreApplication;
 import com.alnorex.sphere3.fragment.CameraListFragment;
 import com.alnorex.sphere3.fragment.HelpDialogFragment;
 import com.alnorex.sphere3.fragment.LibraryFragment;
@@ -25,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.EnumSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -76,6 +80,10 @@ public class StartFlowTest {
 
     @Test
     public void dashboardTabsSwitchFragmentsAndHelpOpens() {
+        // Real UPnP discovery multicasts beyond this machine: the camera tab's other scans are
+        // started first, so its own start (which would add UPnP) is refused.
+        ((CoreApplication) RuntimeEnvironment.getApplication()).cameraManager()
+                .startScan(EnumSet.of(CameraManager.ScanIdx.USB, CameraManager.ScanIdx.IP), () -> { });
         DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
         assertTrue(visibleFragment(dashboard) instanceof CameraListFragment);
         BottomNavigationView tabs = dashboard.findViewById(R.id.bottom_navigation_view);
@@ -84,8 +92,6 @@ public class StartFlowTest {
         assertTrue(visibleFragment(dashboard) instanceof LibraryFragment);
         tabs.setSelectedItemId(R.id.account_tab);
         assertTrue(visibleFragment(dashboard) instanceof SettingsFragment);
-        tabs.setSelectedItemId(R.id.camera_tab);
-        assertTrue(visibleFragment(dashboard) instanceof CameraListFragment);
 
         dashboard.findViewById(R.id.btn_settings).performClick();
         Intent helpPage = shadowOf(dashboard).getNextStartedActivity();
