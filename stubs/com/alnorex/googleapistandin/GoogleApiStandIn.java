@@ -118,7 +118,8 @@ public class GoogleApiStandIn {
             synchronized (this) {
                 route(exchange);
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
+            e.printStackTrace();
             reply(exchange, 400, error(400, "badRequest", String.valueOf(e.getMessage())));
         } finally {
             exchange.close();
@@ -280,7 +281,7 @@ public class GoogleApiStandIn {
             file.addProperty("size", String.valueOf(content.length));
             file.addProperty("thumbnailLink", rootUrl() + "drive/v3/files/" + id + "?alt=media");
             if (media && !mimeType.endsWith("pdf")) {
-                BufferedImage image = mimeType.startsWith("image") ? ImageIO.read(new java.io.ByteArrayInputStream(content)) : null;
+                BufferedImage image = mimeType.startsWith("image") ? readImage(content) : null;
                 JsonObject size = new JsonObject();
                 size.addProperty("width", image != null ? image.getWidth() : 100);
                 size.addProperty("height", image != null ? image.getHeight() : 100);
@@ -290,6 +291,14 @@ public class GoogleApiStandIn {
         mFiles.put(id, file);
         save();
         return file;
+    }
+
+    private static BufferedImage readImage(byte[] content) {
+        try {
+            return ImageIO.read(new java.io.ByteArrayInputStream(content));
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private JsonObject update(JsonObject file, JsonObject changes, Map<String, String> query) throws IOException {
