@@ -1,0 +1,95 @@
+package com.alnorex.sphere3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.alnorex.camerastandin.CameraStandIn;
+import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.camera.data.UPnPDevice;
+import com.alnorex.sphere3.camera.mgr.IpCameraScanner;
+import com.alnorex.sphere3.camera.model.DiscoveredCamera;
+import com.alnorex.sphere3.camera.model.WiFiCamera;
+import com.alnorex.sphere3.camera.model.WiFiCameraFactory;
+import com.alnorex.sphere3.camera.model.WirelessCamera;
+import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
+import com.alnorex.sphere3.core.CoreApplication;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The camera screen as a user drives it, on the Wi-Fi camera stand-in or a USB camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    private CameraStandIn mStandIn;
+    private ActivityController<CameraScreenActivity> mController;
+    private CameraScreenActivity mScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        mStandIn = new CameraStandIn("Desk Camera", "1234");
+        mStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (mScreen != null && !mScreen.isFinishing()) mScreen.onBackPressed();
+        mStandIn.stop();
+    }
+
+    /** Idles the main looper until the condition holds or 5 s pass. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Finds and connects the stand-in as the camera list does, then opens the screen on it. */
+    private CameraScreenActivity openOnWiFi() throws Exception {
+        IpCameraScanner scanner = new IpCameraScanner(RuntimeEnvironment.getApplication());
+        scanner.init(Collections.singletonList(InetAddress.getLoopbackAddress()));
+        List<UPnPDevice> found = new ArrayList<>();
+        scanner.scan((end, devices) -> { if (end) found.addAll(devices); });
+        await(() -> !found.isEmpty());
+        scanner.shutdown();
+        WiFiCamera camera = WiFiCameraFactory.create(found.get(0));
+        assertEquals(WirelessCamera.ConnectResult.SUCCESS, camera.connect("1234", new WirelessCamera.Listener() {
+            public void onDisconnected(Throwable cause) { }
+            public void onGetUpdateInfoStatusCmdResponse(GetUpdateInfoStatusCmd.Response resp) { }
+        }));
+        CoreApplication.getsInstance().setCameraObject(DiscoveredCamera.create(camera, true));
+        mController = Robolectric.buildActivity(CameraScreenActivity.class).setup();
+        return mScreen = mController.get();
+    }
+
+    @Test
+    public void opensOnAWiFiCameraWithItsStreamAndBattery() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        View player = screen.findViewById(R.id.aver_video_player);
+        assertSame(player, GSYVideoManager.instance().getPlayer());
+        assertEquals("rtsp://127.0.0.1:8557/PSIA/Streaming/channels/2?videoCodecType=H.264",
+                ReflectionHelpers.getField(player, "mUrl"));
+        await(() -> screen.findViewById(R.id.img_battery).getVisibility() == View.VISIBLE);
+    }
+}
