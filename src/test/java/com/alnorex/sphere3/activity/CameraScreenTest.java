@@ -5,19 +5,28 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.alnorex.camerastandin.CameraStandIn;
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.camera.data.CameraModel;
 import com.alnorex.sphere3.camera.data.UPnPDevice;
 import com.alnorex.sphere3.camera.mgr.IpCameraScanner;
 import com.alnorex.sphere3.camera.model.DiscoveredCamera;
+import com.alnorex.sphere3.camera.model.UsbCamera;
+import com.alnorex.sphere3.camera.model.UsbCameraFactory;
 import com.alnorex.sphere3.camera.model.WiFiCamera;
 import com.alnorex.sphere3.camera.model.WiFiCameraFactory;
 import com.alnorex.sphere3.camera.model.WirelessCamera;
 import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
 import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.misc.CameraSettingsInfo;
+import com.serenegiant.usb.USBMonitor;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.After;
@@ -80,6 +89,42 @@ public class CameraScreenTest {
         CoreApplication.getsInstance().setCameraObject(DiscoveredCamera.create(camera, true));
         mController = Robolectric.buildActivity(CameraScreenActivity.class).setup();
         return mScreen = mController.get();
+    }
+
+    /** Attaches a document camera on USB, connects it through the USB monitor and opens the screen on it. */
+    private CameraScreenActivity openOnUsb() throws Exception {
+        UsbManager usbManager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.U50.vendorID(), CameraModel.U50.productID(),
+                0xEF, 2, 1, "Maker", "U50", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "0001"; }
+                });
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        UsbCamera camera = UsbCameraFactory.create(CameraModel.U50);
+        List<USBMonitor.UsbControlBlock> blocks = new ArrayList<>();
+        USBMonitor monitor = new USBMonitor(RuntimeEnvironment.getApplication(), new USBMonitor.OnDeviceConnectListener() {
+            public void onAttach(UsbDevice d) { }
+            public void onDettach(UsbDevice d) { }
+            public void onConnect(UsbDevice d, USBMonitor.UsbControlBlock block, boolean createNew) { blocks.add(block); }
+            public void onDisconnect(UsbDevice d, USBMonitor.UsbControlBlock block) { }
+            public void onCancel(UsbDevice d) { }
+        });
+        camera.setUsbMonitor(monitor);
+        camera.setUsbDevice(device);
+        assertTrue(camera.connectToUsbCamera());
+        await(() -> !blocks.isEmpty());
+        camera.setUsbControlBlock(blocks.get(0));
+        CoreApplication.getsInstance().setCameraSettingsInfo(new CameraSettingsInfo(camera));
+        CoreApplication.getsInstance().setCameraObject(DiscoveredCamera.create(camera, true));
+        mController = Robolectric.buildActivity(CameraScreenActivity.class).setup();
+        return mScreen = mController.get();
+    }
+
+    @Test
+    public void opensOnAUsbCameraWithItsPreview() throws Exception {
+        CameraScreenActivity screen = openOnUsb();
+        UsbCamera camera = (UsbCamera) CoreApplication.getsInstance().getCameraObject().averCameraObj();
+        await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
+        assertEquals(View.GONE, screen.findViewById(R.id.aver_video_player).getVisibility());
     }
 
     @Test
