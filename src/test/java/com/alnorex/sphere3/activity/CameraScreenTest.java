@@ -9,7 +9,13 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import androidx.appcompat.widget.ListPopupWindow;
+
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.alnorex.camerastandin.CameraStandIn;
@@ -25,8 +31,11 @@ import com.alnorex.sphere3.camera.model.WiFiCameraFactory;
 import com.alnorex.sphere3.camera.model.WirelessCamera;
 import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
 import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.fragment.RecordSettingsFragment;
+import com.alnorex.sphere3.fragment.SettingsDialogFragment;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
 import com.serenegiant.usb.USBMonitor;
+import com.google.android.material.tabs.TabLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.After;
@@ -39,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +135,50 @@ public class CameraScreenTest {
         UsbCamera camera = (UsbCamera) CoreApplication.getsInstance().getCameraObject().averCameraObj();
         await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
         assertEquals(View.GONE, screen.findViewById(R.id.aver_video_player).getVisibility());
+    }
+
+    /** Taps a toolbar tool; the default toolbar is Freeze, Annotate, Screenshot, Record, Snipping, Focus, Splitscreen, Rotate. */
+    static void tapTool(CameraScreenActivity screen, int index) {
+        ((ViewGroup) screen.findViewById(R.id.layout_toolbar_item)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the settings dialog on the given tab (camera, display, record, advanced). */
+    static SettingsDialogFragment openSettings(CameraScreenActivity screen, int tab) {
+        screen.findViewById(R.id.img_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsDialogFragment settings = (SettingsDialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("fragment_dialog_display");
+        ((TabLayout) settings.getView().findViewById(R.id.layout_tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    static View settingsPage(SettingsDialogFragment settings, Class<?> page) {
+        for (Fragment f : settings.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(page + " not shown");
+    }
+
+    @Test
+    public void snapshotIsSavedInTheImageFormatChosenInRecordSettings() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        SettingsDialogFragment settings = openSettings(screen, 2);
+        settingsPage(settings, RecordSettingsFragment.class).findViewById(R.id.spinner_file_format_type).performClick();
+        for (Fragment f : settings.getChildFragmentManager().getFragments()) {
+            if (f instanceof RecordSettingsFragment) {
+                ((ListPopupWindow) ReflectionHelpers.getField(f, "listPopupWindow")).performItemClick(1); // PNG
+            }
+        }
+        settings.getView().findViewById(R.id.btn_settings_done).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Screen Capture");
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        tapTool(screen, 2);
+        await(() -> folder.list() != null && folder.list().length == 1);
+        File shot = folder.listFiles()[0];
+        assertTrue(shot.getName().endsWith(".png"));
+        assertTrue(BitmapFactory.decodeFile(shot.getPath()).getWidth() > 0);
     }
 
     @Test
