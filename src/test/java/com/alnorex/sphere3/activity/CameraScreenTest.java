@@ -65,7 +65,16 @@ public class CameraScreenTest {
     @Before
     public void setUp() throws Exception {
         mStandIn = new CameraStandIn("Desk Camera", "1234");
-        mStandIn.start();
+        for (int i = 0; ; i++) { // the stand-in's fixed ports may still be held by another run
+            try {
+                mStandIn.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 100) throw e;
+                try { mStandIn.stop(); } catch (NullPointerException partlyStarted) { }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -179,6 +188,20 @@ public class CameraScreenTest {
         File shot = folder.listFiles()[0];
         assertTrue(shot.getName().endsWith(".png"));
         assertTrue(BitmapFactory.decodeFile(shot.getPath()).getWidth() > 0);
+    }
+
+    @Test
+    public void snipSavesTheCropWindowOfTheView() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        tapTool(screen, 4);
+        View crop = screen.findViewById(R.id.cropImageView);
+        screen.findViewById(R.id.btnCapture).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Screen Capture");
+        await(() -> folder.list() != null && folder.list().length == 1);
+        assertTrue(folder.listFiles()[0].getName().endsWith(".jpg"));
+        File[] cut = screen.getCacheDir().listFiles((dir, name) -> name.startsWith("cropped"));
+        assertEquals(crop.getWidth() / 2, BitmapFactory.decodeFile(cut[0].getPath()).getWidth());
     }
 
     @Test
