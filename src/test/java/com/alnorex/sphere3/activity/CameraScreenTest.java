@@ -9,12 +9,25 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
+import static android.Manifest.permission.READ_MEDIA_AUDIO;
+import static android.Manifest.permission.READ_MEDIA_IMAGES;
+import static android.Manifest.permission.READ_MEDIA_VIDEO;
+import static android.Manifest.permission.RECORD_AUDIO;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
 import androidx.appcompat.widget.ListPopupWindow;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import android.view.View;
 
@@ -31,9 +44,13 @@ import com.alnorex.sphere3.camera.model.WiFiCameraFactory;
 import com.alnorex.sphere3.camera.model.WirelessCamera;
 import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
 import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.core.service.ScreenShareService;
+import com.alnorex.sphere3.fragment.CameraSettingsFragment;
+import com.alnorex.sphere3.fragment.DisplaySettingsFragment;
 import com.alnorex.sphere3.fragment.RecordSettingsFragment;
 import com.alnorex.sphere3.fragment.SettingsDialogFragment;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
+import com.alnorex.sphere3.pref.CameraScreenSharedPref;
 import com.serenegiant.usb.USBMonitor;
 import com.google.android.material.tabs.TabLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -46,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -64,6 +82,8 @@ public class CameraScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        AccountScreensTest.resetAccountSingletons(); // the prefs keep the first test's context
+        ReflectionHelpers.setStaticField(CameraScreenSharedPref.class, "sInstance", null);
         mStandIn = new CameraStandIn("Desk Camera", "1234");
         for (int i = 0; ; i++) { // the stand-in's fixed ports may still be held by another run
             try {
@@ -80,6 +100,7 @@ public class CameraScreenTest {
     @After
     public void tearDown() {
         if (mScreen != null && !mScreen.isFinishing()) mScreen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         mStandIn.stop();
     }
 
@@ -202,6 +223,87 @@ public class CameraScreenTest {
         assertTrue(folder.listFiles()[0].getName().endsWith(".jpg"));
         File[] cut = screen.getCacheDir().listFiles((dir, name) -> name.startsWith("cropped"));
         assertEquals(crop.getWidth() / 2, BitmapFactory.decodeFile(cut[0].getPath()).getWidth());
+    }
+
+    static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void recordingStartsTheServiceAfterConsentAndStops() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO,
+                READ_MEDIA_AUDIO, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000); // 4 GB free
+        tapTool(screen, 3);
+        View recordButton = latestPopup().findViewById(R.id.txt_recording);
+        recordButton.performClick();
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenShareService.class.getName(), start.getComponent().getClassName());
+        assertEquals("START", start.getStringExtra("ACTION"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_record_timer).getVisibility());
+        recordButton.performClick();
+        assertEquals("STOP", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("ACTION"));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_record_timer).getVisibility());
+    }
+
+    @Test
+    public void countDownTimerSetInItsDialogRunsOutWithTheAlertSound() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        ((Switch) settingsPage(openSettings(screen, 1), DisplaySettingsFragment.class).findViewById(R.id.switch_mode)).setChecked(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_count_down_timer).getVisibility());
+        screen.findViewById(R.id.txt_count_down_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View timer = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimerDialog")).getView();
+        ((NumberPicker) timer.findViewById(R.id.minutes_picker)).setValue(0);
+        ((NumberPicker) timer.findViewById(R.id.seconds_picker)).setValue(1); // 5 s
+        timer.findViewById(R.id.btn_timer_save).performClick();
+        TextView count = screen.findViewById(R.id.txt_count_down_timer);
+        assertEquals("00:05", count.getText().toString());
+        screen.findViewById(R.id.btn_timer_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("00:00", count.getText().toString());
+        shadowOf(screen.soundPool).notifyResourceLoaded(R.raw.ariel, true);
+        assertTrue(shadowOf(screen.soundPool).wasResourcePlayed(R.raw.ariel));
+    }
+
+    @Test
+    public void freezeAndManualFocusReachTheCamera() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        WiFiCamera camera = (WiFiCamera) CoreApplication.getsInstance().getCameraObject().averCameraObj();
+        tapTool(screen, 0);
+        assertTrue(camera.sendGetFreezeCmd());
+        tapTool(screen, 5);
+        SeekBar focus = latestPopup().findViewById(R.id.focus_change_manual_seekbar);
+        focus.setProgress(25);
+        shadowOf(focus).getOnSeekBarChangeListener().onStopTrackingTouch(focus);
+        assertEquals(150, camera.sendGetFocusPosCmd()); // a quarter of the stand-in's range 0..600
+    }
+
+    @Test
+    public void brightnessChangedInCameraSettingsReachesTheCamera() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        WiFiCamera camera = (WiFiCamera) CoreApplication.getsInstance().getCameraObject().averCameraObj();
+        SeekBar brightness = settingsPage(openSettings(screen, 0), CameraSettingsFragment.class).findViewById(R.id.seekbar_brightness);
+        await(() -> shadowOf(brightness).getOnSeekBarChangeListener() != null);
+        brightness.setProgress(100);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(255, camera.sendGetBrightnessCmd());
+    }
+
+    @Test
+    public void toolbarShowsTheToolsChosenInDisplaySettings() throws Exception {
+        CameraScreenActivity screen = openOnWiFi();
+        SettingsDialogFragment settings = openSettings(screen, 1);
+        View display = settingsPage(settings, DisplaySettingsFragment.class);
+        display.findViewById(R.id.btn_record).performClick();
+        display.findViewById(R.id.btn_rotate).performClick();
+        settings.getView().findViewById(R.id.btn_settings_done).performClick();
+        assertEquals(6, ((ViewGroup) screen.findViewById(R.id.layout_toolbar_item)).getChildCount());
+        assertEquals(java.util.Arrays.asList("Freeze", "Annotate", "Screenshot", "Snipping", "Focus", "Splitscreen"),
+                CameraScreenSharedPref.instance(screen).getToolBarSelectedItems());
     }
 
     @Test
