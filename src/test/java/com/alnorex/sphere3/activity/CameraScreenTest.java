@@ -17,10 +17,13 @@ import static android.Manifest.permission.RECORD_AUDIO;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -50,7 +53,9 @@ import com.alnorex.sphere3.fragment.DisplaySettingsFragment;
 import com.alnorex.sphere3.fragment.RecordSettingsFragment;
 import com.alnorex.sphere3.fragment.SettingsDialogFragment;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
+import com.alnorex.sphere3.model.library.LocalDriveFileModel;
 import com.alnorex.sphere3.pref.CameraScreenSharedPref;
+import com.alnorex.sphere3.widget.HorizontalListView;
 import com.serenegiant.usb.USBMonitor;
 import com.google.android.material.tabs.TabLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -67,6 +72,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -304,6 +310,42 @@ public class CameraScreenTest {
         assertEquals(6, ((ViewGroup) screen.findViewById(R.id.layout_toolbar_item)).getChildCount());
         assertEquals(java.util.Arrays.asList("Freeze", "Annotate", "Screenshot", "Snipping", "Focus", "Splitscreen"),
                 CameraScreenSharedPref.instance(screen).getToolBarSelectedItems());
+    }
+
+    /** Taps the thumbnail of the first entry the picker's grid shows. */
+    static void tapFirstInPicker(GridView grid) {
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgview_select_thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void splitScreenShowsALocalImageChosenInThePicker() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Screen Capture");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "board.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraScreenActivity screen = openOnWiFi();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the tool's double-tap guard
+        tapTool(screen, 6);
+        View split = latestPopup();
+        split.findViewById(R.id.img_splitscreen_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_dialog_display")).getView();
+        GridView grid = picker.findViewById(R.id.grid_select_file);
+        tapFirstInPicker(grid); // the Screen Capture folder
+        await(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) instanceof LocalDriveFileModel
+                && ((LocalDriveFileModel) grid.getAdapter().getItem(0)).isFile());
+        tapFirstInPicker(grid); // board.png
+        picker.findViewById(R.id.btn_select_done).performClick();
+        HorizontalListView list = split.findViewById(R.id.horizontal_file_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
+        split.findViewById(R.id.img_splitscreen_done).performClick();
+        ViewGroup files = screen.findViewById(R.id.layout_selected_files);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(1, files.getChildCount());
+        assertTrue(((ImageView) files.getChildAt(0)).getDrawable() != null);
     }
 
     @Test
