@@ -53,7 +53,6 @@ import com.alnorex.sphere3.fragment.DisplaySettingsFragment;
 import com.alnorex.sphere3.fragment.RecordSettingsFragment;
 import com.alnorex.sphere3.fragment.SettingsDialogFragment;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
-import com.alnorex.sphere3.model.library.LocalDriveFileModel;
 import com.alnorex.sphere3.pref.CameraScreenSharedPref;
 import com.alnorex.sphere3.widget.HorizontalListView;
 import com.serenegiant.usb.USBMonitor;
@@ -312,10 +311,9 @@ public class CameraScreenTest {
                 CameraScreenSharedPref.instance(screen).getToolBarSelectedItems());
     }
 
-    /** Taps the thumbnail of the first entry the picker's grid shows. */
-    static void tapFirstInPicker(GridView grid) {
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgview_select_thumbnail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The first entry the picker's grid shows. */
+    static View firstInPicker(GridView grid) {
+        return grid.getAdapter().getView(0, null, grid);
     }
 
     @Test
@@ -334,13 +332,12 @@ public class CameraScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         View picker = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_dialog_display")).getView();
         GridView grid = picker.findViewById(R.id.grid_select_file);
-        tapFirstInPicker(grid); // the Screen Capture folder
-        await(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) instanceof LocalDriveFileModel
-                && ((LocalDriveFileModel) grid.getAdapter().getItem(0)).isFile());
-        tapFirstInPicker(grid); // board.png
+        firstInPicker(grid).findViewById(R.id.imgview_select_thumbnail).performClick(); // the Screen Capture folder
+        await(() -> "board.png".equals(((TextView) firstInPicker(grid).findViewById(R.id.edit_txt_camera_name)).getText().toString()));
+        firstInPicker(grid).findViewById(R.id.imgview_select_thumbnail).performClick();
         picker.findViewById(R.id.btn_select_done).performClick();
         HorizontalListView list = split.findViewById(R.id.horizontal_file_listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
+        list.findViewById(R.id.checkBox).performClick();
         split.findViewById(R.id.img_splitscreen_done).performClick();
         ViewGroup files = screen.findViewById(R.id.layout_selected_files);
         assertEquals(View.VISIBLE, files.getVisibility());
