@@ -1,0 +1,183 @@
+package com.alnorex.sphere3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
+import com.alnorex.sphere3.constant.AppPath;
+import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.fragment.LibraryFragment;
+import com.alnorex.sphere3.pref.LibrarySharedPref;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The dashboard's library tab as a user drives it, on files put in the media folder (My Drive).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabTest {
+
+    private DashboardActivity mDashboard;
+    private final File mImages = AppPath.defaultImageFolder();
+
+    @Before
+    public void openLibraryTab() throws Exception {
+        AccountScreensTest.resetAccountSingletons();
+        AppConstant.GRIDTOLISTORIENTATION = 1;
+        CoreApplication.setCurrentLibraryDrive(null);
+        for (String flag : new String[]{"IS_RECENT_CLICKED", "IS_SHOW_ALL_CLICKED", "IS_FAVORITE_CLICKED"}) {
+            Field field = LibraryFragment.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        Field sortPref = LibrarySharedPref.class.getDeclaredField("manager");
+        sortPref.setAccessible(true);
+        sortPref.set(null, null);
+        assertTrue(mImages.mkdirs() && AppPath.defaultVideoFolder().mkdirs());
+        file("beach.jpg", 0);
+        file("apple.png", 0);
+        mDashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((BottomNavigationView) mDashboard.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.library_tab);
+        settle();
+        grantAskedPermissions();
+    }
+
+    /** The user allows what the library asks for (media access); it then lists the media folder. */
+    private void grantAskedPermissions() throws InterruptedException {
+        ShadowActivity.PermissionsRequest asked = shadowOf(mDashboard).getLastRequestedPermission();
+        mDashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        settle();
+    }
+
+    private File file(String name, int daysOld) throws Exception {
+        File file = new File(mImages, name);
+        assertTrue(file.createNewFile());
+        assertTrue(file.setLastModified(System.currentTimeMillis() - daysOld * 86_400_000L));
+        return file;
+    }
+
+    /** Lets the presenter's worker threads end and their results reach the screen. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
+    /** A user's tap, a second after the last one. */
+    private void tap(View view) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        settle();
+        System.out.println("SHOWN " + shown() + " title=" + ((TextView) mDashboard.findViewById(R.id.txt_fragment_name)).getText());
+    }
+
+    private void tap(int id) throws InterruptedException {
+        tap(mDashboard.findViewById(id));
+    }
+
+    /** The shown texts under a view, in order. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private List<String> shown() {
+        return texts(mDashboard.findViewById(R.id.fragment_container), new ArrayList<>());
+    }
+
+    private static View named(View root, String name) {
+        if (root instanceof TextView && name.contentEquals(((TextView) root).getText()) && root.getId() == R.id.edit_txt_camera_name) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = named(((ViewGroup) root).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A view of the grid item or list row that shows this name. */
+    private View item(String name, int id) {
+        View row = named(mDashboard.findViewById(R.id.fragment_container), name);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    private View thumbnail(String name) {
+        View grid = item(name, R.id.img_card_bg);
+        return grid != null ? grid : item(name, R.id.imgview_thumbnail);
+    }
+
+    private View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void browseIntoAFolderAndBack() throws Exception {
+        assertTrue(shown().containsAll(List.of("Folders", "Screen Capture", "Recording")));
+        tap(thumbnail("Screen Capture"));
+        assertEquals("Screen Capture", ((TextView) mDashboard.findViewById(R.id.txt_fragment_name)).getText().toString());
+        assertTrue(shown().containsAll(List.of("apple.png", "beach.jpg")));
+        tap(R.id.btn_back);
+        assertTrue(shown().contains("Recording"));
+        assertFalse(shown().contains("beach.jpg"));
+    }
+
+    @Test
+    public void recentShowsANewFileAndNotAnOldOne() throws Exception {
+        file("old.jpg", 10);
+        tap(R.id.btn_recent);
+        assertTrue(shown().contains("beach.jpg"));
+        assertFalse(shown().contains("old.jpg"));
+    }
+
+    @Test
+    public void markAndListAFavourite() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        tap(item("beach.jpg", R.id.imgview_bookmark));
+        tap(R.id.btn_back);
+        tap(R.id.btn_favorite_cameras);
+        assertTrue(shown().contains("beach.jpg"));
+        assertFalse(shown().contains("apple.png"));
+    }
+
+    @Test
+    public void sortByName() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        tap(R.id.btn_sort_list);
+        tap(popup().findViewById(R.id.radiobtn_alphabetically));
+        List<String> names = shown();
+        assertTrue(names.indexOf("apple.png") < names.indexOf("beach.jpg"));
+    }
+}
