@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.constant.AppPath;
 import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.fragment.AdapterFilesDialogFragment;
 import com.alnorex.sphere3.fragment.LibraryFragment;
 import com.alnorex.sphere3.pref.LibrarySharedPref;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,7 +95,6 @@ public class LibraryTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         settle();
-        System.out.println("SHOWN " + shown() + " title=" + ((TextView) mDashboard.findViewById(R.id.txt_fragment_name)).getText());
     }
 
     private void tap(int id) throws InterruptedException {
@@ -179,5 +183,71 @@ public class LibraryTabTest {
         tap(popup().findViewById(R.id.radiobtn_alphabetically));
         List<String> names = shown();
         assertTrue(names.indexOf("apple.png") < names.indexOf("beach.jpg"));
+    }
+
+    /** Opens the item's menu and taps one of its entries. */
+    private void menu(String name, int entry) throws InterruptedException {
+        tap(item(name, R.id.btn_camera_info));
+        tap(popup().findViewById(entry));
+    }
+
+    private View dialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void renameMoveAndDeleteChangeTheFiles() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        menu("beach.jpg", R.id.txt_edit_name);
+        ((EditText) dialog(R.id.edittxt_edit_name)).setText("shore");
+        tap(dialog(R.id.btn_edit_name));
+        assertTrue(new File(mImages, "shore.jpg").exists() && !new File(mImages, "beach.jpg").exists());
+        assertTrue(shown().contains("shore.jpg"));
+
+        menu("shore.jpg", R.id.txt_move);
+        AdapterFilesDialogFragment move = (AdapterFilesDialogFragment) mDashboard.getSupportFragmentManager().findFragmentByTag("fragment_dialog_display");
+        settle();
+        View recording = named(move.getView(), "Recording");
+        tap(((ViewGroup) recording.getParent().getParent()).findViewById(R.id.imgview_select_thumbnail));
+        tap(move.getView().findViewById(R.id.btn_select_done));
+        assertTrue(new File(AppPath.defaultVideoFolder(), "shore.jpg").exists() && !new File(mImages, "shore.jpg").exists());
+
+        menu("apple.png", R.id.txt_delete);
+        tap(dialog(R.id.btn_delete));
+        assertFalse(new File(mImages, "apple.png").exists());
+        assertFalse(shown().contains("apple.png"));
+    }
+
+    @Test
+    public void searchFindsAFileAndReportsNoneForAMissingName() throws Exception {
+        tap(R.id.btn_search);
+        EditText search = mDashboard.findViewById(R.id.edt_search);
+        search.setText("beach");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        List<String> found = texts(mDashboard.findViewById(R.id.recyclerview_search), new ArrayList<>());
+        assertEquals(List.of("beach.jpg"), found);
+        search.setText("zebra");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(View.VISIBLE, mDashboard.findViewById(R.id.search_not_found).getVisibility());
+    }
+
+    @Test
+    public void anImageOpensFullScreenAndAPdfOpensAndJoinsQuickAccess() throws Exception {
+        file("notes.pdf", 0);
+        tap(thumbnail("Screen Capture"));
+        tap(thumbnail("beach.jpg"));
+        Intent view = shadowOf(mDashboard).getNextStartedActivity();
+        ImageFullViewActivity full = Robolectric.buildActivity(ImageFullViewActivity.class, view).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, full.findViewById(R.id.image_full_view).getVisibility());
+
+        tap(thumbnail("notes.pdf"));
+        Intent pdf = shadowOf(mDashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        tap(R.id.btn_back);
+        assertTrue(shown().containsAll(List.of("Quick Access", "notes.pdf")));
     }
 }
