@@ -132,7 +132,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     public static final String TAG = LibraryFragment.class.getSimpleName();
     private String mContentTitle;
     private String mContentTitleForMove;
-    private String mDeleteString;
+    private String mDeleteString, mUploadString;
     private String mCancelString;
 
     // My Drive
@@ -3043,8 +3043,10 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             ((DashboardActivity) mContext).setTitleBarVisibilty(false);
         mDeleteString = mContext.getString(R.string.delete);
         mCancelString = mContext.getString(R.string.cancel);
+        mUploadString = mContext.getString(R.string.upload);
         // The items carry no ids. onActionItemClicked tells them apart by comparing titles with
         // these strings.
+        menu.add(mUploadString);
         menu.add(mDeleteString);
         menu.add(mCancelString);
         return true;
@@ -3086,12 +3088,16 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         String clickText = item.getTitle().toString();
-        if (clickText.equals(mDeleteString)) {
+        // Upload and Delete both start from the selection saved in SignInSharedPref; upload
+        // offers the drives (showDialogUploadSelection), which read that saved list.
+        if (clickText.equals(mDeleteString) || clickText.equals(mUploadString)) {
             isUploadCanceled = false;
             mSignInSharedPref.setFilePathList(mSelectedFileList);
             mUserCredentials = mSignInSharedPref.getCurrentlySignedInCredentials();
             filePathList = mSelectedFileList;
-            if (filePathList.size() >= 1) {
+            if (filePathList.size() >= 1 && clickText.equals(mUploadString)) {
+                showDialogUploadSelection(filePathList);
+            } else if (filePathList.size() >= 1) {
                 final Dialog confirmDialog = new Dialog(mContext);
                 @SuppressLint("InflateParams") View view = LayoutInflater.from(mContext).inflate(R.layout.layout_delete_alert_dialog, null);
                 confirmDialog.setContentView(view);
@@ -3139,8 +3145,12 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
         mIsMultipleSelect = false;
         mSelectedFileList.clear();
         mSelectedFileMap.clear();
-        mActionMode.finish();
+        // Cleared before finish(), which calls back here: the second pass then finds no mode to
+        // finish again.
+        ActionMode finishing = mActionMode;
         mActionMode = null;
+        if (finishing != null)
+            finishing.finish();
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
         if (mHorizontalAdapter != null && AppConstant.GRIDTOLISTORIENTATION == 1) {

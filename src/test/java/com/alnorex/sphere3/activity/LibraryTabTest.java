@@ -1,5 +1,6 @@
 package com.alnorex.sphere3.activity;
 
+import static com.alnorex.sphere3.activity.AccountScreensTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.alnorex.sphere3.core.CoreApplication;
 import com.alnorex.sphere3.fragment.AdapterFilesDialogFragment;
 import com.alnorex.sphere3.fragment.LibraryFragment;
 import com.alnorex.sphere3.pref.LibrarySharedPref;
+import com.alnorex.sphere3.pref.SignInSharedPref;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -85,7 +89,7 @@ public class LibraryTabTest {
     /** Lets the presenter's worker threads end and their results reach the screen. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
     }
@@ -249,5 +253,55 @@ public class LibraryTabTest {
         assertEquals("application/pdf", pdf.getType());
         tap(R.id.btn_back);
         assertTrue(shown().containsAll(List.of("Quick Access", "notes.pdf")));
+    }
+
+    /** Taps Select, then the named files, then the action mode's entry. */
+    private void selectAnd(String entry, String... names) throws Exception {
+        tap(R.id.btn_select);
+        for (String name : names) {
+            tap(thumbnail(name));
+        }
+        Field modeField = LibraryFragment.class.getDeclaredField("mActionMode");
+        modeField.setAccessible(true);
+        LibraryFragment library = (LibraryFragment) mDashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ActionMode mode = (ActionMode) modeField.get(library);
+        for (int i = 0; i < mode.getMenu().size(); i++) {
+            if (entry.contentEquals(mode.getMenu().getItem(i).getTitle())) {
+                library.onActionItemClicked(mode, mode.getMenu().getItem(i));
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void severalSelectedFilesAreDeletedAndAnEmptyUploadIsRefused() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        selectAnd("Delete", "beach.jpg", "apple.png");
+        tap(dialog(R.id.btn_delete));
+        assertEquals(0, mImages.list().length);
+
+        selectAnd("Upload");
+        assertEquals(app().getString(R.string.please_select_files_to_upload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneDriveListsAFolderTakesAnUploadAndDeletesIt() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        selectAnd("Upload", "beach.jpg");
+        tap(dialog(R.id.login_with_microsoft_btn));
+        File uploaded = new File(app().getFilesDir(), "onedrive/AVer/beach.jpg");
+        assertTrue(uploaded.exists());
+
+        // OneDrive made the default drive, as the settings tab's drive choice stores it.
+        SignInSharedPref.instance(app()).setDefaultDrive("microsoftLogin");
+        ((BottomNavigationView) mDashboard.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.camera_tab);
+        ((BottomNavigationView) mDashboard.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.library_tab);
+        settle();
+        assertTrue(shown().containsAll(List.of("One Drive", "Folders", "AVer", "DCIM")));
+        tap(thumbnail("AVer"));
+        assertTrue(shown().contains("beach.jpg"));
+        menu("beach.jpg", R.id.txt_delete);
+        tap(dialog(R.id.btn_delete));
+        assertFalse(uploaded.exists());
     }
 }
