@@ -1,0 +1,319 @@
+package com.alnorex.sphere3.activity;
+
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.*;
+import android.hardware.usb.*;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.fragment.app.Fragment;
+
+import com.alnorex.camerastandin.CameraStandIn;
+import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.camera.data.CameraModel;
+import com.alnorex.sphere3.camera.data.UPnPDevice;
+import com.alnorex.sphere3.camera.mgr.IpCameraScanner;
+import com.alnorex.sphere3.camera.model.*;
+import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
+import com.alnorex.sphere3.core.CoreApplication;
+import com.alnorex.sphere3.core.service.ScreenShareService;
+import com.alnorex.sphere3.fragment.*;
+import com.alnorex.sphere3.misc.CameraSettingsInfo;
+import com.alnorex.sphere3.pref.CameraScreenSharedPref;
+import com.google.android.material.tabs.TabLayout;
+import com.serenegiant.usb.USBMonitor;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.*;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+/** The camera screen as a user drives it, on the Wi-Fi camera stand-in or a USB camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    private CameraStandIn mStandIn;
+    private CameraScreenActivity mScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountScreensTest.resetAccountSingletons(); // the prefs keep the first test's context
+        ReflectionHelpers.setStaticField(CameraScreenSharedPref.class, "sInstance", null);
+        mStandIn = new CameraStandIn("Desk Camera", "1234");
+        for (int i = 0; ; i++) { // its fixed ports may still be held by another run
+            try { mStandIn.start(); break; } catch (BindException e) { if (i == 100) throw e; Thread.sleep(200); }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (mScreen != null && !mScreen.isFinishing()) mScreen.onBackPressed();
+        idle();
+        mStandIn.stop();
+    }
+
+    static File shots() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Screen Capture");
+    }
+
+    static String savedShot() throws InterruptedException {
+        await(() -> shots().list() != null && shots().list().length == 1);
+        return shots().list()[0];
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the screen as the camera list's connect does. */
+    private CameraScreenActivity open(Object camera) {
+        CoreApplication.getsInstance().setCameraObject(DiscoveredCamera.create(camera, true));
+        return mScreen = Robolectric.buildActivity(CameraScreenActivity.class).setup().get();
+    }
+
+    /** Finds the stand-in by IP 127.0.0.1, connects with its passcode and opens the screen. */
+    private CameraScreenActivity openOnWiFi() throws Exception {
+        IpCameraScanner scanner = new IpCameraScanner(app());
+        scanner.init(Collections.singletonList(InetAddress.getLoopbackAddress()));
+        List<UPnPDevice> found = new ArrayList<>();
+        scanner.scan((end, devices) -> { if (end) found.addAll(devices); });
+        await(() -> !found.isEmpty());
+        scanner.shutdown();
+        WiFiCamera camera = WiFiCameraFactory.create(found.get(0));
+        assertEquals(WirelessCamera.ConnectResult.SUCCESS, camera.connect("1234", new WirelessCamera.Listener() {
+            public void onDisconnected(Throwable cause) { }
+            public void onGetUpdateInfoStatusCmdResponse(GetUpdateInfoStatusCmd.Response resp) { }
+        }));
+        return open(camera);
+    }
+
+    static WiFiCamera camera() {
+        return (WiFiCamera) CoreApplication.getsInstance().getCameraObject().averCameraObj();
+    }
+
+    /** Taps a tool; the default toolbar is Freeze, Annotate, Screenshot, Record, Snipping, Focus, Splitscreen, Rotate. */
+    void tapTool(int index) {
+        ((ViewGroup) mScreen.findViewById(R.id.layout_toolbar_item)).getChildAt(index).performClick();
+        idle();
+    }
+
+    static View latestPopup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    Fragment dialog(String tag) {
+        return mScreen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the settings dialog on a tab: 0 camera, 1 display, 2 record, 3 advanced. */
+    Fragment openSettings(int tab) {
+        mScreen.findViewById(R.id.img_settings).performClick();
+        idle();
+        Fragment settings = dialog("fragment_dialog_display");
+        ((TabLayout) settings.getView().findViewById(R.id.layout_tabs)).getTabAt(tab).select();
+        idle();
+        return settings.getChildFragmentManager().getFragments().stream().filter(f -> f.getClass() == new Class<?>[]{
+                CameraSettingsFragment.class, DisplaySettingsFragment.class, RecordSettingsFragment.class}[tab]).findFirst().get();
+    }
+
+    void tapSettingsDone() {
+        dialog("fragment_dialog_display").getView().findViewById(R.id.btn_settings_done).performClick();
+    }
+
+    @Test
+    public void opensOnAWiFiCameraWithItsStreamAndBattery() throws Exception {
+        var screen = openOnWiFi();
+        View player = screen.findViewById(R.id.aver_video_player);
+        await(() -> GSYVideoManager.instance().getPlayer() == player);
+        assertEquals("rtsp://127.0.0.1:8557/PSIA/Streaming/channels/2?videoCodecType=H.264",
+                ReflectionHelpers.getField(player, "mUrl"));
+        await(() -> screen.findViewById(R.id.img_battery).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void opensOnAUsbCameraWithItsPreview() throws Exception {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.U50.vendorID(), CameraModel.U50.productID(),
+                0xEF, 2, 1, "Maker", "U50", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true)
+                .build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "0001"; }
+                });
+        shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        UsbCamera camera = UsbCameraFactory.create(CameraModel.U50);
+        List<USBMonitor.UsbControlBlock> blocks = new ArrayList<>();
+        camera.setUsbMonitor(new USBMonitor(app(), new USBMonitor.OnDeviceConnectListener() {
+            public void onAttach(UsbDevice d) { }
+            public void onDettach(UsbDevice d) { }
+            public void onConnect(UsbDevice d, USBMonitor.UsbControlBlock block, boolean createNew) { blocks.add(block); }
+            public void onDisconnect(UsbDevice d, USBMonitor.UsbControlBlock block) { }
+            public void onCancel(UsbDevice d) { }
+        }));
+        camera.setUsbDevice(device);
+        assertTrue(camera.connectToUsbCamera());
+        camera.setUsbControlBlock(blocks.get(0));
+        CoreApplication.getsInstance().setCameraSettingsInfo(new CameraSettingsInfo(camera));
+        var screen = open(camera);
+        await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
+    }
+
+    @Test
+    public void snapshotIsSavedInTheImageFormatChosenInRecordSettings() throws Exception {
+        var screen = openOnWiFi();
+        Fragment record = openSettings(2);
+        record.getView().findViewById(R.id.spinner_file_format_type).performClick();
+        ((ListPopupWindow) ReflectionHelpers.getField(record, "listPopupWindow")).performItemClick(1); // PNG
+        tapSettingsDone();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        tapTool(2);
+        assertTrue(savedShot().endsWith(".png"));
+    }
+
+    @Test
+    public void snipSavesTheCropWindowOfTheView() throws Exception {
+        var screen = openOnWiFi();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        tapTool(4);
+        screen.findViewById(R.id.btnCapture).performClick();
+        assertTrue(savedShot().endsWith(".jpg"));
+        // The gallery copy is read back through MediaStore, which Robolectric fakes; check the cut itself.
+        File[] cut = screen.getCacheDir().listFiles((dir, name) -> name.startsWith("cropped"));
+        assertEquals(screen.findViewById(R.id.cropImageView).getWidth() / 2, BitmapFactory.decodeFile(cut[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void recordingStartsTheServiceAfterConsentAndStops() throws Exception {
+        var screen = openOnWiFi();
+        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000); // 4 GB free
+        tapTool(3);
+        View recordButton = latestPopup().findViewById(R.id.txt_recording);
+        recordButton.performClick();
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(new ComponentName(app(), ScreenShareService.class), start.getComponent());
+        assertEquals("START", start.getStringExtra("ACTION"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_record_timer).getVisibility());
+        recordButton.performClick();
+        assertEquals("STOP", shadowOf(app()).getNextStartedService().getStringExtra("ACTION"));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_record_timer).getVisibility());
+    }
+
+    @Test
+    public void countDownTimerSetInItsDialogRunsOutWithTheAlertSound() throws Exception {
+        var screen = openOnWiFi();
+        ((Switch) openSettings(1).getView().findViewById(R.id.switch_mode)).setChecked(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_count_down_timer).getVisibility());
+        TextView count = screen.findViewById(R.id.txt_count_down_timer);
+        count.performClick();
+        idle();
+        View timer = dialog("TimerDialog").getView();
+        ((NumberPicker) timer.findViewById(R.id.minutes_picker)).setValue(0);
+        ((NumberPicker) timer.findViewById(R.id.seconds_picker)).setValue(1); // 5 s
+        timer.findViewById(R.id.btn_timer_save).performClick();
+        assertEquals("00:05", count.getText().toString());
+        screen.findViewById(R.id.btn_timer_pause).performClick();
+        idleFor(6);
+        assertEquals("00:00", count.getText().toString());
+        shadowOf(screen.soundPool).notifyResourceLoaded(R.raw.ariel, true); // the alert has loaded
+        assertTrue(shadowOf(screen.soundPool).wasResourcePlayed(R.raw.ariel));
+    }
+
+    @Test
+    public void freezeAndManualFocusReachTheCamera() throws Exception {
+        openOnWiFi();
+        tapTool(0);
+        assertTrue(camera().sendGetFreezeCmd());
+        tapTool(5);
+        SeekBar focus = latestPopup().findViewById(R.id.focus_change_manual_seekbar);
+        focus.setProgress(25);
+        shadowOf(focus).getOnSeekBarChangeListener().onStopTrackingTouch(focus);
+        assertEquals(150, camera().sendGetFocusPosCmd()); // a quarter of the stand-in's range 0..600
+    }
+
+    @Test
+    public void brightnessChangedInCameraSettingsReachesTheCamera() throws Exception {
+        var screen = openOnWiFi();
+        SeekBar brightness = openSettings(0).getView().findViewById(R.id.seekbar_brightness);
+        await(() -> shadowOf(brightness).getOnSeekBarChangeListener() != null);
+        brightness.setProgress(100);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(255, camera().sendGetBrightnessCmd());
+    }
+
+    @Test
+    public void toolbarShowsTheToolsChosenInDisplaySettings() throws Exception {
+        var screen = openOnWiFi();
+        View display = openSettings(1).getView();
+        display.findViewById(R.id.btn_record).performClick();
+        display.findViewById(R.id.btn_rotate).performClick();
+        tapSettingsDone();
+        ViewGroup toolbar = screen.findViewById(R.id.layout_toolbar_item);
+        assertEquals(6, toolbar.getChildCount()); // Record and Rotate gone, the rest in their order:
+        assertSame(ReflectionHelpers.getField(screen, "mSnippingImageView"), toolbar.getChildAt(3));
+    }
+
+    static View first(GridView grid, int id) {
+        return grid.getAdapter().getView(0, null, grid).findViewById(id);
+    }
+
+    @Test
+    public void splitScreenShowsALocalImageChosenInThePicker() throws Exception {
+        shots().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(shots(), "board.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        var screen = openOnWiFi();
+        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+        idleFor(2); // past the tool's double-tap guard
+        tapTool(6);
+        View split = latestPopup();
+        split.findViewById(R.id.img_splitscreen_add).performClick();
+        idle();
+        View picker = dialog("fragment_dialog_display").getView();
+        GridView grid = picker.findViewById(R.id.grid_select_file);
+        first(grid, R.id.imgview_select_thumbnail).performClick(); // Screen Capture
+        await(() -> "board.png".equals(((TextView) first(grid, R.id.edit_txt_camera_name)).getText().toString()));
+        first(grid, R.id.imgview_select_thumbnail).performClick();
+        picker.findViewById(R.id.btn_select_done).performClick();
+        split.findViewById(R.id.horizontal_file_listview).findViewById(R.id.checkBox).performClick();
+        split.findViewById(R.id.img_splitscreen_done).performClick();
+        ViewGroup files = screen.findViewById(R.id.layout_selected_files);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(1, files.getChildCount());
+        assertNotNull(((ImageView) files.getChildAt(0)).getDrawable());
+    }
+}
