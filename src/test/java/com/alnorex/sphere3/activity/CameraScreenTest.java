@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.*;
 import android.hardware.usb.*;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import com.alnorex.sphere3.core.service.ScreenShareService;
 import com.alnorex.sphere3.fragment.*;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
 import com.alnorex.sphere3.pref.CameraScreenSharedPref;
+import com.alnorex.sphere3.pref.SignInSharedPref;
 import com.google.android.material.tabs.TabLayout;
 import com.serenegiant.usb.USBMonitor;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -37,6 +39,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -199,6 +202,23 @@ public class CameraScreenTest {
         await(() -> GSYVideoManager.instance().getPlayer() != null);
         tapTool(2);
         assertTrue(savedShot().endsWith(".png"));
+    }
+
+    @Test
+    public void lastCaptureUploadsToTheDefaultDriveAndWithNoNetworkTheAlertShows() throws Exception {
+        SignInSharedPref.instance(app()).setDefaultDrive("microsoftLogin");
+        openOnWiFi();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+        tapTool(2);
+        File uploaded = new File(app().getFilesDir(), "onedrive/AVer/" + savedShot());
+        await(uploaded::exists);
+
+        idleFor(3); // the saved-shot note closes and the screenshot tool is free again
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tapTool(2);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app().getString(R.string.no_internet_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
