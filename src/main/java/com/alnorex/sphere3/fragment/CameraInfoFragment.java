@@ -607,12 +607,13 @@ public class CameraInfoFragment extends CoreBaseDialogFragment implements View.O
                 if (!isAdded()) {
                     return;
                 }
-                // Only turning off changes the label. A successful change leaves it as it was.
+                // The label follows the new state: a passcode set or changed can be turned off.
                 if (turnOff) {
                     mPasscodeOnOffBtn.setText(getString(R.string.camera_info_turn_passcode));
                     dismissProgressBarDialog(
                             getString(R.string.turned_off_camera_passcode_successfully));
                 } else {
+                    mPasscodeOnOffBtn.setText(getString(R.string.camera_info_turn_passcode_off));
                     dismissProgressBarDialog(
                             getString(R.string.change_passcode_successfully));
                 }

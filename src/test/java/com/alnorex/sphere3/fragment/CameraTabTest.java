@@ -63,8 +63,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTabTest {
-    private CameraStandIn mStandIn;
-    private DashboardActivity mDashboard;
+    CameraStandIn mStandIn;
+    DashboardActivity mDashboard;
 
     @Before
     public void setUp() throws Exception {
@@ -94,11 +94,11 @@ public class CameraTabTest {
         }
     }
 
-    private static CoreApplication app() {
+    static CoreApplication app() {
         return (CoreApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static void joinWiFi(String ssid, String bssid) {
+    static void joinWiFi(String ssid, String bssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
@@ -106,7 +106,7 @@ public class CameraTabTest {
     }
 
     /** Opens the camera tab; optionally with the IP a user added before. */
-    private void openCameraTab(boolean rememberedIp) {
+    void openCameraTab(boolean rememberedIp) {
         // Real UPnP discovery multicasts beyond this machine: the tab's other scans are started
         // first, so its own start (which would add UPnP) is refused.
         app().cameraManager().startScan(EnumSet.of(ScanIdx.USB, ScanIdx.IP, ScanIdx.WIFI_AP), () -> { });
@@ -117,7 +117,7 @@ public class CameraTabTest {
     }
 
     /** Lets time pass on the main looper (and real time for the network) until done. */
-    private static boolean until(BooleanSupplier done) throws InterruptedException {
+    static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(500, MILLISECONDS);
             Thread.sleep(20);
@@ -125,7 +125,7 @@ public class CameraTabTest {
         return done.getAsBoolean();
     }
 
-    private View card(String name) {
+    View card(String name) {
         RecyclerView list = mDashboard.findViewById(recycler_view_cameras);
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
@@ -136,28 +136,28 @@ public class CameraTabTest {
         return null;
     }
 
-    private static View dialog(FragmentActivity screen, String tag) throws InterruptedException {
+    static View dialog(FragmentActivity screen, String tag) throws InterruptedException {
         FragmentManager fm = screen.getSupportFragmentManager();
         until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         return fm.findFragmentByTag(tag).requireView();
     }
 
-    private boolean toastIs(int id) throws InterruptedException {
+    boolean toastIs(int id) throws InterruptedException {
         return until(() -> app().getString(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean starts(Activity from, Class<?> screen) throws InterruptedException {
+    static boolean starts(Activity from, Class<?> screen) throws InterruptedException {
         return until(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && screen.getName().equals(next.getComponent().getClassName());
         });
     }
 
-    private static void type(View root, int id, String text) {
+    static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
@@ -167,6 +167,17 @@ public class CameraTabTest {
             type(addDialog, ids[i], octets[i]);
         }
         addDialog.findViewById(btn_next).performClick();
+    }
+
+    /** Plugs in a USB camera, its permission granted; returns the name its card shows. */
+    static String attachUsbCamera() {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.SDC_650.vendorID(), CameraModel.SDC_650.productID(),
+                0xEF, 2, 1, "Maker", "SDC-650", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "0001"; }
+                });
+        shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        return CameraModel.SDC_650.usbDisplayName();
     }
 
     @Test
@@ -266,13 +277,7 @@ public class CameraTabTest {
     @Test
     public void usbCameraAttachedAndListed() throws Exception {
         openCameraTab(false);
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.SDC_650.vendorID(), CameraModel.SDC_650.productID(),
-                0xEF, 2, 1, "Maker", "SDC-650", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
-                    public String getSerial(String packageName) { return "0001"; }
-                });
-        shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        String name = CameraModel.SDC_650.usbDisplayName();
+        String name = attachUsbCamera();
         assertTrue(until(() -> card(name) != null));
         card(name).findViewById(btn_play).performClick();
         assertTrue(starts(mDashboard, CameraScreenActivity.class));
