@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -180,6 +181,21 @@ public class CameraTabTest {
         return CameraModel.SDC_650.usbDisplayName();
     }
 
+    /** Opens the tab with a camera in access-point mode listed, and starts its setup from its card. */
+    ActivityController<ApModeActivity> startApModeSetup() throws InterruptedException {
+        shadowOf(app().getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("SDC650-650001", "02:00:00:00:65:01", "[ESS]", -40, 2412),
+                ShadowScanResult.newInstance("Classroom", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        ApModeSharedPref.instance(app()).setApModeCameraLastIp("650001", "127.0.0.1");
+        openCameraTab(false);
+        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertTrue(until(() -> card("SDC650-650001") != null));
+        card("SDC650-650001").findViewById(btn_connect).performClick();
+        Intent intent = shadowOf(mDashboard).getNextStartedActivity();
+        assertEquals(ApModeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ApModeActivity.class, intent).setup();
+    }
+
     @Test
     public void addByIpAndItsRefusals() throws Exception {
         openCameraTab(false);
@@ -285,17 +301,7 @@ public class CameraTabTest {
 
     @Test
     public void accessPointSetupToItsEnd() throws Exception {
-        shadowOf(app().getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("SDC650-650001", "02:00:00:00:65:01", "[ESS]", -40, 2412),
-                ShadowScanResult.newInstance("Classroom", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
-        ApModeSharedPref.instance(app()).setApModeCameraLastIp("650001", "127.0.0.1");
-        openCameraTab(false);
-        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        assertTrue(until(() -> card("SDC650-650001") != null));
-        card("SDC650-650001").findViewById(btn_connect).performClick();
-        Intent intent = shadowOf(mDashboard).getNextStartedActivity();
-        assertEquals(ApModeActivity.class.getName(), intent.getComponent().getClassName());
-        ApModeActivity apMode = Robolectric.buildActivity(ApModeActivity.class, intent).setup().get();
+        ApModeActivity apMode = startApModeSetup().get();
 
         // The phone joins the camera's access point and reports it on its connectivity thread.
         ConnectivityManager.NetworkCallback joined =
