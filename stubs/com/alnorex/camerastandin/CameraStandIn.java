@@ -2,7 +2,8 @@
  * Stand-in for the Wi-Fi document camera, a device these machines lack. Plain Java, listening on
  * 127.0.0.1 only: the device description over HTTP (port 80, /SDC-650.xml), the control protocol on
  * TCP 9527 (frames, commands and password data as the app's own protocol classes define them) and
- * SSDP M-SEARCH sent to it on UDP 1900. It keeps what it is set to, in memory.
+ * SSDP M-SEARCH sent to it on UDP 1900. It keeps what it is set to, in memory; like the camera, it
+ * drops its viewer a second after a bit-rate, resolution or camera-mode change, for the app to reconnect.
  *
  * Run: java -cp target/classes:$(cat target/cp.txt) com.alnorex.camerastandin.CameraStandIn [name [passcode]]
  */
@@ -256,6 +257,13 @@ public class CameraStandIn {
             case SET_EXPOSURE_MODE: case SET_EXPOSURE: case SET_FLICKER: case SET_RESOLUTION:
             case SET_FREEZE: case SWITCH_CAMERA_FUNC_MODE:
                 mValues.put(id, data.getInt());
+                if (id == CameraCommandID.SET_BIT_RATE || id == CameraCommandID.SET_RESOLUTION || id == CameraCommandID.SET_PREVIEW_MODE) {
+                    // The camera restarts its stream for these, dropping its viewer a moment later.
+                    startDaemon(() -> {
+                        try { Thread.sleep(1000); } catch (InterruptedException ignored) { }
+                        closeQuietly(client);
+                    });
+                }
                 break;
             case GET_BRIGHTNESS: reply = ints(mValues.get(CameraCommandID.SET_BRIGHTNESS)); break;
             case GET_CONTRAST: reply = ints(mValues.get(CameraCommandID.SET_CONTRAST)); break;

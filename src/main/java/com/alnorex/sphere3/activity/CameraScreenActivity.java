@@ -3607,6 +3607,8 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
      */
     public void startTimer() {
         linearLayoutTimerView.setVisibility(View.VISIBLE);
+        // A tick still pending from before a quick pause would otherwise run a second clock.
+        txtTimerView.removeCallbacks(incrementer);
         incrementer = new Runnable() {
             @Override
             public void run() {
@@ -3622,6 +3624,8 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     if (mStorage>0 && mStorage<600000000L) {
                         runOnUiThread(()-> {
                             ((TextView) recordingOptionsView.findViewById(R.id.txt_recording)).setText(R.string.recording);
+                            // The service is stopped too, so the video is saved as the hint then says.
+                            startService(ScreenShareService.getRecordConfigIntent(CameraScreenActivity.this, "STOP", -1, null));
                             stopRecordingWithoutMsg();
                             showLowStorageHint(true);
                         });
@@ -4529,8 +4533,9 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
     }
 
     private void updateBattery(GetBatteryStsCmd.Response response) {
-        // Only statuses 1–4 change the indicator. Other values leave it as it was.
-        if (response.batteryStatus.respVal() > 0 &&
+        // Only statuses 1–4 change the indicator. Other values, and a failed query (null), leave
+        // it as it was.
+        if (response != null && response.batteryStatus.respVal() > 0 &&
                 response.batteryStatus.respVal() <= 4) {
 
             batteryLevel.setVisibility(View.VISIBLE);

@@ -23,15 +23,19 @@ import com.alnorex.camerastandin.CameraStandIn;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.camera.data.CameraModel;
 import com.alnorex.sphere3.camera.data.UPnPDevice;
+import com.alnorex.sphere3.camera.mgr.CameraManager;
 import com.alnorex.sphere3.camera.mgr.IpCameraScanner;
+import com.alnorex.sphere3.camera.mgr.UsbCameraScanner;
 import com.alnorex.sphere3.camera.model.*;
 import com.alnorex.sphere3.camera.wireless.cmd.GetUpdateInfoStatusCmd;
 import com.alnorex.sphere3.core.CoreApplication;
 import com.alnorex.sphere3.core.service.ScreenShareService;
 import com.alnorex.sphere3.fragment.*;
 import com.alnorex.sphere3.misc.CameraSettingsInfo;
+import com.alnorex.sphere3.player.AVerVideoPlayer;
 import com.alnorex.sphere3.pref.CameraScreenSharedPref;
 import com.alnorex.sphere3.pref.SignInSharedPref;
+import com.alnorex.sphere3.widget.CustomDrawView;
 import com.google.android.material.tabs.TabLayout;
 import com.serenegiant.usb.USBMonitor;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -40,6 +44,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,7 +155,7 @@ public class CameraScreenTest {
         ((TabLayout) settings.getView().findViewById(R.id.layout_tabs)).getTabAt(tab).select();
         idle();
         return settings.getChildFragmentManager().getFragments().stream().filter(f -> f.getClass() == new Class<?>[]{
-                CameraSettingsFragment.class, DisplaySettingsFragment.class, RecordSettingsFragment.class}[tab]).findFirst().get();
+                CameraSettingsFragment.class, DisplaySettingsFragment.class, RecordSettingsFragment.class, AdvanceSettingFragment.class}[tab]).findFirst().get();
     }
 
     void tapSettingsDone() {
@@ -335,5 +340,133 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(1, files.getChildCount());
         assertNotNull(((ImageView) files.getChildAt(0)).getDrawable());
+    }
+
+    /** Draws one stroke across the middle of the screen as a finger would. */
+    void stroke() {
+        View screen = mScreen.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100 + 20 * action, 150, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void annotateDrawsWithPenAndHighlighterInTheirColoursErasesClearsAndTurnsWithRotate() throws Exception {
+        var screen = openOnWiFi();
+        tapTool(1);
+        View options = latestPopup();
+        options.findViewById(R.id.img_pen).performClick();
+        latestPopup().findViewById(R.id.btnGreen).performClick();
+        stroke();
+        options.findViewById(R.id.img_highlighter).performClick();
+        stroke();
+        CustomDrawView draw = screen.findViewById(R.id.custom_draw_view);
+        var paths = draw.getDrawPaths();
+        assertEquals(2, paths.size());
+        assertEquals(Color.GREEN, paths.get(0).paint.getColor());
+        assertEquals(102, paths.get(1).paint.getAlpha()); // the highlighter shows through
+        options.findViewById(R.id.img_eraser).performClick();
+        assertEquals(1, paths.size());
+        options.findViewById(R.id.txt_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_clear_all).performClick();
+        assertEquals(0, paths.size());
+        idleFor(2); // past the tool's double-tap guard
+        tapTool(7); // the live view and the drawing turn together
+        assertEquals(90, ((AVerVideoPlayer) screen.findViewById(R.id.aver_video_player)).getRotationDegree().degree());
+        assertEquals(90f, draw.getRotation(), 0);
+    }
+
+    @Test
+    public void wiFiCameraBlinksOnLowBatteryTakesTheBitRateAndIsReconnectedAfterItDrops() throws Exception {
+        mStandIn.setBattery(4, false); // red and flashing
+        var screen = openOnWiFi();
+        View battery = screen.findViewById(R.id.img_battery);
+        await(() -> battery.getAnimation() != null);
+
+        openSettings(3).getView().findViewById(R.id.tab_high).performClick();
+        tapSettingsDone();
+        var reconnecting = (android.app.ProgressDialog) ReflectionHelpers.getField(screen, "mReconnectDialog");
+        assertTrue(reconnecting.isShowing());
+        await(() -> GSYVideoManager.instance().getPlayer() == null); // the stream stops while the camera restarts
+        await(() -> camera().isConnected() && !reconnecting.isShowing());
+        assertEquals(12, camera().sendGetBitRateCmd());
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+
+        mStandIn.stop(); // the camera goes off and comes back
+        await(reconnecting::isShowing);
+        mStandIn.start();
+        await(() -> camera().isConnected() && !reconnecting.isShowing());
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
+    }
+
+    @Test
+    public void recordingPausesResumesMutesAndStopsWithTheHintWhenStorageRunsLow() throws Exception {
+        var screen = openOnWiFi();
+        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        tapTool(3);
+        View options = latestPopup();
+        options.findViewById(R.id.txt_recording).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(app()).getNextStartedService(); // START
+        TextView clock = screen.findViewById(R.id.txt_record_timer);
+        View pause = options.findViewById(R.id.img_pause);
+        pause.performClick();
+        assertEquals("PAUSE", shadowOf(app()).getNextStartedService().getStringExtra("ACTION"));
+        pause.performClick(); // resumed at once
+        assertEquals("RESUME", shadowOf(app()).getNextStartedService().getStringExtra("ACTION"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("00:05", clock.getText().toString()); // one clock, counting on
+        pause.performClick();
+        idleFor(3);
+        assertEquals("00:05", clock.getText().toString()); // held while paused
+        pause.performClick();
+        shadowOf(app()).clearStartedServices();
+
+        options.findViewById(R.id.img_mute).performClick();
+        assertTrue(app().getSystemService(android.media.AudioManager.class).isMicrophoneMute());
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 100_000, 100_000); // 400 MB free
+        idleFor(6); // past the next storage check, at ten seconds
+        assertEquals("STOP", shadowOf(app()).getNextStartedService().getStringExtra("ACTION"));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_record_timer).getVisibility());
+        assertEquals(app().getString(R.string.recording_low_storage),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void usbCameraTurnsWithRotateAndUnpluggingItLeavesTheScreen() throws Exception {
+        CoreApplication app = CoreApplication.getsInstance();
+        app.cameraManager().startScan(EnumSet.of(CameraManager.ScanIdx.USB), () -> { });
+        idle(); // the camera list watches USB
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.SDC_650.vendorID(), CameraModel.SDC_650.productID(),
+                0xEF, 2, 1, "Maker", "SDC-650", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true)
+                .build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "0001"; }
+                });
+        shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        await(() -> !app.cameraManager().getCameraList().isEmpty());
+        DiscoveredCamera found = app.cameraManager().getCameraList().get(0);
+        UsbCamera camera = (UsbCamera) found.averCameraObj();
+        app.cameraManager().registerUsbConnectionListener(new UsbCameraScanner.ConnectionListener() { // as the camera list connects
+            public void onUsbCameraConnect(UsbDevice d, USBMonitor.UsbControlBlock block) { camera.setUsbControlBlock(block); }
+            public void onUsbCameraDisconnect(UsbDevice d, USBMonitor.UsbControlBlock block) { }
+            public void onUsbCameraCancel(UsbDevice d) { }
+        });
+        idle();
+        camera.connectToUsbCamera();
+        await(() -> camera.getUsbControlBlock() != null);
+        app.setCameraSettingsInfo(new CameraSettingsInfo(camera));
+        app.setCameraObject(found);
+        mScreen = Robolectric.buildActivity(CameraScreenActivity.class).setup().get();
+        idleFor(2);
+        tapTool(7); // rotate
+        assertEquals(90f, mScreen.findViewById(R.id.usb_camera_view).getRotation(), 0);
+
+        shadowOf(app().getSystemService(UsbManager.class)).removeUsbDevice(device);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        await(mScreen::isFinishing);
     }
 }
