@@ -22,8 +22,9 @@ import com.alnorex.sphere3.pref.SignInSharedPref;
 import java.text.MessageFormat;
 
 /**
- * Splash screen. After a fixed delay it starts the preload and shows the EULA dialog. Agreeing to
- * the EULA leads to the tour or to the dashboard.
+ * Splash screen. After a fixed delay it starts the preload and shows the EULA dialog. Once the EULA
+ * is agreed to, the sign-in state decides: not signed in or skipped leads to onboarding, signed in
+ * leads to the tour the first time and to the dashboard after that.
  */
 public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginResultCallBack, EulaSimpleDialog.OnEulaAgreedTo {
     /**
@@ -65,7 +66,7 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
                     getApplicationContext(),
                     MessageFormat.format("{0} {1}", getString(R.string.login_w_microsoft_and), email), Toast.LENGTH_SHORT)
                     .show();
-            showDashboardScreen();
+            doShowDashboardScreen();
         }
     }
     private void checkLoginStatusAndShowNextPage() {
@@ -75,7 +76,7 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
             showOnboardingScreen();
         } else if(mSignInSharedPref.isSignedIn()){
             // With no stored credentials the type stays "localLogin". That path skips the toast
-            // and goes straight to the EULA dialog.
+            // and goes straight on to the tour or the dashboard.
             String loginType="localLogin";
             UserCredentials currentlySignedInCredentials =mSignInSharedPref.getCurrentlySignedInCredentials();
             if(currentlySignedInCredentials != null){
@@ -89,7 +90,7 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
                                 MessageFormat.format("{0} {1}", getString(R.string.login_w_local_and), currentlySignedInCredentials.getEmail()), Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    showDashboardScreen();
+                    doShowDashboardScreen();
                     break;
                 }
                 case "gmailLogin":{
@@ -99,7 +100,7 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
                                     this,
                                     MessageFormat.format("{0} {1}", getString(R.string.login_w_gmail_and), currentlySignedInCredentials.getEmail()), Toast.LENGTH_SHORT)
                             .show();
-                    showDashboardScreen();
+                    doShowDashboardScreen();
                     break;
                 }
                 case "microsoftLogin":{
@@ -161,6 +162,6 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
 
     @Override
     public void onEulaAgreedTo() {
-        doShowDashboardScreen();
+        checkLoginStatusAndShowNextPage();
     }
 }

@@ -2,6 +2,7 @@ package com.alnorex.sphere3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import com.alnorex.sphere3.fragment.CameraListFragment;
 import com.alnorex.sphere3.fragment.HelpDialogFragment;
 import com.alnorex.sphere3.fragment.LibraryFragment;
 import com.alnorex.sphere3.fragment.SettingsFragment;
+import com.alnorex.sphere3.pref.AVerTouchSharedPref;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +46,30 @@ public class StartFlowTest {
         return activity;
     }
 
-    @Test
-    public void firstStartShowsEulaThenAgreeOpensTourAndLaterStartsGoToDashboard() {
-        StartUpActivity activity = startAndWaitForSplash();
+    @Before
+    public void resetSingletons() throws Exception {
+        AccountScreensTest.resetAccountSingletons();
+    }
+
+    /** Agrees to the EULA that the splash shows and returns the screen that follows. */
+    private Intent agreeToEula(StartUpActivity activity) {
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(eula.isShowing());
         assertTrue(shadowOf(eula).getMessage().toString().contains("licence agreement"));
-
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent tour = shadowOf(activity).getNextStartedActivity();
+        assertSame(eula, ShadowAlertDialog.getLatestAlertDialog());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void newUserGoesFromEulaToOnboardingThenSkipToTourAndLaterStartsSkipTheEula() {
+        Intent onboarding = agreeToEula(startAndWaitForSplash());
+        assertEquals(OnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+
+        OnboardingActivity onboardingActivity = Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup().get();
+        onboardingActivity.findViewById(R.id.txt_skip).performClick();
+        Intent tour = shadowOf(onboardingActivity).getNextStartedActivity();
         assertEquals(AVerTourActivity.class.getName(), tour.getComponent().getClassName());
 
         AVerTourActivity tourActivity = Robolectric.buildActivity(AVerTourActivity.class, tour).setup().get();
@@ -64,10 +81,23 @@ public class StartFlowTest {
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(tourActivity).getNextStartedActivity().getComponent().getClassName());
 
+        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         StartUpActivity again = startAndWaitForSplash();
-        assertEquals(DashboardActivity.class.getName(),
+        assertSame(eula, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void signedInUserGoesFromEulaToDashboard() {
+        AccountScreensTest.signUp("Ann", AccountScreensTest.EMAIL, AccountScreensTest.PASSWORD);
+        AVerTouchSharedPref.instance(RuntimeEnvironment.getApplication()).saveAVerTourInfo(true);
+
+        StartUpActivity activity = startAndWaitForSplash();
+
+        assertEquals(DashboardActivity.class.getName(), agreeToEula(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
