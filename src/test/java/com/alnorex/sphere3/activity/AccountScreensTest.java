@@ -68,14 +68,20 @@ public class AccountScreensTest {
 
     /** Types into a field and presses the keyboard's Done key. */
     static void type(Activity activity, int id, String text) {
-        EditText editText = activity.findViewById(id);
+        EditText editText = shown(activity.findViewById(id));
         editText.requestFocus();
         editText.setText(text);
         editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        shown(activity.findViewById(id)).performClick();
+    }
+
+    /** A user can only type into or tap a view that the screen lays out at a size. */
+    static <T extends View> T shown(T view) {
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     static String shownText(Activity activity, int id) {
@@ -174,7 +180,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void forgotPasswordChecksTheEmail() {
+    public void forgotPasswordChecksTheEmailThenSendOpensTheResetScreen() {
         signUp("Ann", EMAIL, PASSWORD);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.login_forgot_password_text);
@@ -184,8 +190,13 @@ public class AccountScreensTest {
 
         type(forgot, R.id.forgot_passowrd_email_editTextView, "bob@school.test");
         assertEquals(app().getString(R.string.email_doesnot_exists), shownText(forgot, R.id.forgot_passowrd_email_error_textView));
+        tap(forgot, R.id.send_reset_password_button);
+        assertNull(nextScreen(forgot));
+        assertEquals(app().getString(R.string.email_doesnot_exists), shownText(forgot, R.id.forgot_passowrd_email_error_textView));
         type(forgot, R.id.forgot_passowrd_email_editTextView, EMAIL);
         assertNull(shownText(forgot, R.id.forgot_passowrd_email_error_textView));
+        tap(forgot, R.id.send_reset_password_button);
+        assertEquals(NewForgotPasswordActivity.class, nextScreen(forgot));
     }
 
     @Test
