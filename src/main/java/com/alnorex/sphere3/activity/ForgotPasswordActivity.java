@@ -1,5 +1,6 @@
 package com.alnorex.sphere3.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,6 +90,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
                 // The keyboard is hidden first, so it does not stay open over the previous screen.
                 hideSoftKeyBoard();
                 onBackPressed();
+            }
+        });
+        // There is no mail service: an e-mail that passes the check opens the app's own reset screen.
+        mSendResetPwdButton.setOnClickListener(v -> {
+            mForgotPasswordPresenter.validateEmail(mEmail);
+            if (!isEmailValidationError) {
+                startActivity(new Intent(this, NewForgotPasswordActivity.class));
             }
         });
     }
