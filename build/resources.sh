@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied, puts their classes on the class path and
 # runs Debian's aapt to make R.java (app and every AAR package) and the resource package that Robolectric loads.
-# Called by the pom (maven-antrun-plugin): build/resources.sh <target dir> <framework-res.apk>
+# The pdf.js viewer (Debian's libjs-pdf) is packed with the assets as pdfjs/.
+# Called by the pom (maven-antrun-plugin): build/resources.sh <target dir> <framework-res.apk> <pdf.js folder>
 set -euo pipefail
 target=$1
 framework=$2
+pdfjs=$3
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$gen"
 res_args=()
@@ -25,8 +27,12 @@ for aar in "$target"/aar-test/*.aar; do
   name=${name%-*}
   [ -f "$target/aar-test/$name.jar" ] || unzip -q -p "$aar" classes.jar > "$target/aar-test/$name.jar"
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+if [ ! -d "$target/assets/pdfjs" ]; then
+  mkdir -p "$target/assets/pdfjs"
+  (cd "$pdfjs" && find -L . -type f -exec cp -L --parents -t "$target/assets/pdfjs" {} +)
+fi
+assets=(-A "$target/assets")
+[ -d src/main/assets ] && assets=(-A src/main/assets "${assets[@]}")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" "${assets[@]}" -F "$target/resources.ap_"

@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The settings tab of the dashboard, reached as a signed-up user reaches it.
  */
@@ -92,13 +96,23 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void aboutPagesLoadTheirAddresses() {
+    public void aboutPagesLoadTheirAddresses() throws IOException {
         mDashboard.findViewById(R.id.btn_back).performClick();
         tapAndSettle(R.id.txt_privacy_policy);
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=file:///android_asset/privacy_policy/smart_sdc_650_privacy_policy_information.pdf",
                 loadedAddress(shadowOf(mDashboard).getNextStartedActivity()));
+        // The page it loads is pdf.js's viewer, packed with the assets with the library it loads.
+        assertTrue(asset("pdfjs/web/viewer.html").contains("<script src=\"../build/pdf.js\"></script>"));
+        assertTrue(asset("pdfjs/build/pdf.js").contains("pdf.worker.js"));
+        assertTrue(asset("privacy_policy/smart_sdc_650_privacy_policy_information.pdf").startsWith("%PDF"));
         tapAndSettle(R.id.txt_terms_of_service);
         assertEquals("https://www.vendor.example/touch-terms-of-service", loadedAddress(shadowOf(mDashboard).getNextStartedActivity()));
+    }
+
+    private static String asset(String path) throws IOException {
+        try (InputStream in = app().getAssets().open(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     private static String loadedAddress(Intent intent) {
