@@ -255,15 +255,16 @@ public class LibraryHorizontalAdapter
                 }
             });
 
-            // The row is created first if missing, then the stored favorite flag is read and
-            // inverted. The icon is set to the new state: a filled white icon when it becomes a
-            // favorite, the black star when it is cleared.
+            // The stored flag is read before a missing row is created, already a favorite, on a
+            // background thread, so the inverted flag does not depend on when that insert lands.
+            // The icon is set to the new state: a filled white icon when it becomes a favorite,
+            // the black star when it is cleared.
             holder.mFavoriteBookMarkImage.setOnClickListener(v -> {
+                boolean isFavorite = mFileDataDao.getFavoriteStatus(localDriveFileModel.getFilePath(), emailId);
                 if (mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), emailId) == null) {
                     FileData fileData = getLocalFileData(localDriveFileModel, emailId);
                     new InsertFileData(mContext, fileData, null, false).execute();
                 }
-                boolean isFavorite = mFileDataDao.getFavoriteStatus(localDriveFileModel.getFilePath(), emailId);
                 mFileDataDao.updateFile(localDriveFileModel.getFilePath(), !isFavorite, emailId);
 
                 if (!isFavorite) {

@@ -270,10 +270,11 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
                 }
             });
 
-            // Creates the record first when this path has none for the user, so the toggle below
-            // has a row to flip. White icon on the solid background means favorite; black star
-            // means not.
+            // Reads the flag before a missing record is created, already a favorite, on a
+            // background thread, so the toggle below does not depend on when that insert lands.
+            // White icon on the solid background means favorite; black star means not.
             holder.mFavorite.setOnClickListener(view -> {
+                boolean isFavorite = mFileDataDao.getFavoriteStatus(localDriveFileModel.getFilePath(), userEmail);
                 String fileData = mFileDataDao.checkFileExists(localDriveFileModel.getFilePath(), userEmail);
                 if (fileData == null) {
                     FileData favData = getLocalFileData(localDriveFileModel, userEmail);
@@ -281,7 +282,6 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
                     insertData.execute();
                 }
 
-                boolean isFavorite = mFileDataDao.getFavoriteStatus(localDriveFileModel.getFilePath(), userEmail);
                 mFileDataDao.updateFile(localDriveFileModel.getFilePath(), !isFavorite, userEmail);
 
                 if (!isFavorite) {

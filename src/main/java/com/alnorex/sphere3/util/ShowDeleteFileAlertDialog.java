@@ -67,7 +67,8 @@ public class ShowDeleteFileAlertDialog {
                 new Thread(() -> {
                     try {
                         Log.d(TAG, "deletion selected: ");
-                        ArrayList<String> filePaths = CoreApplication.getsInstance().getFilepathForDeletion();
+                        // A copy: updateFilePathToDelete removes each path from the live list.
+                        ArrayList<String> filePaths = new ArrayList<>(CoreApplication.getsInstance().getFilepathForDeletion());
                         for (int i = 0; i < filePaths.size(); i++) {
                             File downloadFile = new File(filePaths.get(i));
                             if (downloadFile.exists()) {

@@ -285,6 +285,19 @@ public class LibraryTabTest {
     }
 
     @Test
+    public void thePromptDeletesBothUploadedFiles() throws Exception {
+        // Two captures the camera screen has uploaded, queued as its upload callbacks queue them.
+        for (String name : new String[]{"beach.jpg", "apple.png"}) {
+            CoreApplication.getsInstance().updateFilePathToDelete(new File(mImages, name).getPath(), false);
+        }
+        ((BottomNavigationView) mDashboard.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.library_tab);
+        settle();
+        tap(dialog(R.id.btn_delete));
+        assertEquals(0, mImages.list().length);
+        assertTrue(CoreApplication.getsInstance().getFilepathForDeletion().isEmpty());
+    }
+
+    @Test
     public void oneDriveListsAFolderTakesAnUploadAndDeletesIt() throws Exception {
         tap(thumbnail("Screen Capture"));
         selectAnd("Upload", "beach.jpg");

@@ -36,6 +36,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,21 +66,28 @@ public class WiFiCameraTest {
     private UPnPDevice discover() throws InterruptedException {
         IpCameraScanner scanner = new IpCameraScanner(RuntimeEnvironment.getApplication());
         scanner.init(Collections.singletonList(LOOPBACK));
+        List<UPnPDevice> found = scan(scanner, Collections.emptySet());
+        scanner.shutdown();
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** One IP scan to its end, leaving out the IPs UPnP has found, as the camera manager runs it. */
+    private static List<UPnPDevice> scan(IpCameraScanner scanner, Set<InetAddress> upnpFound) throws InterruptedException {
         List<UPnPDevice> found = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        scanner.scan((endOfScan, devices) -> {
+        assertTrue(scanner.scan((endOfScan, devices) -> {
             if (endOfScan) {
                 found.addAll(devices);
                 done.countDown();
             }
-        });
+        }, upnpFound));
         for (int i = 0; i < 500 && done.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        scanner.shutdown();
-        assertEquals(1, found.size());
-        return found.get(0);
+        assertEquals(0, done.getCount());
+        return found;
     }
 
     private WiFiCamera connected(String passcode) throws InterruptedException {
@@ -94,6 +102,18 @@ public class WiFiCameraTest {
         assertEquals(LOOPBACK, device.getIpAddress());
         assertEquals("Desk Camera", device.getFriendlyName());
         assertEquals(CameraModel.SDC_650, WiFiCameraFactory.create(device).cameraModel());
+    }
+
+    @Test
+    public void aRememberedIpThatUpnpFoundEndsTheScanAndTheNextScanProbesIt() throws Exception {
+        IpCameraScanner scanner = new IpCameraScanner(RuntimeEnvironment.getApplication());
+        scanner.init(Collections.singletonList(LOOPBACK));
+        assertTrue(scan(scanner, Collections.singleton(LOOPBACK)).isEmpty());
+        assertFalse(scanner.isDiscovering());
+        // UPnP no longer sees the camera: the next scan probes the remembered IP and finds it.
+        List<UPnPDevice> found = scan(scanner, Collections.emptySet());
+        scanner.shutdown();
+        assertEquals("Desk Camera", found.get(0).getFriendlyName());
     }
 
     @Test

@@ -218,15 +218,24 @@ public class IpCameraScanner
         // Known reachable and unreachable IPs are probed again on every scan.
         requests.addAll(mReachableIPs.keySet());
         requests.addAll(mUnreachableIPs);
+        // IPs in filteredIPs get no request and are not counted; a pending one stays pending.
+        for (InetAddress ip : filteredIPs)
+            if (mDiscoveringIPs.remove(ip)) mPendingIPs.add(ip);
+        requests.removeAll(filteredIPs);
 
         mNumRequests = requests.size();
         mNumCompleteRequests = 0;
 
+        // With no request left, the scan ends at once.
+        if (mNumRequests == 0)
+        {
+            mIsDiscovering = false;
+            Stream.of(mScanListeners).forEach(l -> l.onIpCamerasDiscovered(true, mReachableIPs.values()));
+            return;
+        }
+
         Stopwatch stopwatch = Stopwatch.createStarted();
-        // IPs in filteredIPs get no request.
-        Stream.of(requests).forEach(i -> {
-            if (!filteredIPs.contains(i)) fireRequest(i, stopwatch);
-        });
+        Stream.of(requests).forEach(i -> fireRequest(i, stopwatch));
     }
 
     private void doStopScan()
