@@ -1,7 +1,8 @@
 // Stand-in for the OneDrive SDK (com.onedrive.sdk), which no package registry here serves: written
 // from the app's callers. The drive itself: the user's files and folders kept as real files
 // and folders under a folder of the app's files dir. Requests run on one worker thread and their
-// results come back on the main thread, as the app's callbacks touch views.
+// results come back on the main thread, as the app's callbacks touch views. As the service does,
+// it hands out http download URLs: it serves its files itself on 127.0.0.1.
 package com.onedrive.sdk.extensions;
 
 import android.graphics.BitmapFactory;
@@ -15,17 +16,27 @@ import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.logger.DefaultLogger;
 import com.onedrive.sdk.options.Option;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +44,10 @@ class LocalDrive {
 
     static final String ROOT_ID = "root";
     private static final String ROOT_PATH = "/drive/root:";
+
+    /** The folders of every drive made, each ending in "/": the file server serves files below them. */
+    private static final Set<String> sServedRoots = ConcurrentHashMap.newKeySet();
+    private static ServerSocket sFileServer;
 
     private final java.io.File mRoot;
     private final DefaultLogger mLogger;
@@ -43,6 +58,53 @@ class LocalDrive {
         mRoot = root;
         mLogger = logger;
         mRoot.mkdirs();
+        sServedRoots.add(root.getAbsolutePath() + "/");
+    }
+
+    /**
+     * The address of the file server, started with the first download URL: one server for all
+     * drives, on 127.0.0.1 at a port the system picks, answering each GET of a file's path.
+     */
+    private static synchronized String fileServer() {
+        try {
+            if (sFileServer == null) {
+                sFileServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                Thread thread = new Thread(() -> {
+                    while (true) {
+                        try (Socket socket = sFileServer.accept()) {
+                            serve(socket);
+                        } catch (Exception e) {
+                            // that request only
+                        }
+                    }
+                }, "OneDrive file server");
+                thread.setDaemon(true);
+                thread.start();
+            }
+            return "http://127.0.0.1:" + sFileServer.getLocalPort();
+        } catch (IOException e) {
+            throw new ClientException("Cannot serve the drive's files", e);
+        }
+    }
+
+    /**
+     * Answers one request: the file at the URL's path if it lies in a drive, else 404.
+     */
+    private static void serve(Socket socket) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+        String[] request = String.valueOf(in.readLine()).split(" ");
+        for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+            // the headers ask nothing of a file
+        }
+        String path = new java.io.File(new URI(request.length > 1 ? request[1] : "/").getPath()).toPath().normalize().toString();
+        java.io.File file = new java.io.File(path);
+        boolean served = "GET".equals(request[0]) && file.isFile() && sServedRoots.stream().anyMatch(path::startsWith);
+        byte[] body = served ? Files.readAllBytes(file.toPath()) : new byte[0];
+        OutputStream out = socket.getOutputStream();
+        out.write(((served ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
     /**
@@ -260,7 +322,8 @@ class LocalDrive {
 
     /**
      * The item of a file or folder. Both dates are the time it was last changed. Files carry
-     * their file URI as "@content.downloadUrl"; images also as their thumbnail, with their size.
+     * their http URL on the file server as "@content.downloadUrl"; images also as their
+     * thumbnail, with their size.
      */
     private Item toItem(java.io.File file, boolean children, boolean childThumbnails, boolean thumbnails) {
         Item item = new Item();
@@ -286,7 +349,7 @@ class LocalDrive {
             String mimeType = URLConnection.guessContentTypeFromName(file.getName());
             item.file = new File();
             item.file.mimeType = mimeType != null ? mimeType : "application/octet-stream";
-            String uri = Uri.fromFile(file).toString();
+            String uri = fileServer() + Uri.fromFile(file).getEncodedPath();
             item.getRawObject().addProperty("@content.downloadUrl", uri);
             if (item.file.mimeType.startsWith("image")) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();

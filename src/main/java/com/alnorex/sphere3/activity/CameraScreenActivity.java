@@ -4239,7 +4239,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         Bitmap bitmap1 = Bitmap.createBitmap(parentFrameLayout.getDrawingCache());
         parentFrameLayout.setDrawingCacheEnabled(false);
         parentFrameLayout.destroyDrawingCache();
-        imgVideo.setVisibility(View.GONE);
+        imgVideo.setVisibility(View.INVISIBLE);
         return bitmap1;
 
     }

@@ -43,6 +43,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -172,8 +173,8 @@ public class CameraScreenTest {
         await(() -> screen.findViewById(R.id.img_battery).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void opensOnAUsbCameraWithItsPreview() throws Exception {
+    /** Attaches a U50 over USB, connects it as the camera list does and opens the screen on it. */
+    private UsbCamera openOnUsb() {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.U50.vendorID(), CameraModel.U50.productID(),
                 0xEF, 2, 1, "Maker", "U50", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true)
                 .build(new IUsbSerialReader.Stub() {
@@ -193,20 +194,30 @@ public class CameraScreenTest {
         assertTrue(camera.connectToUsbCamera());
         camera.setUsbControlBlock(blocks.get(0));
         CoreApplication.getsInstance().setCameraSettingsInfo(new CameraSettingsInfo(camera));
-        var screen = open(camera);
+        open(camera);
+        return camera;
+    }
+
+    @Test
+    public void opensOnAUsbCameraWithItsPreview() throws Exception {
+        UsbCamera camera = openOnUsb();
         await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
     }
 
     @Test
-    public void snapshotIsSavedInTheImageFormatChosenInRecordSettings() throws Exception {
-        var screen = openOnWiFi();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the views for real, as the device does
+    public void snapshotIsSavedWithTheCameraFrameInTheImageFormatChosenInRecordSettings() throws Exception {
+        UsbCamera camera = openOnUsb();
+        await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
         Fragment record = openSettings(2);
         record.getView().findViewById(R.id.spinner_file_format_type).performClick();
         ((ListPopupWindow) ReflectionHelpers.getField(record, "listPopupWindow")).performItemClick(1); // PNG
         tapSettingsDone();
-        await(() -> GSYVideoManager.instance().getPlayer() != null);
         tapTool(2);
+        idleFor(1); // the USB camera's still is read a second later
         assertTrue(savedShot().endsWith(".png"));
+        Bitmap shot = BitmapFactory.decodeFile(new File(shots(), savedShot()).getPath());
+        assertEquals(Color.GRAY, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)); // the camera's (grey) frame
     }
 
     @Test
@@ -292,8 +303,14 @@ public class CameraScreenTest {
     @Test
     public void brightnessChangedInCameraSettingsReachesTheCamera() throws Exception {
         var screen = openOnWiFi();
-        SeekBar brightness = openSettings(0).getView().findViewById(R.id.seekbar_brightness);
+        View page = openSettings(0).getView();
+        SeekBar brightness = page.findViewById(R.id.seekbar_brightness);
         await(() -> shadowOf(brightness).getOnSeekBarChangeListener() != null);
+        brightness.requestRectangleOnScreen(new Rect(0, 0, brightness.getWidth(), brightness.getHeight()), true); // scrolled to
+        Rect shown = new Rect();
+        assertTrue(brightness.getGlobalVisibleRect(shown)); // within the dialog,
+        assertEquals(brightness.getHeight(), shown.height()); // whole
+        assertEquals(page.getWidth(), shown.width()); // and as wide as the page
         brightness.setProgress(100);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         assertEquals(255, camera().sendGetBrightnessCmd());
@@ -340,6 +357,39 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(1, files.getChildCount());
         assertNotNull(((ImageView) files.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void splitScreenShowsTwoOneDriveImagesInTheStrip() throws Exception {
+        File drive = new File(app().getFilesDir(), "onedrive");
+        drive.mkdirs();
+        for (String name : new String[]{"board.png", "notes.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(drive, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        SignInSharedPref.instance(app()).setDefaultDrive("microsoftLogin");
+        var screen = openOnWiFi();
+        idleFor(2); // past the tool's double-tap guard
+        tapTool(6);
+        View split = latestPopup();
+        split.findViewById(R.id.img_splitscreen_add).performClick();
+        idle();
+        View picker = dialog("fragment_dialog_display").getView();
+        GridView grid = picker.findViewById(R.id.grid_select_file);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.imgview_select_thumbnail).performClick();
+        }
+        picker.findViewById(R.id.btn_select_done).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) split.findViewById(R.id.horizontal_file_listview)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            row.getChildAt(i).findViewById(R.id.checkBox).performClick();
+        }
+        split.findViewById(R.id.img_splitscreen_done).performClick();
+        ViewGroup files = screen.findViewById(R.id.layout_selected_files);
+        assertEquals(2, files.getChildCount());
+        await(() -> ((ImageView) files.getChildAt(0)).getDrawable() != null && ((ImageView) files.getChildAt(1)).getDrawable() != null);
     }
 
     /** Draws one stroke across the middle of the screen as a finger would. */
