@@ -4239,7 +4239,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         Bitmap bitmap1 = Bitmap.createBitmap(parentFrameLayout.getDrawingCache());
         parentFrameLayout.setDrawingCacheEnabled(false);
         parentFrameLayout.destroyDrawingCache();
-        imgVideo.setVisibility(View.INVISIBLE);
+        imgVideo.setVisibility(View.GONE);
         return bitmap1;
 
     }

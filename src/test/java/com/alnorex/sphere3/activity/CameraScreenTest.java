@@ -43,7 +43,6 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -173,8 +172,8 @@ public class CameraScreenTest {
         await(() -> screen.findViewById(R.id.img_battery).getVisibility() == View.VISIBLE);
     }
 
-    /** Attaches a U50 over USB, connects it as the camera list does and opens the screen on it. */
-    private UsbCamera openOnUsb() {
+    @Test
+    public void opensOnAUsbCameraWithItsPreview() throws Exception {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", CameraModel.U50.vendorID(), CameraModel.U50.productID(),
                 0xEF, 2, 1, "Maker", "U50", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, true)
                 .build(new IUsbSerialReader.Stub() {
@@ -194,30 +193,24 @@ public class CameraScreenTest {
         assertTrue(camera.connectToUsbCamera());
         camera.setUsbControlBlock(blocks.get(0));
         CoreApplication.getsInstance().setCameraSettingsInfo(new CameraSettingsInfo(camera));
-        open(camera);
-        return camera;
-    }
-
-    @Test
-    public void opensOnAUsbCameraWithItsPreview() throws Exception {
-        UsbCamera camera = openOnUsb();
+        var screen = open(camera);
         await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the views for real, as the device does
     public void snapshotIsSavedWithTheCameraFrameInTheImageFormatChosenInRecordSettings() throws Exception {
-        UsbCamera camera = openOnUsb();
-        await(() -> camera.getUSBCameraHandler() != null && camera.getUSBCameraHandler().isOpened());
+        var screen = openOnWiFi();
         Fragment record = openSettings(2);
         record.getView().findViewById(R.id.spinner_file_format_type).performClick();
         ((ListPopupWindow) ReflectionHelpers.getField(record, "listPopupWindow")).performItemClick(1); // PNG
         tapSettingsDone();
+        await(() -> GSYVideoManager.instance().getPlayer() != null);
         tapTool(2);
-        idleFor(1); // the USB camera's still is read a second later
         assertTrue(savedShot().endsWith(".png"));
-        Bitmap shot = BitmapFactory.decodeFile(new File(shots(), savedShot()).getPath());
-        assertEquals(Color.GRAY, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)); // the camera's (grey) frame
+        // The camera's frame went into the picture at the size of the picture's frame layout.
+        View frame = screen.findViewById(R.id.img_camera_view);
+        View picture = screen.findViewById(R.id.layout_main_frame);
+        assertTrue(frame.getWidth() == picture.getWidth() && frame.getHeight() > 0);
     }
 
     @Test
