@@ -198,7 +198,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void snapshotIsSavedInTheImageFormatChosenInRecordSettings() throws Exception {
+    public void snapshotIsSavedWithTheCameraFrameInTheImageFormatChosenInRecordSettings() throws Exception {
         var screen = openOnWiFi();
         Fragment record = openSettings(2);
         record.getView().findViewById(R.id.spinner_file_format_type).performClick();
@@ -207,6 +207,10 @@ public class CameraScreenTest {
         await(() -> GSYVideoManager.instance().getPlayer() != null);
         tapTool(2);
         assertTrue(savedShot().endsWith(".png"));
+        // The camera's frame went into the picture at the size of the picture's frame layout.
+        View frame = screen.findViewById(R.id.img_camera_view);
+        View picture = screen.findViewById(R.id.layout_main_frame);
+        assertTrue(frame.getWidth() == picture.getWidth() && frame.getHeight() > 0);
     }
 
     @Test
@@ -292,8 +296,14 @@ public class CameraScreenTest {
     @Test
     public void brightnessChangedInCameraSettingsReachesTheCamera() throws Exception {
         var screen = openOnWiFi();
-        SeekBar brightness = openSettings(0).getView().findViewById(R.id.seekbar_brightness);
+        View page = openSettings(0).getView();
+        SeekBar brightness = page.findViewById(R.id.seekbar_brightness);
         await(() -> shadowOf(brightness).getOnSeekBarChangeListener() != null);
+        brightness.requestRectangleOnScreen(new Rect(0, 0, brightness.getWidth(), brightness.getHeight()), true); // scrolled to
+        Rect shown = new Rect();
+        assertTrue(brightness.getGlobalVisibleRect(shown)); // within the dialog,
+        assertEquals(brightness.getHeight(), shown.height()); // whole
+        assertEquals(page.getWidth(), shown.width()); // and as wide as the page
         brightness.setProgress(100);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         assertEquals(255, camera().sendGetBrightnessCmd());
@@ -340,6 +350,39 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(1, files.getChildCount());
         assertNotNull(((ImageView) files.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void splitScreenShowsTwoOneDriveImagesInTheStrip() throws Exception {
+        File drive = new File(app().getFilesDir(), "onedrive");
+        drive.mkdirs();
+        for (String name : new String[]{"board.png", "notes.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(drive, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        SignInSharedPref.instance(app()).setDefaultDrive("microsoftLogin");
+        var screen = openOnWiFi();
+        idleFor(2); // past the tool's double-tap guard
+        tapTool(6);
+        View split = latestPopup();
+        split.findViewById(R.id.img_splitscreen_add).performClick();
+        idle();
+        View picker = dialog("fragment_dialog_display").getView();
+        GridView grid = picker.findViewById(R.id.grid_select_file);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.imgview_select_thumbnail).performClick();
+        }
+        picker.findViewById(R.id.btn_select_done).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) split.findViewById(R.id.horizontal_file_listview)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            row.getChildAt(i).findViewById(R.id.checkBox).performClick();
+        }
+        split.findViewById(R.id.img_splitscreen_done).performClick();
+        ViewGroup files = screen.findViewById(R.id.layout_selected_files);
+        assertEquals(2, files.getChildCount());
+        await(() -> ((ImageView) files.getChildAt(0)).getDrawable() != null && ((ImageView) files.getChildAt(1)).getDrawable() != null);
     }
 
     /** Draws one stroke across the middle of the screen as a finger would. */
