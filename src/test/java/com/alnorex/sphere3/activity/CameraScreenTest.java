@@ -272,7 +272,7 @@ public class CameraScreenTest {
         View timer = dialog("TimerDialog").getView();
         ((NumberPicker) timer.findViewById(R.id.minutes_picker)).setValue(0);
         ((NumberPicker) timer.findViewById(R.id.seconds_picker)).setValue(1); // 5 s
-        timer.findViewById(R.id.btn_timer_save).performClick();
+        AccountScreensTest.shown(timer.findViewById(R.id.btn_timer_save)).performClick();
         assertEquals("00:05", count.getText().toString());
         screen.findViewById(R.id.btn_timer_pause).performClick();
         idleFor(6);
