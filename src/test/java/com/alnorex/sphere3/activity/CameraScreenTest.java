@@ -325,20 +325,29 @@ public class CameraScreenTest {
         return grid.getAdapter().getView(0, null, grid).findViewById(id);
     }
 
-    @Test
-    public void splitScreenShowsALocalImageChosenInThePicker() throws Exception {
-        shots().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(shots(), "board.png"))) {
+    static void png(File folder, String name) throws IOException {
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        var screen = openOnWiFi();
-        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+    }
+
+    /** Opens split screen and its file picker on the default drive. */
+    View openSplitScreenPicker() {
         idleFor(2); // past the tool's double-tap guard
         tapTool(6);
-        View split = latestPopup();
-        split.findViewById(R.id.img_splitscreen_add).performClick();
+        latestPopup().findViewById(R.id.img_splitscreen_add).performClick();
         idle();
-        View picker = dialog("fragment_dialog_display").getView();
+        return dialog("fragment_dialog_display").getView();
+    }
+
+    @Test
+    public void splitScreenShowsALocalImageChosenInThePicker() throws Exception {
+        png(shots(), "board.png");
+        var screen = openOnWiFi();
+        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+        View picker = openSplitScreenPicker();
+        View split = latestPopup();
         GridView grid = picker.findViewById(R.id.grid_select_file);
         first(grid, R.id.imgview_select_thumbnail).performClick(); // Screen Capture
         await(() -> "board.png".equals(((TextView) first(grid, R.id.edit_txt_camera_name)).getText().toString()));
@@ -355,20 +364,12 @@ public class CameraScreenTest {
     @Test
     public void splitScreenShowsTwoOneDriveImagesInTheStrip() throws Exception {
         File drive = new File(app().getFilesDir(), "onedrive");
-        drive.mkdirs();
-        for (String name : new String[]{"board.png", "notes.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(drive, name))) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        png(drive, "board.png");
+        png(drive, "notes.png");
         SignInSharedPref.instance(app()).setDefaultDrive("microsoftLogin");
         var screen = openOnWiFi();
-        idleFor(2); // past the tool's double-tap guard
-        tapTool(6);
+        View picker = openSplitScreenPicker();
         View split = latestPopup();
-        split.findViewById(R.id.img_splitscreen_add).performClick();
-        idle();
-        View picker = dialog("fragment_dialog_display").getView();
         GridView grid = picker.findViewById(R.id.grid_select_file);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
