@@ -31,7 +31,12 @@ import com.alnorex.sphere3.activity.ApModeActivity;
 import com.alnorex.sphere3.activity.CameraScreenActivity;
 import com.alnorex.sphere3.activity.DashboardActivity;
 import com.alnorex.sphere3.camera.data.CameraModel;
+import com.alnorex.sphere3.camera.data.UPnPDevice;
+import com.alnorex.sphere3.camera.mgr.CameraManager;
 import com.alnorex.sphere3.camera.mgr.CameraManager.ScanIdx;
+import com.alnorex.sphere3.camera.mgr.SsdpConstant;
+import com.alnorex.sphere3.camera.mgr.SsdpSearchMessage;
+import com.alnorex.sphere3.camera.mgr.UpnpCameraScanner;
 import com.alnorex.sphere3.core.CoreApplication;
 import com.alnorex.sphere3.db.camera.entity.FavCamera;
 import com.alnorex.sphere3.db.camera.mgr.PresetCameraIpMgr;
@@ -52,8 +57,13 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 
 import java.util.function.BooleanSupplier;
@@ -231,6 +241,30 @@ public class CameraTabTest {
         assertTrue(until(() -> card("Desk Camera") != null));
         card("Desk Camera").findViewById(btn_play).performClick();
         assertTrue(starts(mDashboard, CameraScreenActivity.class));
+    }
+
+    @Test
+    public void aCameraFoundByUpnpAndIpThatMissesOneUpnpScanIsListedOnce() throws Exception {
+        openCameraTab(true);
+        assertTrue(until(() -> card("Desk Camera") != null));
+        // The stand-in's reply to an M-SEARCH and its description, read as UpnpCameraScanner reads them.
+        UPnPDevice device;
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] search = new SsdpSearchMessage(SsdpConstant.ST_AVER_DOCCAM).toString().getBytes();
+            socket.send(new DatagramPacket(search, search.length, InetAddress.getLoopbackAddress(), SsdpConstant.DEFAULT_PORT));
+            DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+            socket.receive(reply);
+            device = new UPnPDevice(reply.getAddress(), new String(reply.getData(), 0, reply.getLength()));
+        }
+        try (InputStream description = new URL(device.getLocation()).openStream()) {
+            device.update(new String(description.readAllBytes()));
+        }
+        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("mInternalScanListener");
+        field.setAccessible(true);
+        UpnpCameraScanner.ScanListener upnpScan = (UpnpCameraScanner.ScanListener) field.get(app().cameraManager());
+        upnpScan.onUpnpCamerasDiscovered(true, Collections.singletonList(device));
+        upnpScan.onUpnpCamerasDiscovered(true, Collections.emptyList()); // the camera misses this scan
+        assertEquals(1, app().cameraManager().getCameraList().stream().filter(c -> CameraStandIn.UUID.equals(c.uuid())).count());
     }
 
     @Test

@@ -959,7 +959,7 @@ public class CameraManager {
                 Stream.of(mUpnpCameras.values()).forEach( upnpCamera -> {
                     if(upnpCamera.unreachableCount() < UNREACHABLE_LIMIT_OF_UPNP) {
                         upnpCamera.incUnreachableCount();
-                        newUpnpCameras.put(upnpCamera.ssid(), upnpCamera);
+                        newUpnpCameras.put(upnpCamera.uuid(), upnpCamera);
                         InetAddress ipAddress = ((WiFiCamera) upnpCamera.averCameraObj()).ipAddress();
                         mFilteredIPs.add(ipAddress);
                     }
@@ -990,7 +990,7 @@ public class CameraManager {
                 Stream.of(mIpCameras.values()).forEach( ipCamera -> {
                     if(ipCamera.unreachableCount() < UNREACHABLE_LIMIT_OF_IP) {
                         ipCamera.incUnreachableCount();
-                        newIpCameras.put(ipCamera.ssid(), ipCamera);
+                        newIpCameras.put(ipCamera.uuid(), ipCamera);
                     }
                 });
 
