@@ -193,8 +193,8 @@ public class AVerDecoder
         // run return early. This happens first, before the queues and the codec are torn down.
         mInstState.incInstanceIdToDiscardListeners();
         mNotifier = null;
-        // Closed under the lock so that queueInputFrame rejects frames before the queues are set
-        // to null.
+        // Closed under the lock so that queueInputFrame rejects frames from here on. A call that
+        // passed the check just before offers to the queue it read under the lock, never to null.
         synchronized(mInputFrameLock){
             mInputFrameAvailable = false;
             mInputFrameMonitor.reset();
@@ -250,12 +250,14 @@ public class AVerDecoder
      * You may call this method after start().
      */
     public boolean queueInputFrame(final byte[] buf, final int bufLen, long ptsInUs) {
+        BlockingQueue<InputFrame> t_inputFrameQueue;
         synchronized(mInputFrameLock){
             if(!mInputFrameAvailable){
                 Log.e(TAG, "------> queueInputFrame: NOT ready for input frames");
                 return false;
             }
             mInputFrameMonitor.watchLog(TAG, "------> queueInputFrame: Input frames per seconds: {0}");
+            t_inputFrameQueue = mInputFrameQueue;
         }
         InputFrame t_inputFrame = new InputFrame();
         // Only the array reference is stored, not a copy. The caller must not reuse buf until the
@@ -265,7 +267,7 @@ public class AVerDecoder
         t_inputFrame.ptsInUs = ptsInUs;
         // offer() does not block. The call returns false when the decoder is not running or 1024
         // frames are already waiting.
-        boolean t_retq = mInputFrameQueue.offer(t_inputFrame);
+        boolean t_retq = t_inputFrameQueue.offer(t_inputFrame);
         if (!t_retq) {
             Log.e(TAG, "------> queueInputFrame: The queue of input frames is full!!!");
         }
@@ -816,7 +818,9 @@ public class AVerDecoder
                 t_releaseWaitTimeUs -= 1000;
                 try {
                     TimeUnit.MICROSECONDS.sleep(t_releaseWaitTimeUs);
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             mInternalOutputNotifier.onFrameDecoded(t_cameraImage);
