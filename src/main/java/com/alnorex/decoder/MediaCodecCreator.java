@@ -79,7 +79,9 @@ public class MediaCodecCreator {
         if(isFilteredOut)
         {
             // null when no replacement decoder could be created
-            codec = replaceDecoder(codec, format);
+            MediaCodec replacedCodec = replaceDecoder(codec, format);
+            codec.release();
+            codec = replacedCodec;
             if(codec != null)
             {
                 // for debugging
