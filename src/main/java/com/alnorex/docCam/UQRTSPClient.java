@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -246,7 +246,7 @@ public class UQRTSPClient implements Runnable {
 	UQRTSPClient(String host, int rtspPort, boolean needDrop) {
 		url = new String("rtsp://" + host + ":" + String.valueOf(rtspPort)
 				+ "/PSIA/Streaming/channels/2?videoCodecType=H.264");
-		listeners = new ArrayList<UQRTSPClientListener>();
+		listeners = new CopyOnWriteArrayList<UQRTSPClientListener>();
 		mNeedDrop = needDrop;
 	}
 }
