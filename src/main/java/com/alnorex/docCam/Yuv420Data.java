@@ -70,11 +70,13 @@ public class Yuv420Data {
 			arrangYUV420SemiPlanar(src, linesize, allScanlines, rect_left, rect_top, rect_right, rect_bottom);
 			break;
 		case QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka:
-			// This path copies the whole linesize x allScanlines frame at scale 1 and ignores the
+			// This path detiles the whole linesize x allScanlines frame and then copies the
 			// crop rectangle.
 			frameBuffer = new byte[linesize * allScanlines * 2];
 			qcom_convert(src, frameBuffer, linesize, allScanlines);
-			resizeYuvFrame(frameBuffer, linesize, allScanlines, 1);
+			arrangeNVtoYUV420SP(frameBuffer, linesize, allScanlines, rect_top * linesize + rect_left,
+					linesize * allScanlines + (rect_top >> 1) * linesize + rect_left);
+			mTexture = UV_TEXTURE;
 			break;
 		case OMX_COLOR_ASUS_K00F:
 			arrangYUV420SemiPlanar_asusK00F(src, linesize, allScanlines, rect_left, rect_top, rect_right, rect_bottom);
@@ -166,8 +168,7 @@ public class Yuv420Data {
 	private void arrangNV21toYUV420SP(byte[] buf, int linesize, int allScanlines,
 			int rect_left, int rect_top, int rect_right, int rect_bottom) {	
 		int y_src_index = rect_top * linesize + rect_left;
-		int uv_src_index = y_src_index + linesize * allScanlines;
-		uv_src_index >>= 1;
+		int uv_src_index = linesize * allScanlines + (rect_top >> 1) * linesize + rect_left;
 		
 		arrangeNVtoYUV420SP(buf, linesize, allScanlines, y_src_index, uv_src_index);
 		// Chroma is stored V first in this layout.
