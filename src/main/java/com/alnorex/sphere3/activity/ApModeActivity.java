@@ -140,11 +140,17 @@ public class ApModeActivity extends CoreBaseActivity {
     }
 
     boolean needConfigWifi = false;
+    private boolean mPendingConnectToWiFiDialog = false;
 
     @Override
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "ApModeActivity onResume");
+
+        if (mPendingConnectToWiFiDialog && mIsActivityLive) {
+            mPendingConnectToWiFiDialog = false;
+            showConnectToWiFiDialog();
+        }
 
         // Reached on return from Wi-Fi settings. Leave only once the system Wi-Fi matches the
         // network chosen for the camera; otherwise prompt again.
@@ -808,7 +814,14 @@ public class ApModeActivity extends CoreBaseActivity {
             // ask user to select the WiFi network for the camera
             mUiHandler.postDelayed(
                     () -> { // this is a lambda runnable
+                        if (!mIsActivityLive) {
+                            return;
+                        }
                         dismissConnectionDialog();
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            mPendingConnectToWiFiDialog = true;
+                            return;
+                        }
                         showConnectToWiFiDialog();
                     }, 1000L);
         }).start();
