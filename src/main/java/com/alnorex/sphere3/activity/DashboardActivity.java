@@ -310,7 +310,7 @@ public class DashboardActivity extends CoreBaseActivity implements DashboardPage
             // so a library login may reload it twice.
             this.mDashboardPresenter.createAverFolderInGDrive(userCredentials);
             if (this.mLoginScreen.equals("LibraryFragment")) {
-                if (CoreApplication.getsCurrentLibraryDrive()!=null&&CoreApplication.getsCurrentLibraryDrive().equals("gmailLogin")){
+                if (CoreApplication.getsCurrentLibraryDrive()==null||!CoreApplication.getsCurrentLibraryDrive().equals("gmailLogin")){
                     CoreApplication.setCurrentLibraryDrive("gmailLogin");
                 }
                 showLibraryFragment();
