@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.db.AVerDatabase;
@@ -176,9 +175,8 @@ public class ImageFullViewActivity extends AppCompatActivity {
                                 Log.d(TAG, "exception is = " + error.getLocalizedMessage());
                                 mProgressDialog.dismiss();
                             });
-                            // This queue is created for this one request, not taken from the
-                            // shared RequestQueueVolley.
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            // The request goes on the shared RequestQueueVolley queue.
+                            RequestQueue requestQueue = RequestQueueVolley.getInstance(getApplicationContext()).getRequestQueue();
                             requestQueue.add(fullViewRequest);
                         }
                     } else if (fileDetails.getMimeType() != null && fileDetails.getMimeType().contains("video")) {
