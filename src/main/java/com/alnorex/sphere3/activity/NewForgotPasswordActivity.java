@@ -125,6 +125,8 @@ public class NewForgotPasswordActivity extends AppCompatActivity implements Sign
 
                 isTextChanged = true;
                 isValidEmail = false;
+                isLocalAccountValidationSuccess = false;
+                disableCreateAccountButton();
 
             }
 
@@ -160,6 +162,8 @@ public class NewForgotPasswordActivity extends AppCompatActivity implements Sign
                 if (mPassword.isEmpty()) {
                     mPasswordStrengthIndicator.setProgressColors(R.color.password_strength_indicator_background, 0);
                     mPasswordStrengthIndicator.setProgress(0);
+                    isLocalAccountValidationSuccess = false;
+                    disableCreateAccountButton();
                 } else {
                     mSignUpPresenter.validatePassword(mPassword);
                 }
