@@ -125,6 +125,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
                 mUsername = charSequence.toString();
                 isTextChanged = true;
                 isValidUsername = false;
+                isLocalAccountValidationSuccess = false;
             }
 
             @Override
@@ -149,6 +150,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
                 mEmail = charSequence.toString();
                 isTextChanged = true;
                 isValidEmail = false;
+                isLocalAccountValidationSuccess = false;
 
             }
 
