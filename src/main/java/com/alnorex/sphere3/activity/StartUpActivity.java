@@ -32,6 +32,8 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
      */
     private static final int SPLASH_SCREEN_TIME_OUT = 1500;
     private SignInSharedPref mSignInSharedPref;
+    private Handler mSplashHandler;
+    private Runnable mSplashRunnable;
 
     @Override
     protected void onCreate(Bundle instanceBundle) {
@@ -49,10 +51,12 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
     private void callAfterInit() {
         // The no-argument Handler uses the current thread's looper, which is the main thread in
         // onCreate. Preload and the EULA dialog therefore run on the UI thread after the delay.
-        new Handler().postDelayed(() -> {
+        mSplashHandler = new Handler();
+        mSplashRunnable = () -> {
             coreApplication().startPreLoad();
             showDashboardScreen();
-        }, SPLASH_SCREEN_TIME_OUT);
+        };
+        mSplashHandler.postDelayed(mSplashRunnable, SPLASH_SCREEN_TIME_OUT);
 
     }
     /**
@@ -163,5 +167,13 @@ public class StartUpActivity extends CoreBaseActivity implements MicrosoftLoginR
     @Override
     public void onEulaAgreedTo() {
         checkLoginStatusAndShowNextPage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSplashHandler != null) {
+            mSplashHandler.removeCallbacks(mSplashRunnable);
+        }
+        super.onDestroy();
     }
 }
