@@ -347,9 +347,9 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
             holder.cameraInfoBtn.setEnabled(true);
             holder.favoriteCameraBtn.setEnabled(true);
 
-            holder.rootLayout.getBackground().setAlpha(255);
-            holder.playBtn.getBackground().setAlpha(255);
-            holder.cameraInfoBtn.getBackground().setAlpha(255);
+            holder.rootLayout.getBackground().mutate().setAlpha(255);
+            holder.playBtn.getBackground().mutate().setAlpha(255);
+            holder.cameraInfoBtn.getBackground().mutate().setAlpha(255);
             holder.cameraStatus.setText(mContext.getString(R.string.live));
             holder.cameraStatusLayout.setBackground(mContext.getDrawable(R.drawable.bg_cam_status_live));
         } else {
@@ -357,9 +357,9 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
             holder.cameraInfoBtn.setEnabled(false);
             holder.favoriteCameraBtn.setEnabled(false);
 
-            holder.rootLayout.getBackground().setAlpha(128);
-            holder.playBtn.getBackground().setAlpha(128);
-            holder.cameraInfoBtn.getBackground().setAlpha(128);
+            holder.rootLayout.getBackground().mutate().setAlpha(128);
+            holder.playBtn.getBackground().mutate().setAlpha(128);
+            holder.cameraInfoBtn.getBackground().mutate().setAlpha(128);
             holder.cameraStatus.setText(mContext.getString(R.string.offline));
             holder.cameraStatusLayout.setBackground(mContext.getDrawable(R.drawable.bg_cam_status_detected));
         }
