@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -164,13 +164,16 @@ public class LibraryHorizontalAdapter
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // View type 0 binds nothing, so a recycled holder keeps whatever it showed before.
+        // View type 0 binds like the others.
         int type = getItemViewType(position);
         switch (type) {
             case FILE_TYPE:
                 loadHolderData(holder, position);
                 break;
             case FOLDER_TYPE:
+                loadHolderData(holder, position);
+                break;
+            default:
                 loadHolderData(holder, position);
                 break;
         }
@@ -221,6 +224,7 @@ public class LibraryHorizontalAdapter
             } else {
                 // A null local MIME type is drawn as a folder, and the spinner is hidden because
                 // nothing will load.
+                holder.mCameraThumbnail.setImageDrawable(null);
                 holder.mCameraThumbnail.setBackground(mContext.getDrawable(R.drawable.ic_folder));
                 holder.mLoadingProgressDialog.setVisibility(View.GONE);
             }
@@ -333,17 +337,17 @@ public class LibraryHorizontalAdapter
                     return;
                 }
                 // Anything that is not video, image or pdf opens as a folder.
-                if (googleDriveFileModel.getMimeType().contains("video")) {
-                    WebView webView = new WebView(mContext);
-                    webView.loadUrl(googleDriveFileModel.getVideoUrl());
-                } else if (googleDriveFileModel.getMimeType().contains("image")) {
+                if (googleDriveFileModel.getMimeType() != null && googleDriveFileModel.getMimeType().contains("video")) {
+                    Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleDriveFileModel.getVideoUrl()));
+                    mContext.startActivity(videoIntent);
+                } else if (googleDriveFileModel.getMimeType() != null && googleDriveFileModel.getMimeType().contains("image")) {
                     Intent intent = new Intent(mContext, ImageFullViewActivity.class);
                     intent.putExtra("imageFullViewContent", googleDriveFileModel);
                     // The login type extra tells ImageFullViewActivity which drive the passed
                     // model comes from.
                     intent.putExtra("loginType", "gmailLogin");
                     mContext.startActivity(intent);
-                } else if (googleDriveFileModel.getMimeType().contains("pdf")) {
+                } else if (googleDriveFileModel.getMimeType() != null && googleDriveFileModel.getMimeType().contains("pdf")) {
                     PdfViewUtil.loadPdfView(mContext, googleDriveFileModel);
                 } else {
                     openFolderView(googleDriveFileModel.getFileName(), fileDriveModel);
