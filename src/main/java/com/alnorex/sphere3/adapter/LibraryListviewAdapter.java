@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -15,7 +16,6 @@ import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -162,14 +162,13 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
             return FILE_TYPE;
         }
         // Reached for a local file that is not image, video or pdf, and for a local file with a
-        // null MIME type. onBindViewHolder ignores this type, so such a row is left with whatever
-        // the recycled holder last showed.
+        // null MIME type. onBindViewHolder binds this type like the others.
         return super.getItemViewType(position);
     }
 
 
     /**
-     * Both known view types bind the same way; any other type is left unbound.
+     * Every view type binds the same way.
      */
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
@@ -183,6 +182,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
                 loadHolderData(holder, position);
                 break;
             default:
+                loadHolderData(holder, position);
                 break;
         }
     }
@@ -242,6 +242,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
                 }
 
             } else {
+                holder.mCameraThumbnail.setImageDrawable(null);
                 holder.mCameraThumbnail.setBackground(mContext.getResources().getDrawable(R.drawable.ic_folder_list));
                 holder.mLoadingProgressDialog.setVisibility(View.GONE);
             }
@@ -249,7 +250,9 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
             holder.selectedItem.setTag(localDriveFileModel.getFilePath());
             holder.selectedItem.setOnClickListener(view -> {
                 if (localDriveFileModel.isFile()){
-                    if (localDriveFileModel.getMimeType().contains("image") || localDriveFileModel.getMimeType().contains("video")) {
+                    if (localDriveFileModel.getMimeType() == null) {
+                        return;
+                    } else if (localDriveFileModel.getMimeType().contains("image") || localDriveFileModel.getMimeType().contains("video")) {
                         listener.onViewClick(localDriveFileModel, holder.selectedItem, position,holder.mMore);
                     } else if (localDriveFileModel.getMimeType().contains("pdf")) {
                         PdfViewUtil.loadPdfView(mContext, localDriveFileModel);
@@ -357,8 +360,8 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
                     NetworkAlert.showNoInternetAlert(mContext);
                 } else {
                     if (googleDriveFileModel.getMimeType().contains("video")) {
-                        WebView webView = new WebView(mContext);
-                        webView.loadUrl(googleDriveFileModel.getVideoUrl());
+                        Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleDriveFileModel.getVideoUrl()));
+                        mContext.startActivity(videoIntent);
 
                     } else if (googleDriveFileModel.getMimeType().contains("image")) {
                         Intent intent = new Intent(mContext, ImageFullViewActivity.class);
