@@ -85,17 +85,17 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        // Rows with an empty camera list are not bound, so a recycled holder keeps whatever it
-        // showed before.
+        // Rows with an empty camera list are bound too, so a recycled holder does not keep
+        // whatever it showed before.
         if (mState == 1) {
             if (mLibraryList != null && mLibraryList.size() > 0) {
-                if (mLibraryList.get(i).getmCameraList().size() > 0) {
+                if (mLibraryList.get(i).getmCameraList() != null) {
                     displayHorizontalAdapter(viewHolder, i);
                 }
             }
         } else if (mState == 2) {
             if (mLibraryList != null && mLibraryList.size() > 0) {
-                if (mLibraryList.get(i).getmCameraList().size() > 0) {
+                if (mLibraryList.get(i).getmCameraList() != null) {
                     displayverticalAdapter(viewHolder, i);
                 }
             }
