@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -71,13 +71,15 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
     }
 
             /**
-             * Clears the list held now, which is the caller's list, before switching to the new
-             * one. If the same list object is passed back, it ends up empty. When no list is held
+             * Clears the list held now, which is the caller's list, before switching to a different
+             * one. If the same list object is passed back, it is kept as it is. When no list is held
              * (null), nothing changes and no refresh happens.
              */
             public void refresh(ArrayList<Object> cloudPlatformList) {
             if (mLibraryList != null) {
-                mLibraryList.clear();
+                if (mLibraryList != cloudPlatformList) {
+                    mLibraryList.clear();
+                }
                 mLibraryList = cloudPlatformList;
                 notifyDataSetChanged();
             }
@@ -141,14 +143,14 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
                 holder.mCameraThumbnail.setImageDrawable(mContext.getDrawable(R.drawable.ic_pdf));
                 holder.mLoadingProgressDialog.setVisibility(View.GONE);
             } else {
-                holder.mCameraThumbnail.setBackground(mContext.getResources().getDrawable(R.drawable.ic_folder));
+                holder.mCameraThumbnail.setImageDrawable(mContext.getDrawable(R.drawable.ic_folder));
                 holder.mLoadingProgressDialog.setVisibility(View.GONE);
             }
 
             holder.rowItem.setOnClickListener(view -> {
                 if (cloudPlatformObject.getMimeType().contains("video")) {
-                    WebView webView = new WebView(mContext);
-                    webView.loadUrl(cloudPlatformObject.getVideoUrl());
+                    Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cloudPlatformObject.getVideoUrl()));
+                    mContext.startActivity(videoIntent);
                 } else if (cloudPlatformObject.getMimeType().contains("image")) {
                     Intent imageFullViewIntent = new Intent(mContext, ImageFullViewActivity.class);
                     imageFullViewIntent.putExtra("imageFullViewContent", cloudPlatformObject);
