@@ -137,6 +137,9 @@ public class SelectFilesAdapter extends BaseAdapter {
                 Picasso.with(mContext)
                         .load(R.drawable.ic_folder).resize(100, 100)
                         .into(viewHolder.imageView);
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
             }
 
             viewHolder.imageName.setText(localDriveFileModel.getCameraName());
