@@ -77,6 +77,8 @@ public class SelectSubjectAdapter extends BaseAdapter {
         }
 
         holder.mTxtSubjectName.setText(EditAccountFragment.mSubjectList.get(position));
+        holder.mCheckBox.setOnCheckedChangeListener(null);
+        holder.mCheckBox.setChecked(false);
 
         if (mTeacherInfo != null) {
             if (mTeacherInfo.subjectStrList() != null) {
