@@ -65,11 +65,11 @@ public class SplitScreenFileListAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     public void refreshSplitScreenFileListAdapter(ArrayList<Object> favouriteList) {
