@@ -98,6 +98,7 @@ public class IpCameraScanner
     {
         if (!mIsInit) return false;
 
+        mRequestQueue.cancelAll(this);
         mRequestQueue.stop();
         mPendingIPs.clear();
         mDiscoveringIPs.clear();
@@ -295,7 +296,10 @@ public class IpCameraScanner
     private void moveToReachableIPs(InetAddress ip, UPnPDevice device)
     {
         // Removes the IP from whichever other set holds it. The IP ends up in the reachable map
-        // either way.
+        // if any set still held it.
+        if (!mUnreachableIPs.contains(ip) && !mDiscoveringIPs.contains(ip) && !mPendingIPs.contains(ip)
+                && !mReachableIPs.containsKey(ip))
+            return;
         if (mUnreachableIPs.remove(ip) || mDiscoveringIPs.remove(ip) || mPendingIPs.remove(ip))
             mReachableIPs.put(ip, device);
         else
@@ -313,6 +317,8 @@ public class IpCameraScanner
             return;
         }
 
+        if (!mReachableIPs.containsKey(ip) && !mDiscoveringIPs.contains(ip) && !mUnreachableIPs.contains(ip))
+            return;
         if (mReachableIPs.remove(ip) != null || mDiscoveringIPs.remove(ip))
             mUnreachableIPs.add(ip);
         else
