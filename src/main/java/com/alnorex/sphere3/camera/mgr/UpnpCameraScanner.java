@@ -82,6 +82,7 @@ public class UpnpCameraScanner {
         mRequestState.incInstanceIdToDiscardListeners();
         mRequestQueue.stop();
         if (mMSearchTask != null) {
+            mRequestQueue.cancelAll(mMSearchTask);
             mMSearchTask.cancel(true);
             mMSearchTask = null;
         }
@@ -135,8 +136,8 @@ public class UpnpCameraScanner {
 
     private void doStopScan() {
         mRequestState.incInstanceIdToDiscardListeners();
-        mRequestQueue.cancelAll(this);
         if (mMSearchTask != null) {
+            mRequestQueue.cancelAll(mMSearchTask);
             mMSearchTask.cancel(true);
             mMSearchTask = null;
         }
@@ -189,7 +190,7 @@ public class UpnpCameraScanner {
                 while (time2 - time1 < SSDP_LOOP_TIME && !isCancelled()) {
                     final DatagramPacket packet = socket.receive();
                     final String string = new String(packet.getData(), 0, packet.getLength());
-                    if (string.substring(0, 12).equals("HTTP/1.1 200")) {
+                    if (string.startsWith("HTTP/1.1 200")) {
                         publishProgress(new UPnPDevice(packet.getAddress(), string));
                     }
                     time2 = System.currentTimeMillis();
