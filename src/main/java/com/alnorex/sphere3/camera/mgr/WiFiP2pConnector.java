@@ -287,7 +287,7 @@ public class WiFiP2pConnector {
     }
 
     private boolean doShutdown(ShutDownCode shutDownCode) {
-        if (!(mIsInit && mWiFiP2pReceiverContext.isRegistered()))
+        if (!mWiFiP2pReceiverContext.isRegistered())
             return false;
 
         mRequestState.incInstanceIdToDiscardListeners();
