@@ -48,9 +48,11 @@ public class TaskRunner {
         private int mInstID;
         private Callback<R> mCallback;
         private Callable<R> mCallable;
+        private final Handler mTaskNotifier;
 
         private Task(Callable<R> callable, Callback<R> callback) {
             mInstID = mRequestState.captureInstanceId();
+            mTaskNotifier = mNotifier;
 
             mCallable = callable;
             mCallback = callback;
@@ -70,7 +72,8 @@ public class TaskRunner {
 
             final R _r = result;
             final Exception _e = exception;
-            mNotifier.post(() -> {
+            mTaskNotifier.post(() -> {
+                if(!mRequestState.checkInstanceId(mInstID)) return;
                 mCallback.onComplete(_r, _e);
             });
         }
