@@ -167,8 +167,8 @@ public class AppConstant {
     public static final int HIGH = 2;
     public static final int HORIZONTAL_LIST = 1;
 
-    public static final int MINUTES_PER_HOUR = 61;
-    public static final int SECONDS_INTERVAL_OF_FIVE = 13;
+    public static final int MINUTES_PER_HOUR = 60;
+    public static final int SECONDS_INTERVAL_OF_FIVE = 5;
     public static final int MP4 = 0;
     public static final String DEFAULT_DRIVE = "default drive";
     public static final int IMAGE_TYPE = 1;
