@@ -472,6 +472,9 @@ public class CoreApplication extends CoreBaseApplication implements CoreContext,
     public void tryConnectSelectCameraAp(String ssid, String password, boolean isFirstTime) {
         Log.d(TAG, "tryConnectSelectCameraAp");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+            if (cameraApConnectCb != null) {
+                connectManager.unregisterNetworkCallback(cameraApConnectCb);
+            }
             cameraApConnectCb = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -540,6 +543,9 @@ public class CoreApplication extends CoreBaseApplication implements CoreContext,
     public void tryConnectSelectWifiAp(String ssid, String password,boolean isSecureWiFi)  {
         Log.d(TAG, "try Connect Select WiFi Ap");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+            if (wifiApConnectCb != null) {
+                connectManager.unregisterNetworkCallback(wifiApConnectCb);
+            }
             wifiApConnectCb = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
