@@ -214,10 +214,12 @@ public class ScreenShareService extends Service {
                 mMediaRecorder.start();
             } catch (Exception e) {
                 Log.d(TAG, "crate virtual Display Fail " + e.toString());
+                mMediaRecorder.reset();
                 notifyStartRecordingFail();
             }
         } else {
             Log.d(TAG, "MediaRecorder not ready");
+            mMediaRecorder.reset();
             notifyStartRecordingFail();
         }
     }
@@ -232,9 +234,8 @@ public class ScreenShareService extends Service {
     }
 
     private void stopProjection() {
-        // With no virtual display, the projection is left untouched.
-        if (mVirtualDisplay == null) return;
-        mVirtualDisplay.release();
+        // The projection is stopped even when no virtual display was created.
+        if (mVirtualDisplay != null) mVirtualDisplay.release();
         destroyMediaProjection();
     }
 
@@ -331,13 +332,13 @@ public class ScreenShareService extends Service {
         };
         for (int encoder : encoders) {
             MediaRecorder recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-            recorder.setAudioEncoder(encoder);
-            recorder.setOutputFile(new File(getCacheDir(), "MediaUtil#micAvailTestFile").getAbsolutePath());
-
-            // start recording
             try {
+                recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+                recorder.setAudioEncoder(encoder);
+                recorder.setOutputFile(new File(getCacheDir(), "MediaUtil#micAvailTestFile").getAbsolutePath());
+
+                // start recording
                 recorder.prepare();
                 recorder.start();
                 mAudioEncoder = encoder;
