@@ -1,5 +1,6 @@
 package com.alnorex.sphere3.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,7 +205,11 @@ public class CameraInfoFragment extends CoreBaseDialogFragment implements View.O
                 // Share the camera handler with the camera object.
                 usbCamera.setUSBCameraHandler(mCameraHandler);
 
-                getActivity().runOnUiThread(() -> {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     // Reflect the firmware version on the screen.
                     final String firmwareVerString = usbCamera.getFirmwareVersion();
                     // The firmware field is only overwritten with a non-empty value; otherwise it
