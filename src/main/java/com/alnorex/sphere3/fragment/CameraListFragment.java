@@ -118,6 +118,7 @@ public class CameraListFragment
     private ProgressDialog mP2pConnectDialog;
     private String mBssid;
     private boolean isConnectingUSB = false;
+    private boolean mOneDriveSignInRetried = false;
 
     private int mNumOfOfflineCameras;
 
@@ -414,6 +415,7 @@ public class CameraListFragment
             public void success(final Void result) {
                 // False is passed on success and true on failure.
                 CoreApplication.setOneDriveSignInStatus(false);
+                mOneDriveSignInRetried = false;
                 Log.d(TAG,"OneDriveSignIn success: ");
                 mDiscoveryCameraProgressDialog.dismiss();
                 // Credentials are stored and the folder created off the UI thread. Nothing is done
@@ -429,8 +431,11 @@ public class CameraListFragment
             @Override
             public void failure(final ClientException error) {
                 CoreApplication.setOneDriveSignInStatus(true);
-                // Each failure starts a new sign-in attempt immediately.
-                getOneDriveSignIn(); // reattempt the sign in
+                // A failure starts one new sign-in attempt; a further failure stops there.
+                if (!mOneDriveSignInRetried) {
+                    mOneDriveSignInRetried = true;
+                    getOneDriveSignIn(); // reattempt the sign in
+                }
                 Log.d(TAG,"OneDriveSignIn failure: "+error);
                 super.failure(error);
                 mDiscoveryCameraProgressDialog.dismiss();
@@ -847,6 +852,9 @@ public class CameraListFragment
                     // Runs 400 ms after the success state is posted, while that dialog
                     // (auto-dismissed after 500 ms) is still up.
                     mUiHandler.postDelayed(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (nextStep == EnterPasscodeNextStep.CAMERA_PREVIEW) {
                             showCameraPreview(camera);
                         } else if (nextStep == EnterPasscodeNextStep.CAMERA_INFO) {
@@ -1188,8 +1196,8 @@ public class CameraListFragment
         // Rescan after 5 s
         new Handler().postDelayed(() -> mCameraManager.reScan(this), 5 * 1000);
 
-        // Only the data is rebuilt. The adapter is not notified.
-        updateCameraList(false);
+        // The data is rebuilt and the adapter notified.
+        updateCameraList(true);
 
         Toast.makeText(getActivity(), "Connected: " + wifiP2pGroup.getNetworkName(), Toast.LENGTH_SHORT).show();
     }
@@ -1207,7 +1215,7 @@ public class CameraListFragment
         mCameraManager.removeIpFromSearchList(InetAddresses.forString("192.168.49.1"));
         mCameraManager.removeP2pCamera(wifiP2pGroup.getNetworkName());
 
-        updateCameraList(false);
+        updateCameraList(true);
 
         Toast.makeText(getActivity(), "Disconnected: " + wifiP2pGroup.getNetworkName(), Toast.LENGTH_SHORT).show();
     }
@@ -1238,6 +1246,9 @@ public class CameraListFragment
                 showConnectToCameraSuccessfullyDialog(discoveredCamera, false);
                 DiscoveredCamera finalDiscoveredCamera = discoveredCamera;
                 mUiHandler.postDelayed(() -> {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mConnectionDialog.dismiss();
                     if(statusReqInfo) {
                         showCameraInfo(finalDiscoveredCamera);
