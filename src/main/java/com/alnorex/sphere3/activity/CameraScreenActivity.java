@@ -1320,12 +1320,15 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 Log.d(TAG, "Focus changes = " + seekBar.getProgress());
 
                 if (mCurrentlyConnectedWifiCamera != null) {
-                    try {
-                        mCurrentlyConnectedWifiCamera.sendSetFocusPosCmd(
-                                convertValueToRange(seekBar.getProgress(), rangeValues));
-                    } catch (IOException e) {
+                    int progress = seekBar.getProgress();
+                    new Thread(() -> {
+                        try {
+                            mCurrentlyConnectedWifiCamera.sendSetFocusPosCmd(
+                                    convertValueToRange(progress, rangeValues));
+                        } catch (IOException e) {
 
-                    }
+                        }
+                    }).start();
                 } else if (mCurrentlyConnectedUSBCamera != null) {
                     // 2 selects the manual focus position command
                     mCurrentlyConnectedUSBCamera.setFocusCommand((byte) 2,

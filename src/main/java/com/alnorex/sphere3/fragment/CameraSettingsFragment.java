@@ -423,13 +423,16 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     // per gesture rather than one per progress step.
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        try {
-                            cameraInfo.setBrightness(CameraUtils.convertRangeValue(seekBar.getProgress(),
-                                    new int[]{0, 100},
-                                    cameraInfo.getBrightnessRange()));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        int progress = seekBar.getProgress();
+                        new Thread(() -> {
+                            try {
+                                cameraInfo.setBrightness(CameraUtils.convertRangeValue(progress,
+                                        new int[]{0, 100},
+                                        cameraInfo.getBrightnessRange()));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }).start();
                     }
                 });
 
@@ -446,13 +449,16 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        try {
-                            cameraInfo.setContrast(CameraUtils.convertRangeValue(seekBar.getProgress(),
-                                    new int[]{0, 100},
-                                    cameraInfo.getContrastRange()));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        int progress = seekBar.getProgress();
+                        new Thread(() -> {
+                            try {
+                                cameraInfo.setContrast(CameraUtils.convertRangeValue(progress,
+                                        new int[]{0, 100},
+                                        cameraInfo.getContrastRange()));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }).start();
                     }
                 });
 
@@ -469,13 +475,16 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        try {
-                            cameraInfo.setExposureValue(CameraUtils.convertRangeValue(seekBar.getProgress(),
-                                    new int[]{0, 100},
-                                    cameraInfo.getExposureRange()));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        int progress = seekBar.getProgress();
+                        new Thread(() -> {
+                            try {
+                                cameraInfo.setExposureValue(CameraUtils.convertRangeValue(progress,
+                                        new int[]{0, 100},
+                                        cameraInfo.getExposureRange()));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }).start();
                     }
                 });
 

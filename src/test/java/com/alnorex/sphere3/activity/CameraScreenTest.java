@@ -290,6 +290,7 @@ public class CameraScreenTest {
         SeekBar focus = latestPopup().findViewById(R.id.focus_change_manual_seekbar);
         focus.setProgress(25);
         shadowOf(focus).getOnSeekBarChangeListener().onStopTrackingTouch(focus);
+        for (int i = 0; i < 250 && camera().sendGetFocusPosCmd() != 150; i++) Thread.sleep(20); // written off the main thread
         assertEquals(150, camera().sendGetFocusPosCmd()); // a quarter of the stand-in's range 0..600
     }
 
@@ -306,6 +307,7 @@ public class CameraScreenTest {
         assertEquals(page.getWidth(), shown.width()); // and as wide as the page
         brightness.setProgress(100);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        for (int i = 0; i < 250 && camera().sendGetBrightnessCmd() != 255; i++) Thread.sleep(20); // written off the main thread
         assertEquals(255, camera().sendGetBrightnessCmd());
     }
 
