@@ -131,6 +131,8 @@ public class ConnectToWiFiDialog extends CoreBaseDialogFragment {
             // Get the password entered by the user to try to connect to the WiFi AP.
             final String password = editText.getText().toString();
 
+            if (mSelectedWiFiAP == null) return;
+
             // Only SECURE networks require a password. An empty one just keeps the dialog open,
             // with no message. Other types pass on the field text as it is.
             if (mSelectedWiFiAP.networkType() == GeneralWiFiAP.NetworkType.SECURE) {
