@@ -243,6 +243,7 @@ public class EditAccountFragment extends Fragment  implements View.OnClickListen
                 mEmail = s.toString();
                 isTextChanged = true;
                 isValidEmail = false;
+                isEmailValidationSuccess = false;
             }
 
             @Override
