@@ -2926,6 +2926,15 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         Option CONFLICT_BEHAVIOR_OPTION = new QueryOption("@name.conflictBehavior", "fail");
         InputStream inputStream;
         File file = new File(filepathList);
+        // The upload provider takes an int length, so a file over Integer.MAX_VALUE bytes is not
+        // uploaded, and the screen ends as after a failed upload.
+        if (file.length() > Integer.MAX_VALUE) {
+            runOnUiThread(() -> {
+                mLoadingDialog.dismiss();
+                mCloseBtn.setVisibility(View.VISIBLE);
+            });
+            return;
+        }
         try {
             // If the file cannot be opened, a null stream is still handed to the upload thread.
             inputStream = new FileInputStream(file);
@@ -2934,8 +2943,6 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
             inputStream = null;
             Log.d(TAG, "inputStream error: " + inputStream);
         }
-        // The parse accepts lengths only up to Integer.MAX_VALUE bytes. A larger file throws
-        // NumberFormatException here, before the thread starts.
         int streamSize = Integer.parseInt(String.valueOf(file.length()));
         final InputStream finalInputStream = inputStream;
 

@@ -251,7 +251,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                 mUploadFilecount.setText(" 1/" + totalFileCount);
                 uploadDialog.show();
             } else {
-                if (isAdded() && upload.equals("success") || upload.equals("failure")) {
+                if (isAdded() && (upload.equals("success") || upload.equals("failure"))) {
                     mUploadFilecount.setText(uploadCount + "/" + totalFileCount);
                     uploadDialog.show();
                     // On the last file the dialog stays on "N/N" for 1000 ms. After that the
@@ -410,9 +410,10 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             defaultDrive = "localLogin";
         }
 
-        // A current library drive of gmailLogin wins over the stored default. The screen reopens
-        // on Google Drive even when the default is another drive.
-        if (CoreApplication.getsCurrentLibraryDrive() != null && CoreApplication.getsCurrentLibraryDrive().equals("gmailLogin")) {
+        // A current library drive of gmailLogin with stored Google credentials wins over the
+        // stored default. The screen reopens on Google Drive even when the default is another drive.
+        if (CoreApplication.getsCurrentLibraryDrive() != null && CoreApplication.getsCurrentLibraryDrive().equals("gmailLogin")
+                && mSignInSharedPref.getGDriveLibrarySignedIn() != null) {
             CoreApplication.setCurrentLibraryDrive("gmailLogin");
             ((Activity) mContext).findViewById(R.id.btn_select).setVisibility(View.INVISIBLE);
             mRadioGDrive.setChecked(true);
@@ -907,7 +908,8 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                                     getOneDriveLoginAndDisplay(AppConstant.ROOT, false);
                                 } else {
                                     showMainView();
-                                    mHorizontalAdapter.notifyDataSetChanged();
+                                    if (mHorizontalAdapter != null)
+                                        mHorizontalAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 // An empty or root-topped One Drive stack returns to favorites if
@@ -1754,7 +1756,8 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             if (!mDriveTraversedListForMove.get(mDriveTraversedListForMove.size() - 1).equals(AppConstant.ROOT) && mDriveTraversedListNameForMove.size() > 0) {
                 if (mDriveTraversedListForMove.size() > 0) {
                     mDriveTraversedListForMove.remove(mDriveTraversedListForMove.size() - 1);
-                    mCurrentFileForMove = mDriveTraversedListForMove.get(mDriveTraversedListForMove.size() - 1);
+                    mCurrentFileForMove = mDriveTraversedListForMove.size() > 0
+                            ? mDriveTraversedListForMove.get(mDriveTraversedListForMove.size() - 1) : AppConstant.ROOT;
                     if (mDriveTraversedListNameForMove.size() > 0)
                         mDriveTraversedListNameForMove.remove(mDriveTraversedListNameForMove.size() - 1);
                     if (mDriveTraversedListNameForMove.size() > 0)
@@ -1941,6 +1944,8 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             @Override
             public void failure(ClientException ex) {
                 Log.d(TAG, "rename failure: ");
+                mLoadingDialog.dismiss();
+                Toast.makeText(mContext, R.string.error_occurred, Toast.LENGTH_SHORT).show();
             }
         };
         Item renameItem = new Item();
@@ -2466,7 +2471,19 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
 
             // The file's byte length as an int, passed to the upload provider as the stream
             // length.
-            final int fileSize = Integer.parseInt(String.valueOf(new File(filePathList.get(count)).length()));
+            final long fileLength = new File(filePathList.get(count)).length();
+            if (fileLength > Integer.MAX_VALUE) {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                showOneDriveUploadProgress(count, filePathList, filePathList);
+                return;
+            }
+            final int fileSize = (int) fileLength;
             IProgressCallback<Item> callback = new IProgressCallback<Item>() {
                 @Override
                 public void progress(final long current, final long max) {
@@ -2549,8 +2566,8 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             public void failure(ClientException ex) {
                 super.failure(ex);
                 Log.d(TAG, "Auth Failure: " + ex);
-                // Each sign-in failure starts the whole sign-in and upload again.
-                getOneDriveToUpload(filePathList);
+                // A sign-in failure ends this upload attempt.
+                Toast.makeText(mContext, R.string.login_error, Toast.LENGTH_SHORT).show();
                 mLoadingDialog.dismiss();
 
             }
