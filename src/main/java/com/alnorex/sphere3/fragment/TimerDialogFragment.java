@@ -32,7 +32,8 @@ public class TimerDialogFragment extends DialogFragment {
     private TimerCallback mTimerCallback;
 
     /**
-     * Must be set before Save is tapped, because the save handler calls it unconditionally.
+     * When it is not set, as after the system recreates the dialog, the save handler uses the host
+     * activity.
      */
     public void setData(TimerCallback TimerCallback) {
         mTimerCallback = TimerCallback;
@@ -84,6 +85,9 @@ public class TimerDialogFragment extends DialogFragment {
             // The seconds picker returns an index, so it is mapped back through mSeconds. For
             // example, index 7 gives "35", which parses to 35. The minutes value is used directly
             // because each index equals its label.
+            if (mTimerCallback == null) {
+                mTimerCallback = (TimerCallback) requireActivity();
+            }
             mTimerCallback.setTimerValues(mMinutesPicker.getValue(), Integer.parseInt(mSeconds[mSecondsPicker.getValue()]));
             dismiss();
         });
