@@ -163,7 +163,10 @@ public class CameraSettingsInfo {
 			contrast = ((UsbCamera) connectedCameraObject).getContrast();
 			exposureValue = ((UsbCamera) connectedCameraObject).getExposure();
 
-			exposureValue = ((UsbCamera) connectedCameraObject).getUpdateInfoDetails()[15];
+			int[] updateDetails = ((UsbCamera) connectedCameraObject).getUpdateInfoDetails();
+			if (updateDetails != null && updateDetails.length > 15) {
+				exposureValue = updateDetails[15];
+			}
 
 			cameraModel = ((UsbCamera) connectedCameraObject).getCameraModel();
 			resolutionList = ((UsbCamera) connectedCameraObject).getCameraResolutionList().toArray(new String[0]);
