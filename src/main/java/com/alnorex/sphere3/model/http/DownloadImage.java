@@ -83,7 +83,9 @@ public class DownloadImage extends AsyncTask<String, String, String> {
             // closing streams
             output.close();
             input.close();
+            return file.getPath() + "/" + fileName + ".mp4";
         } catch (Exception e) {
+            Log.e("ANDRO_ASYNC", "Download failed", e);
         }
         return null;
     }
@@ -116,9 +118,14 @@ public class DownloadImage extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String file_url) {
-        // doInBackground always returns null, so this runs the same way whether or not the
-        // download completed.
+        // doInBackground returns the saved path on success and null when the download failed.
         super.onPostExecute(file_url);
+        if (file_url == null) {
+            mBuilder.setContentText("Download failed")
+                    .setProgress(0, 0, false);
+            mNotifyManager.notify(position, mBuilder.build());
+            return;
+        }
         Toast.makeText(mContext, R.string.download_complete, Toast.LENGTH_SHORT).show();
         // setProgress(0, 0, false) removes the bar. Reusing the same id replaces the in-progress
         // notification instead of adding another.
