@@ -50,20 +50,18 @@ public class InsertUserData extends AsyncTask<Void, Void, Void> {
 
                 boolean isFileAvailable = false;
                 do {
-                    // Only the last setQ takes effect, so the query sent is name='DCIM' alone. The
-                    // search uses the GsuiteLogin Drive instance.
+                    // The search uses the GsuiteLogin Drive instance.
                     FileList result = GsuiteLogin.getGoogleDriveApiInstance().files().list()
-                            .setQ("mimeType='application/vnd.google-apps.folder'")
-                            .setQ("name='DCIM'")
+                            .setQ("mimeType='application/vnd.google-apps.folder' and name='DCIM'")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name, trashed)")
                             .setPageToken(pageToken)
                             .execute();
 
                     for (File eachFile : result.getFiles()) {
-                        // Matches "aver" ignoring case and skips trashed entries. The break leaves
+                        // Matches "DCIM" ignoring case and skips trashed entries. The break leaves
                         // only this page's loop, so a match on a later page replaces file.
-                        if (eachFile.getName().toLowerCase().equals("aver") && !eachFile.getTrashed()) {
+                        if (eachFile.getName().equalsIgnoreCase("DCIM") && !eachFile.getTrashed()) {
                             Log.d(TAG, "aver folder = " + eachFile.getName() + " " + eachFile.getId());
                             file = eachFile;
                             isFileAvailable = true;
