@@ -112,6 +112,7 @@ public class WiFiHelper {
             wifiConfiguration.SSID = quotedSSID;
             wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
             wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
             // Add network
             wifiManager.addNetwork(wifiConfiguration);
