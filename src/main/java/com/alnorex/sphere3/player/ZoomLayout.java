@@ -114,9 +114,10 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                 applyScaleAndTranslation();
             }
 
-            // False lets View.onTouchEvent run too, so click and long-click listeners on this
-            // layout still work.
-            return false;
+            // View.onTouchEvent runs here too, so click and long-click listeners on this
+            // layout still work; true keeps the rest of the gesture coming to this layout.
+            v.onTouchEvent(event);
+            return true;
         });
 
         mCurChildIdx = 0;
