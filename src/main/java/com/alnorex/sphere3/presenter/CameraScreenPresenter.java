@@ -500,8 +500,8 @@ public class CameraScreenPresenter implements CameraScreenPageMVX.Presenter {
                 int height = 0;
                 int width = 0;
                 // The size comes from the first thumbnail set's medium size and stays 0 by 0 when
-                // there is no page. Height is passed before width.
-                if (itemChild.thumbnails.getCurrentPage() != null) {
+                // there is no such size. Height is passed before width.
+                if (itemChild.thumbnails != null && itemChild.thumbnails.getCurrentPage() != null && !itemChild.thumbnails.getCurrentPage().isEmpty() && itemChild.thumbnails.getCurrentPage().get(0).medium != null) {
                     height = itemChild.thumbnails.getCurrentPage().get(0).medium.height;
                     width = itemChild.thumbnails.getCurrentPage().get(0).medium.width;
                 }
@@ -523,17 +523,23 @@ public class CameraScreenPresenter implements CameraScreenPageMVX.Presenter {
     }
 
     /**
-     * Expects the item to have at least one thumbnail set with a medium size, because its height
-     * and width are read directly.
+     * Reads height and width from the first thumbnail set's medium size, and uses 0 by 0 when the
+     * item has no such size.
      */
     private void addFileData(Item itemChild) {
         Date date = itemChild.createdDateTime.getTime();
         String downloadURL = itemChild.getRawObject().get("@content.downloadUrl").getAsString();
+        int height = 0;
+        int width = 0;
+        if (itemChild.thumbnails != null && itemChild.thumbnails.getCurrentPage() != null && !itemChild.thumbnails.getCurrentPage().isEmpty() && itemChild.thumbnails.getCurrentPage().get(0).medium != null) {
+            height = itemChild.thumbnails.getCurrentPage().get(0).medium.height;
+            width = itemChild.thumbnails.getCurrentPage().get(0).medium.width;
+        }
 
             OneDriveModel oneDriveModel = new OneDriveModel(itemChild, itemChild.id,
                     itemChild.name, date, downloadURL, itemChild.file.mimeType,
                     getThumbnail(itemChild),
-                    itemChild.thumbnails.getCurrentPage().get(0).medium.height, itemChild.thumbnails.getCurrentPage().get(0).medium.width, true, itemChild.parentReference.id);
+                    height, width, true, itemChild.parentReference.id);
             mOneDriveFileModels.add(oneDriveModel);
 
     }
@@ -549,8 +555,7 @@ public class CameraScreenPresenter implements CameraScreenPageMVX.Presenter {
                 // Pages through the root's folders looking for one named "DCIM".
                 do {
                     FileList result = GsuiteLogin.getGoogleDriveApiInstance().files().list()
-                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false")
-                            .setQ("'root' in parents")
+                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false and 'root' in parents")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name, trashed)")
                             .setPageToken(pageToken)
