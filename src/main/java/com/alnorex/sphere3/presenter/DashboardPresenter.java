@@ -45,7 +45,8 @@ public class DashboardPresenter implements DashboardPageMVX.Presenter, Microsoft
                     ((Activity) mContext).finish();
                 }
                 return;
-            } else if (mSignInSharedPref.isSignedIn()) {                //user has logged into app and wanted to logout
+            } else {                //user has logged into app and wanted to logout
+                try {
                 if (mSignInSharedPref.isGDriveSignedIn()) {
                     GsuiteLogin gsuiteLogin = new GsuiteLogin(mContext);
                     gsuiteLogin.setGsuiteClient();
@@ -70,6 +71,9 @@ public class DashboardPresenter implements DashboardPageMVX.Presenter, Microsoft
                     mSignInSharedPref.removeLocalSigninCredentilas(mSignInSharedPref.getLocalLibrarySignedIn().getEmail());
                     mDB.userDataDao().updateLogout(mSignInSharedPref.getLocalLibrarySignedIn().getEmail(), "localLogin", false);
                 }
+                } catch (Exception e) {
+                    Log.e("DashboardPresenter", "Error while signing out of accounts", e);
+                }
             }
             CoreApplication.setCurrentLibraryDrive(null);
             mSignInSharedPref.setDefaultDrive(null);
@@ -81,6 +85,7 @@ public class DashboardPresenter implements DashboardPageMVX.Presenter, Microsoft
                 ((Activity) mContext).finish();
             }
         } catch (Exception e) {
+            Log.e("DashboardPresenter", "Error during logout", e);
         }
     }
 
@@ -137,8 +142,7 @@ public class DashboardPresenter implements DashboardPageMVX.Presenter, Microsoft
                 String averFolderExistsId = null;
                 do {
                     FileList result = GsuiteLogin.getGoogleDriveApiInstance().files().list()
-                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false")
-                            .setQ("'root' in parents")
+                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false and 'root' in parents")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name, trashed)")
                             .setPageToken(pageToken)

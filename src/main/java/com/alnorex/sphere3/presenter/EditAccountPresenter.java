@@ -3,6 +3,7 @@ package com.alnorex.sphere3.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.activity.LoginActivity;
@@ -55,7 +56,8 @@ public class EditAccountPresenter implements EditAccountPageMVX.EditAccountPrese
                     ((Activity) mContext).finish();
                 }
                 return;
-            } else if (mSignInSharedPref.isSignedIn()) {                //user has logged into app and wanted to logout
+            } else {                //user has logged into app and wanted to logout
+                try {
                 if (mSignInSharedPref.isGDriveSignedIn()) {
                     GsuiteLogin gsuiteLogin = new GsuiteLogin(mContext);
                     gsuiteLogin.setGsuiteClient();
@@ -80,6 +82,9 @@ public class EditAccountPresenter implements EditAccountPageMVX.EditAccountPrese
                     mSignInSharedPref.removeLocalSigninCredentilas(mSignInSharedPref.getLocalLibrarySignedIn().getEmail());
                     mDB.userDataDao().updateLogout(mSignInSharedPref.getLocalLibrarySignedIn().getEmail(), "localLogin", false);
                 }
+                } catch (Exception e) {
+                    Log.e("EditAccountPresenter", "Error while signing out of accounts", e);
+                }
             }
             mSignInSharedPref.setDefaultDrive(null);
             mSignInSharedPref.setSkippedAccount(false);
@@ -91,6 +96,7 @@ public class EditAccountPresenter implements EditAccountPageMVX.EditAccountPrese
                 ((Activity) mContext).finish();
             }
         } catch (Exception e) {
+            Log.e("EditAccountPresenter", "Error during logout", e);
         }
     }
 }

@@ -394,8 +394,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                     String aver_folder_id = null;
                     do {
                         com.google.api.services.drive.model.FileList result = fileresult.files().list()
-                                .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false")
-                                .setQ("'root' in parents")
+                                .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false and 'root' in parents")
                                 .setSpaces("drive")
                                 .setFields("nextPageToken, files(id, name, trashed)")
                                 .setPageToken(pageToken)
