@@ -322,8 +322,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                 if (fileresult != null) {
                     do {
                         FileList result = GsuiteLogin.getGoogleDriveApiInstance().files().list()
-                                .setQ("mimeType='application/vnd.google-apps.folder'")
-                                .setQ("name='DCIM'")
+                                .setQ("mimeType='application/vnd.google-apps.folder' and name='DCIM' and 'root' in parents")
                                 .setSpaces("drive")
                                 .setFields("nextPageToken, files(id, name, trashed)")
                                 .setPageToken(pageToken)
@@ -720,7 +719,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
     /**
      * Runs on the caller's thread and shows Toasts directly, so it has to be called from a thread
      * with a Looper, normally the main thread. Local ids and parent ids are paths, so the new path
-     * is the parent path, "/", the new name and the old extension.
+     * is the parent path, "/", the new name and, for a file, the old extension.
      */
     @Override
     public void editMyDriveFavoriteFiles(Object object, String newFileName, boolean isFromFavourite) {
@@ -731,28 +730,27 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
         if (isFromFavourite) {
             File fdelete;
             File rename;
-            boolean isFolder = localDriveFileModel.getMimeType() != null && localDriveFileModel.getMimeType().contains("folder");
+            boolean isFolder = new File(localDriveFileModel.getFilePath()).isDirectory();
             if (isFolder) {
                 fdelete = new File(localDriveFileModel.getParentId(), FileUtils.getFileName(localDriveFileModel.getFilePath()));
-                rename = new File(localDriveFileModel.getParentId(), newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath()));
+                rename = new File(localDriveFileModel.getParentId(), newFileName);
             } else {
                 fdelete = new File(localDriveFileModel.getParentId(), FileUtils.getFileName(localDriveFileModel.getFilePath()));
                 rename = new File(localDriveFileModel.getParentId(), newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath()));
             }
             // The rename is attempted only when the source exists and the target name is free, so
             // an existing file is never overwritten.
-            if (fdelete.exists() && !rename.exists()) {
-                fdelete.renameTo(rename);
+            if (fdelete.exists() && !rename.exists() && fdelete.renameTo(rename)) {
                 Toast.makeText(mContext, mContext.getString(R.string.renamed_successfully), Toast.LENGTH_SHORT).show();
                 Log.d(LibraryFragment.TAG, "renamed successfully");
+                String fullFileName = isFolder ? newFileName : newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath());
+                String email = getCurrentLoginUserEmailId();
+                fileDataDao.updateFavoriteEdit(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
+                fileDataDao.updateQuickAccessAndFavorite(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
             } else {
                 Log.d(LibraryFragment.TAG, "renamed failed");
                 Toast.makeText(mContext, mContext.getString(R.string.file_already_exist), Toast.LENGTH_SHORT).show();
             }
-            String fullFileName = newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath());
-            String email = getCurrentLoginUserEmailId();
-            fileDataDao.updateFavoriteEdit(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
-            fileDataDao.updateQuickAccessAndFavorite(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
             getFavoriteData("My Drive");
         } else {
             // A missing parent directory ends the call with no Toast and no view callback.
@@ -760,9 +758,9 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
             if (rootDirectory.exists()) {
                 //For rename file inside the directory
                 File fdelete = new File(rootDirectory, localDriveFileModel.getCameraName());
-                File rename = new File(rootDirectory, newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath()));
-                if (fdelete.exists() && !rename.exists()) {
-                    fdelete.renameTo(rename);
+                File rename = new File(rootDirectory, fdelete.isDirectory() ? newFileName : newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath()));
+                boolean renamed = fdelete.exists() && !rename.exists() && fdelete.renameTo(rename);
+                if (renamed) {
                     Log.d(LibraryFragment.TAG, "renamed successfully");
                     Toast.makeText(mContext, mContext.getString(R.string.renamed_successfully), Toast.LENGTH_SHORT).show();
                 } else {
@@ -772,11 +770,11 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                 // The view is told right away. It is told again from the worker thread once the
                 // database rows have been updated.
                 mLibraryFragmentView.onSuccessOfMoveLocalDriveFiles(true, localDriveFileModel.getParentId());
-                // The database lookups and updates run off the caller's thread. Only rows already
-                // marked as favourite or quick access are rewritten, and each keeps its other flag
-                // unchanged.
-                new Thread(() -> {
-                    String fullFileName = newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath());
+                // The database lookups and updates run off the caller's thread, and only after a
+                // rename that succeeded. Only rows already marked as favourite or quick access are
+                // rewritten, and each keeps its other flag unchanged.
+                if (renamed) new Thread(() -> {
+                    String fullFileName = rename.getName();
                     String email = getCurrentLoginUserEmailId();
                     boolean isFavorite = fileDataDao.getFavoriteStatus(localDriveFileModel.getmFileId(), getCurrentLoginUserEmailId());
                     boolean isQuickAccess = fileDataDao.getQuickAccessStatus(localDriveFileModel.getmFileId(), email);
@@ -1348,8 +1346,8 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                 item.getRawObject().get("@content.downloadUrl").getAsString(),
                 item.file.mimeType,
                 getThumbnail(item),
-                item.thumbnails.getCurrentPage().get(0).medium.height,
-                item.thumbnails.getCurrentPage().get(0).medium.width,
+                getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.height : 0,
+                getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.width : 0,
                 true,
                 item.parentReference.id));
         // Recent items get their own model instance rather than sharing the one in the file list.
@@ -1362,8 +1360,8 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                     item.getRawObject().get("@content.downloadUrl").getAsString(),
                     item.file.mimeType,
                     getThumbnail(item),
-                    item.thumbnails.getCurrentPage().get(0).medium.height,
-                    item.thumbnails.getCurrentPage().get(0).medium.width,
+                    getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.height : 0,
+                    getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.width : 0,
                     true,
                     item.parentReference.id));
         }
@@ -1408,7 +1406,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
         // thumbnail pages give a size of 0 × 0.
         try {
             if (item.file != null && FileUtils.isMimeTypeSupported(item)) {
-                if (item.thumbnails.getCurrentPage() != null) {
+                if (getThumbnail(item) != null) {
                     height = item.thumbnails.getCurrentPage().get(0).medium.height;
                     width = item.thumbnails.getCurrentPage().get(0).medium.width;
                 } else {
@@ -1661,7 +1659,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                     mFolderDataForDialog.add(new OneDriveModel(item, item.id, item.name, modifiedDate, null, null, getThumbnail(item), 0, 0, false, item.parentReference.id));
                 } else if (item.file != null && FileUtils.isMimeTypeSupported(item)) {
                     final Date modifiedDate = item.createdDateTime.getTime();
-                    mFileDataForDialog.add(new OneDriveModel(item, item.id, item.name, modifiedDate, item.getRawObject().get("@content.downloadUrl").getAsString(), item.file.mimeType, getThumbnail(item), item.thumbnails.getCurrentPage().get(0).medium.height, item.thumbnails.getCurrentPage().get(0).medium.width, true, item.parentReference.id));
+                    mFileDataForDialog.add(new OneDriveModel(item, item.id, item.name, modifiedDate, item.getRawObject().get("@content.downloadUrl").getAsString(), item.file.mimeType, getThumbnail(item), getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.height : 0, getThumbnail(item) != null ? item.thumbnails.getCurrentPage().get(0).medium.width : 0, true, item.parentReference.id));
                 }
             }
         }
