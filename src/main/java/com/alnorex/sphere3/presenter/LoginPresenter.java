@@ -117,10 +117,10 @@ public class LoginPresenter implements LoginPageMVX.Presenter, MicrosoftLoginRes
             String pageToken = null;
             try {
                 boolean isAverFolderExistsInGdrive = false;
+                String averFolderId = null;
                 do {
                     FileList result = GsuiteLogin.getGoogleDriveApiInstance().files().list()
-                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false")
-                            .setQ("'root' in parents")
+                            .setQ("mimeType ='application/vnd.google-apps.folder' and trashed = false and 'root' in parents")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name, trashed)")
                             .setPageToken(pageToken)
@@ -129,6 +129,7 @@ public class LoginPresenter implements LoginPageMVX.Presenter, MicrosoftLoginRes
                         if (!file.getTrashed()) {
                             if (file.getName().equals("DCIM")) {
                                 isAverFolderExistsInGdrive = true;
+                                averFolderId = file.getId();
                             }
                         }
                     }
@@ -143,6 +144,9 @@ public class LoginPresenter implements LoginPageMVX.Presenter, MicrosoftLoginRes
                     Log.d(TAG, "GdriveAverFolderId: " + file.getId());
                     SignInSharedPref.instance(mContext).setGdriveAverFolderId(file.getId());
                     AVerDatabase.instance(mContext).userDataDao().updateUserDetails(credentials.getEmail(), credentials.getLoginType(), file.getId());
+                } else {
+                    SignInSharedPref.instance(mContext).setGdriveAverFolderId(averFolderId);
+                    AVerDatabase.instance(mContext).userDataDao().updateUserDetails(credentials.getEmail(), credentials.getLoginType(), averFolderId);
                 }
             } catch (IOException ie) {
                 ie.printStackTrace();
