@@ -49,6 +49,7 @@ public class SignUpPresenter implements SignUpPageMVX.Presenter, MicrosoftLoginR
                 FileList result = null;
                 // Stays true once any page holds a match. Paging still continues to the last page.
                 boolean avrFolderExists=false;
+                String avrFolderId = null;
 
                 // Page through the root folder looking for an untrashed "DCIM" folder
                 String pageToken = null;
@@ -65,14 +66,16 @@ public class SignUpPresenter implements SignUpPageMVX.Presenter, MicrosoftLoginR
                     for (com.google.api.services.drive.model.File file : result.getFiles()) {
                         // The match is exact and case-sensitive. The query already excludes
                         // trashed folders, so this check repeats that filter.
-                        if (!file.getTrashed() && file.getName().equals("DCIM"))
+                        if (!file.getTrashed() && file.getName().equals("DCIM")) {
                             avrFolderExists = true;
+                            avrFolderId = file.getId();
+                        }
                     }
                     pageToken = result.getNextPageToken();
                 } while (pageToken != null);
 
-                // The id is stored only when the folder is created here. If the folder already
-                // exists, nothing is saved.
+                // The folder is created here if it is missing. In either case its id is
+                // stored.
                 if (avrFolderExists == false) {
                     com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                     fileMetadata.setName("DCIM");
@@ -90,6 +93,10 @@ public class SignUpPresenter implements SignUpPageMVX.Presenter, MicrosoftLoginR
                     SignInSharedPref.instance(mContext).setGdriveAverFolderId(file.getId());
                     // The database row is matched by email and login type.
                     AVerDatabase.instance(mContext).userDataDao().updateUserDetails(credentials.getEmail(),credentials.getLoginType(),file.getId());
+                } else {
+                    Log.d("SignupActivity", "GdriveAverFolderId: " + avrFolderId);
+                    SignInSharedPref.instance(mContext).setGdriveAverFolderId(avrFolderId);
+                    AVerDatabase.instance(mContext).userDataDao().updateUserDetails(credentials.getEmail(),credentials.getLoginType(),avrFolderId);
                 }
 
             } catch (IOException e) {
