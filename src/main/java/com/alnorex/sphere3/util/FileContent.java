@@ -49,7 +49,11 @@ public final class FileContent {
         if (parcelFileDescriptor == null) {
             throw new RuntimeException("Unable to get the file ParcelFileDescriptor");
         }
-        return getFileBytes(providerClient, uri, 0, (int) parcelFileDescriptor.getStatSize());
+        try {
+            return getFileBytes(providerClient, uri, 0, (int) parcelFileDescriptor.getStatSize());
+        } finally {
+            parcelFileDescriptor.close();
+        }
     }
 
 
@@ -64,10 +68,14 @@ public final class FileContent {
             throw new RuntimeException("Unable to get the file ParcelFileDescriptor");
         }
 
-        FileInputStream input = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-        ByteArrayOutputStream output = new ByteArrayOutputStream(size);
-        copyStreamContents(offset, size, input, output);
-        return output.toByteArray();
+        FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream(size);
+            copyStreamContents(offset, size, input, output);
+            return output.toByteArray();
+        } finally {
+            input.close();
+        }
     }
 
     static int getFileSize(ContentProviderClient providerClient, Uri uri)
@@ -77,7 +85,14 @@ public final class FileContent {
         if (parcelFileDescriptor == null) {
             throw new RuntimeException("Unable to get the file ParcelFileDescriptor");
         }
-        return (int) parcelFileDescriptor.getStatSize();
+        try {
+            return (int) parcelFileDescriptor.getStatSize();
+        } finally {
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException ignored) {
+            }
+        }
 
     }
 
@@ -113,7 +128,7 @@ public final class FileContent {
     private static int copyStreamContents(long offset, int size, InputStream input, OutputStream output)
             throws IOException {
 
-        byte[] buffer = new byte[size];
+        byte[] buffer = new byte[Math.max(size, 1)];
         int count = 0;
         int readCount;
         long totalSkipCount;
@@ -183,6 +198,10 @@ public final class FileContent {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
