@@ -85,8 +85,8 @@ public enum PasswordStrengthChecker {
                         // Update digit flag and add score
                         digit = true;
                         score++;
-                    } else if (!upper || !lower) {
-                        // Letter, or a further digit (counted as not upper case)
+                    } else if ((!upper || !lower) && !Character.isDigit(c)) {
+                        // Letter (further digits are skipped)
                         if (Character.isUpperCase(c)) {
                             // Upper
                             upper = true;
