@@ -4153,11 +4153,11 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
     }
 
     /**
-     * hh is the 12-hour clock with no AM/PM marker, so 13:05:09 formats as 010509, the same as
-     * 01:05:09. Uses the default locale and time zone.
+     * HH is the 24-hour clock, so 13:05:09 formats as 130509 and 01:05:09 as 010509. Uses the
+     * default locale and time zone.
      */
     public String getDateTime() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy_hhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy_HHmmss");
         return simpleDateFormat.format(new Date());
     }
 

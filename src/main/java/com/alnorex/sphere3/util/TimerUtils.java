@@ -6,8 +6,8 @@ import java.util.Date;
 public class TimerUtils {
 
     public static String getDateTime() {
-        // "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format alike.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy_hhmmss");
+        // "HH" is a 24-hour clock, so 01:00 and 13:00 format differently.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy_HHmmss");
         return simpleDateFormat.format(new Date());
     }
 
