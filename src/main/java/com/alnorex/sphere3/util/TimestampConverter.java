@@ -9,8 +9,8 @@ import java.util.TimeZone;
 public class TimestampConverter {
 
     /**
-     * Both methods share this one formatter and reset its time zone on every call: parsing uses
-     * the device default, formatting uses "IST".
+     * Both methods share this one formatter and reset its time zone on every call: parsing and
+     * formatting both use "IST".
      */
     private static DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -20,7 +20,7 @@ public class TimestampConverter {
     public static Date fromTimestamp(String value) {
         if (value != null) {
             try {
-                df.setTimeZone(TimeZone.getDefault());
+                df.setTimeZone(TimeZone.getTimeZone("IST"));
                 return df.parse(value);
             } catch (ParseException e) {
                 e.printStackTrace();
