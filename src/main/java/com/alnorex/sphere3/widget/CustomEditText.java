@@ -31,10 +31,9 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        // Reports visible=true on every focus change, whether focus is gained or lost, because the
-        // focused argument is not checked.
+        // Reports visible when focus is gained and hidden when focus is lost.
         if (listener != null) {
-            listener.onKeyboardStateChanged(this, true);
+            listener.onKeyboardStateChanged(this, focused);
         }
     }
 
