@@ -166,7 +166,7 @@ public class IpV4EditText extends FrameLayout {
                 if ((input < mMin) && (removedStr.equals("")))
                     return String.valueOf(mMin);
                 else if (resultStr.startsWith("0") && (resultStr.length() > 1))
-                    return "";
+                    return dest.subSequence(dstart, dend);
                 else if (isInRange(mMin, mMax, input))
                     return null;
             } catch (NumberFormatException nfe) {
