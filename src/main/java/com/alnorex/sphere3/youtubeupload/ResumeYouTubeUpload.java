@@ -174,7 +174,7 @@ public class ResumeYouTubeUpload {
             Log.e(TAG, "GoogleJsonResponseException " + e.getStatusMessage());
             // Only the first error's domain is checked: "youtube.quota" goes to the quota
             // callback, anything else to the channel callback. Both callbacks are optional.
-            if (e.getDetails().getErrors() != null && e.getDetails().getErrors().get(0).getDomain().equalsIgnoreCase("youtube.quota")) {
+            if (e.getDetails() != null && e.getDetails().getErrors() != null && e.getDetails().getErrors().get(0).getDomain().equalsIgnoreCase("youtube.quota")) {
                 if (youTubeCallback != null) {
                     youTubeCallback.quotaExceededCallback(e.getDetails().getErrors().get(0).getReason());
                     Log.i(TAG, "" + e.getStatusMessage());
