@@ -159,7 +159,7 @@ public class YouTubeMainActivity extends AppCompatActivity implements YouTubeCal
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A picked account retries the channel fetch. A refused consent reopens the account
-        // chooser. A granted consent triggers nothing more here.
+        // chooser. A granted consent retries the channel fetch.
         switch (requestCode) {
             case REQUEST_ACCOUNT_PICKER:
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -167,6 +167,9 @@ public class YouTubeMainActivity extends AppCompatActivity implements YouTubeCal
                     if (accountName != null) {
                         mChosenAccountName = accountName;
                         mGoogleAccountCredential.setSelectedAccountName(mChosenAccountName);
+                        GsuiteLogin.setYouTubeApiInstance(new YouTube
+                                .Builder(mHttpTransport, mJsonFactory, mGoogleAccountCredential).setRootUrl(AppConstant.GOOGLE_API_ROOT)
+                                .setApplicationName(Constants.APP_NAME).build());
                         getYouTubeChannel();
                     } else {
                         Toast.makeText(this, R.string.unable_to_get_account_details, Toast.LENGTH_LONG).show();
@@ -176,6 +179,8 @@ public class YouTubeMainActivity extends AppCompatActivity implements YouTubeCal
             case REQUEST_AUTHORIZATION:
                 if (resultCode != RESULT_OK) {
                     chooseAccount();
+                } else {
+                    getYouTubeChannel();
                 }
 
         }
@@ -250,7 +255,7 @@ public class YouTubeMainActivity extends AppCompatActivity implements YouTubeCal
                             Log.i(TAG, "exception is " + glre);
                             // The first error's domain picks the dialog. The listener is cleared
                             // afterwards so setYouTubeActivityListener accepts a new one.
-                            if (glre.getDetails().getErrors().get(0).getDomain().equalsIgnoreCase("youtube.quota")){
+                            if (glre.getDetails() != null && glre.getDetails().getErrors().get(0).getDomain().equalsIgnoreCase("youtube.quota")){
                                 Log.i(TAG, "" + glre.getStatusMessage());
                                 sYouTubeMainActivityListener.showErrorDialogue(getString(R.string.quotaExceeded), getString(R.string.request_cannot_completed_due_to_quotaExceeded));
                                 if (sYouTubeMainActivityListener != null){
