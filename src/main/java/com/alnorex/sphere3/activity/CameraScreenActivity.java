@@ -74,6 +74,7 @@ import com.alnorex.sphere3.callback.SpliScreenSelectFilesCallback;
 import com.alnorex.sphere3.callback.SplitScreenAdapterCallback;
 import com.alnorex.sphere3.callback.SplitScreenFileCallback;
 import com.alnorex.sphere3.callback.TimerCallback;
+import com.alnorex.sphere3.camera.constant.CameraConstant;
 import com.alnorex.sphere3.camera.data.CameraModel;
 import com.alnorex.sphere3.camera.model.DiscoveredCamera;
 import com.alnorex.sphere3.camera.model.UsbCamera;
@@ -901,7 +902,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         } else if (mCurrentlyConnectedCamera.type() == DiscoveredCamera.Type.USB) {
             // USB Camera
             findViewById(R.id.aver_video_player).setVisibility(View.GONE);
-            mUSBView = (View) findViewById(R.id.usb_camera_view);
+            mUSBView = findViewById(R.id.usb_camera_view);
             mUVCCameraView = (CameraViewInterface) mUSBView;
 
             // Camera video feed is set according to the aspect ratio of the camera
@@ -973,7 +974,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
             // Capture is enabled as soon as the preview starts, before the posted resolution check
             // has run.
             mCouldCapture = true;
-        }, 250);
+        }, USB_PREVIEW_DELAY);
     }
 
     private void resetUSBCamera() {
@@ -1025,7 +1026,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 return true;
             else {
                 requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES,
-                        Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}, 100);
+                        Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}, REQUEST_PERMISSION);
                 // False means a request was just issued, and the answer arrives asynchronously in
                 // the permission result.
                 return false;
@@ -1035,7 +1036,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 return true;
             else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
                 return false;
             }
         } else {
@@ -1157,7 +1158,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 mBtnPlayPause.setBackground(getDrawable(R.drawable.ic_white_vertical_pause));
                 // CountDownTimer cannot resume, so a new one is built from the last ticked
                 // remainder. Up to about one second can be lost on each pause.
-                mCountDownTimer = new CameraScreenActivity$3(this, pauseTimerValue, 1000L) {
+                mCountDownTimer = new CameraScreenActivity$3(this, pauseTimerValue, TIMER_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Shows whole minutes and seconds, truncated. For example, 130000 ms gives
@@ -1196,7 +1197,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 // The returned value is used as the duration in milliseconds. A zero duration
                 // still starts a timer, and it goes straight to onFinish.
                 mCountDownTimer = new CameraScreenActivity$4(this, TimerUtils.convertTime(timerMinutesValue,
-                        timerSecondsValue), 1000L) {
+                        timerSecondsValue), TIMER_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         mTxtTimerCount.setText(String.format("%02d:%02d", millisUntilFinished / 1000 / 60,
@@ -2075,8 +2076,8 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         } else if (mCurrentlyConnectedCamera.type() == DiscoveredCamera.Type.USB) {
             // 1920x1080 is used when the stored resolution is missing, has fewer than two parts,
             // or fails to parse.
-            int width = 1920;
-            int height = 1080;
+            int width = CameraConstant.USB_DEFAULT_WIDTH;
+            int height = CameraConstant.USB_DEFAULT_HEIGHT;
             try {
                 String oldRes = CameraSettingSharedPref.instance().getCameraResolution(mCurrentlyConnectedUSBCamera.getCameraModel());
                 String res = CoreApplication.getsInstance().getCameraSettingsInfo().correctUsbResolutionString(oldRes);
@@ -2724,8 +2725,8 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         // A string that has fewer than two "x"-separated parts, or does not parse, falls back to
         // 1920x1080. For example, "1280x720" gives w=1280, h=720 and an aspect ratio of about
         // 1.78.
-        int w = 1920;
-        int h = 1080;
+        int w = CameraConstant.USB_DEFAULT_WIDTH;
+        int h = CameraConstant.USB_DEFAULT_HEIGHT;
         if (size != null && size.length >= 2) {
             try {
                 w = Integer.parseInt(size[0]);
@@ -2759,7 +2760,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     mCurrentlyConnectedUSBCamera.triggerUpdateInfoCommand();
                 });
             }
-        }, 250);
+        }, USB_PREVIEW_DELAY);
         // The camera-settings progress dialog is dismissed after 1000 ms whether or not the
         // preview has started.
         Timer t2 = new Timer();
@@ -3631,7 +3632,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     // Stops only for a result strictly between 0 and 600000000. A result of 0 or
                     // less never stops recording. The stop runs on the UI thread because it
                     // changes views in the record popup.
-                    if (mStorage>0 && mStorage<600000000L) {
+                    if (mStorage>0 && mStorage<LOW_STORAGE_WARING) {
                         runOnUiThread(()-> {
                             ((TextView) recordingOptionsView.findViewById(R.id.txt_recording)).setText(R.string.recording);
                             // The service is stopped too, so the video is saved as the hint then says.
@@ -3642,7 +3643,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     }
                     TIMER++;
                     txtTimerView.setText(convertToTime(TIMER));
-                    txtTimerView.postDelayed(incrementer, 1000);
+                    txtTimerView.postDelayed(incrementer, TIMER_INTERVAL);
                 }
             }
         };
@@ -4299,7 +4300,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked. The flag decides whether to load local files
         // directly or open the picker.
-        if (requestCode == 100 && grantResults.length > 0) {
+        if (requestCode == REQUEST_PERMISSION && grantResults.length > 0) {
 
             if (!isDialogFragment && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocalFilesData();
