@@ -206,16 +206,17 @@ public class DashboardActivity extends CoreBaseActivity implements DashboardPage
     }
 
     /**
-     * A 1111 result returns early, so the Microsoft redirect handler never sees it. 9001 has no
-     * early return, which is why it is excluded by hand below, along with 101.
+     * A YouTube sign-in result returns early, so the Microsoft redirect handler never sees it. A
+     * Google sign-in result has no early return, which is why it is excluded by hand below, along
+     * with 101.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == AppConstant.GSUITE_SIGN_IN) {
             mDashboardPresenter.signUpWithLibraryGmail(data);
         }
-        if (requestCode == 1111) {
+        if (requestCode == AppConstant.GSUITE_SIGN_IN_FOR_YOUTUBE) {
             mDashboardPresenter.signUpWithLibraryYouTube(data);
             return;
         }
@@ -223,7 +224,7 @@ public class DashboardActivity extends CoreBaseActivity implements DashboardPage
 
         if (requestCode != 101 &&
                 MicrosoftAuthenticationManager.getInstance().getPublicClient() != null &&
-                requestCode != 9001) {
+                requestCode != AppConstant.GSUITE_SIGN_IN) {
             MicrosoftAuthenticationManager.getInstance().getPublicClient().handleInteractiveRequestRedirect(requestCode, resultCode, data);
         }
 

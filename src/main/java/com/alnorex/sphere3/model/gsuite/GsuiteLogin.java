@@ -75,7 +75,7 @@ public class GsuiteLogin {
             // onActivityResult with this request code. If no client was set, the exception is only
             // logged.
             if (mContext instanceof Activity) {
-                ((Activity) mContext).startActivityForResult(signIn, 9001);
+                ((Activity) mContext).startActivityForResult(signIn, AppConstant.GSUITE_SIGN_IN);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class GsuiteLogin {
             // This uses its own request code, so the Activity can tell this result from the Drive
             // sign-in.
             if (mContext instanceof Activity) {
-                ((Activity) mContext).startActivityForResult(signIn, 1111);
+                ((Activity) mContext).startActivityForResult(signIn, AppConstant.GSUITE_SIGN_IN_FOR_YOUTUBE);
             }
         } catch (Exception e) {
             e.printStackTrace();
