@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.camera.model.DiscoveredCamera;
 import com.alnorex.sphere3.camera.model.WiFiCamera;
+import com.alnorex.sphere3.camera.wireless.protocol.ProtocolConstant;
 import com.alnorex.sphere3.core.fragment.CoreBaseDialogFragment;
 import com.alnorex.sphere3.misc.EnterPasscodeNextStep;
 import com.alnorex.sphere3.widget.CustomEditText;
@@ -120,7 +121,7 @@ public class EnterPasscodeDialogFragment extends CoreBaseDialogFragment implemen
                 String passcode = mPasscodeEditText.getText().toString();
 
                 // The 4-character minimum applies to every step, including a new passcode.
-                if (passcode.length() < 4) {
+                if (passcode.length() < ProtocolConstant.PASSCODE_MIN_LEN) {
                     mErrorTxt.setText(R.string.passcode_lenght_message);
                     return;
                 }

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.camera.model.DiscoveredCamera;
+import com.alnorex.sphere3.camera.wireless.protocol.ProtocolConstant;
 import com.alnorex.sphere3.core.fragment.CoreBaseDialogFragment;
 import com.alnorex.sphere3.widget.CustomEditText;
 import com.google.common.base.Strings;
@@ -122,7 +123,7 @@ public class SaveCameraDialog extends CoreBaseDialogFragment implements View.OnC
                     String passcode = Strings.nullToEmpty(mPasscodeEditText.getText().toString());
                     // An empty passcode is accepted. A non-empty one needs at least 4 characters,
                     // so "123" is rejected and "1234" passes.
-                    if (!passcode.isEmpty() && passcode.length() < 4) {
+                    if (!passcode.isEmpty() && passcode.length() < ProtocolConstant.PASSCODE_MIN_LEN) {
                         showErrorMessage(getString(R.string.passcode_lenght_message));
                     } else {
                         dismiss();

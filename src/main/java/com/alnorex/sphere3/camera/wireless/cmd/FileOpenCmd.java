@@ -1,6 +1,7 @@
 package com.alnorex.sphere3.camera.wireless.cmd;
 
 import com.alnorex.sphere3.camera.wireless.protocol.CameraCommandID;
+import com.alnorex.sphere3.camera.wireless.protocol.ProtocolConstant;
 import com.alnorex.sphere3.camera.wireless.worker.CameraPacket;
 import com.google.common.base.Strings;
 
@@ -28,17 +29,17 @@ public class FileOpenCmd {
     private static CameraPacket buildRequest(String filePath, boolean isReadMode) {
         // The length is checked on characters before encoding, so an empty, null or 256-character
         // path is rejected here.
-        if (Strings.isNullOrEmpty(filePath) || filePath.length() > 255) {
+        if (Strings.isNullOrEmpty(filePath) || filePath.length() > ProtocolConstant.MAX_FILE_PATH_LEN) {
             throw new IllegalArgumentException("File path length should be 1 ~ 255");
         }
 
         byte[] filePathArray = filePath.getBytes(Charset.forName("US-ASCII"));
-        if (filePathArray.length > 255) {
+        if (filePathArray.length > ProtocolConstant.MAX_FILE_PATH_LEN) {
             throw new IllegalArgumentException("Invalid file path");
         }
 
         // fixed 256-byte, zero-padded path field
-        ByteBuffer filePathBuf = ByteBuffer.allocate(256);
+        ByteBuffer filePathBuf = ByteBuffer.allocate(ProtocolConstant.MAX_FILE_PATH_LEN_PLUS_NULL_TERM);
         filePathBuf.order(ByteOrder.LITTLE_ENDIAN);
         // At most 255 bytes go into the 256-byte field, so at least one zero byte always ends the
         // path.

@@ -1,6 +1,7 @@
 package com.alnorex.sphere3.camera.wireless.cmd;
 
 import com.alnorex.sphere3.camera.wireless.protocol.CameraCommandID;
+import com.alnorex.sphere3.camera.wireless.protocol.ProtocolConstant;
 import com.alnorex.sphere3.camera.wireless.worker.CameraPacket;
 
 import java.nio.Buffer;
@@ -18,14 +19,14 @@ public class FileReadCmd {
      * Always asks for the maximum of 0xFFFF (65535) bytes per read.
      */
     public static CameraPacket buildRequest(int handle) {
-        return buildRequest(handle, 0xFFFF);
+        return buildRequest(handle, ProtocolConstant.MAX_SIZE_OF_FREAD);
     }
 
 
     private static CameraPacket buildRequest(int handle, int len) {
         // Only the upper bound is checked here.
-        if (len > 0xFFFF) {
-            throw new IllegalArgumentException("Max size of FREAD is " + 0xFFFF);
+        if (len > ProtocolConstant.MAX_SIZE_OF_FREAD) {
+            throw new IllegalArgumentException("Max size of FREAD is " + ProtocolConstant.MAX_SIZE_OF_FREAD);
         }
 
         ByteBuffer dataBuf = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);

@@ -1,6 +1,7 @@
 package com.alnorex.sphere3.camera.wireless.cmd;
 
 import com.alnorex.sphere3.camera.wireless.protocol.CameraCommandID;
+import com.alnorex.sphere3.camera.wireless.protocol.ProtocolConstant;
 import com.alnorex.sphere3.camera.wireless.worker.CameraPacket;
 
 import java.nio.Buffer;
@@ -14,7 +15,7 @@ public class SetBitRateCmd {
     public static CameraPacket buildRequest(int bitRate) {
         // The valid range is 0 to 13 inclusive. An out-of-range value throws here, before any
         // packet is built.
-        if (bitRate < 0 || bitRate > 13) {
+        if (bitRate < ProtocolConstant.MIN_BITRATE || bitRate > ProtocolConstant.MAX_BITRATE) {
             throw new IllegalArgumentException("BitRate range should be 0 ~ 13");
         }
 
