@@ -126,7 +126,7 @@ public class AVerUsbCamera extends UsbCamera {
                 mUvcCameraHandler.close();
             }
         if (mPingCommandHandler != null) {
-            mPingCommandHandler.removeCallbacks(sendPingPerSecond);
+            mPingCommandHandler.removeCallbacks(sendPingEveryInterval);
         }
     }
 
@@ -1191,24 +1191,24 @@ public class AVerUsbCamera extends UsbCamera {
 
     public void sendPingCommand() {
         if (mPingCommandHandler != null) {
-            mPingCommandHandler.removeCallbacks(sendPingPerSecond);
+            mPingCommandHandler.removeCallbacks(sendPingEveryInterval);
         } else {
             mPingCommandHandler = new Handler(Looper.getMainLooper());
         }
 
-        mPingCommandHandler.postDelayed(sendPingPerSecond, 4000);
+        mPingCommandHandler.postDelayed(sendPingEveryInterval, CameraConstant.PING_INTERVAL);
 
     }
 
     /**
      * Poll the camera for update info every 4 seconds.
      */
-    private Runnable sendPingPerSecond = new Runnable() {
+    private Runnable sendPingEveryInterval = new Runnable() {
         @Override
         public void run() {
             getUpdateInfo();
 
-            mPingCommandHandler.postDelayed(sendPingPerSecond, 4000);
+            mPingCommandHandler.postDelayed(sendPingEveryInterval, CameraConstant.PING_INTERVAL);
         }
     };
 
