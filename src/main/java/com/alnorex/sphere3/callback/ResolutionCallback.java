@@ -5,8 +5,8 @@ public interface ResolutionCallback {
     void expectReconnection();
     void restartWiFiPlayer();
     /**
-     * Only the USB restart needs a camera id; the Wi-Fi restart takes none.
+     * Only the USB restart needs a resolution; the Wi-Fi restart takes none.
      */
-    void restartUsbPlayer(String cameraId);
+    void restartUsbPlayer(String resolution);
     void stopWiFiPlayer();
 }

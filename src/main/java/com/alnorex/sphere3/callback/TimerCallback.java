@@ -2,7 +2,7 @@ package com.alnorex.sphere3.callback;
 
 public interface TimerCallback {
     /**
-     * The timer value arrives as separate hour and minute integers.
+     * The timer value arrives as separate minute and second integers.
      */
-    void setTimerValues(int hour, int minute);
+    void setTimerValues(int minutes, int seconds);
 }

@@ -20,11 +20,11 @@ public class HttpGetVolley extends Request<String> {
     private String mToken;
 
     /**
-     * listener receives errors through Request, and listener1 receives successful bodies.
+     * errorListener receives errors through Request, and listener receives successful bodies.
      */
-    public HttpGetVolley(int method, String url, Response.ErrorListener listener, Response.Listener<String> listener1, String token) {
-        super(method, url, listener);
-        this.mListener = listener1;
+    public HttpGetVolley(int method, String url, Response.ErrorListener errorListener, Response.Listener<String> listener, String token) {
+        super(method, url, errorListener);
+        this.mListener = listener;
         this.mToken = token;
     }
 

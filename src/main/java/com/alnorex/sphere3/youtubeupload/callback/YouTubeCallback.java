@@ -1,10 +1,10 @@
 package com.alnorex.sphere3.youtubeupload.callback;
 
 /**
- * Receives per-account events: an exceeded quota or a channel to create.
+ * Receives an exceeded quota or a channel to create, each with its error message.
  */
 public interface YouTubeCallback {
-	public void quotaExceededCallback(String accountId);
+	public void quotaExceededCallback(String errorMsg);
 
-	public void createChannelCallback(String accountId);
+	public void createChannelCallback(String errorMsg);
 }

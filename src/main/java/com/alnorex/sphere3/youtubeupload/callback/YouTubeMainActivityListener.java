@@ -2,8 +2,8 @@ package com.alnorex.sphere3.youtubeupload.callback;
 
 public interface YouTubeMainActivityListener {
 	/**
-	 * Shows an error dialog built from the two given strings.
+	 * Shows an error dialog with the given title and description.
 	 */
-	public void showErrorDialogue(String string, String string2);
+	public void showErrorDialogue(String title, String description);
 
 }
