@@ -14,6 +14,6 @@ public interface CameraListPageMVX {
          * Delivers the device together with its USBMonitor control block.
          */
         void connectToUsbResult(UsbDevice usbDevice, USBMonitor.UsbControlBlock ctrlBlock);
-        void folderCreatedForOneDrive(String url);
+        void folderCreatedForOneDrive(String folderId);
     }
 }

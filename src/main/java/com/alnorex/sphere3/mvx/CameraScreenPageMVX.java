@@ -17,7 +17,7 @@ public interface CameraScreenPageMVX {
         void showGDriveFolderContent(String folderID, boolean isMyDriveSelected);
         void getAllFilesFolderFromGdrive(String folderId);
         void createAverFolderInGDrive(UserCredentials userCredentials);
-        void getFavoriteFromMyDrive(String folderId);
+        void getFavoriteFromMyDrive(String accountType);
         void getFavoriteFromGdrive();
         void getLocalDriveFolderContent(String folderPath);
         void getLocalFilesData();

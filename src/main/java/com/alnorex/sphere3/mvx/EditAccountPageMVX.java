@@ -12,7 +12,7 @@ public interface EditAccountPageMVX {
     }
 
     interface EditAccountView {
-        void emailValidationResult(String email);
+        void emailValidationResult(String errorMessage);
 
         /**
          * The result is a PasswordStrengthChecker object rather than a boolean.

@@ -9,6 +9,6 @@ public interface ForgotPasswordPageMVX {
         /**
          * The validation result is delivered as a String, not a boolean.
          */
-        void emailValidationResult(String isValidEmail);
+        void emailValidationResult(String errorMessage);
     }
 }

@@ -30,10 +30,7 @@ public interface LibraryPageMVX {
 
         void getAllQueriedFilesFromGDrive(String searchName);
 
-        /**
-         * isMedia is a String, not a boolean, here and in getAllQueriedFilesFromOneDrive.
-         */
-        void getFavoriteData(String isMedia);
+        void getFavoriteData(String selectedItem);
 
         void saveOneDriveLibraryLoginDetails();
 
@@ -43,13 +40,13 @@ public interface LibraryPageMVX {
 
         void getOneDriveFolderContent(String folderID, boolean isMyDriveSelected);
 
-        void getAllQueriedFilesFromOneDrive(String searchName, String isMedia);
+        void getAllQueriedFilesFromOneDrive(String selectedDrive, String queryText);
 
         /**
          * Items are passed as Object, as in refreshDriveData and deleteDriveFilesFolder, so
          * implementations must check the runtime type before use.
          */
-        void editMyDriveFavoriteFiles(Object object, String newFilename, boolean isAdd);
+        void editMyDriveFavoriteFiles(Object object, String newFilename, boolean isFromFavourite);
 
         void refreshDriveData(Object object, String driveType);
 
@@ -57,11 +54,11 @@ public interface LibraryPageMVX {
 
         void getLocalDriveFolderContent(LocalDriveFileModel localDriveFile, String selectedPath, boolean selected);
 
-        void moveLocalDriveFiles(String folderId, String mimeType, String title);
+        void moveLocalDriveFiles(String sourcePath, String destinationPath, String name);
 
-        void moveOneDriveFiles(String itemId, String parentReferenceId, String folderId);
+        void moveOneDriveFiles(String fileId, String folderId, String name);
 
-        void moveGoogleDriveFiles(String parentId, String fileId, String title, boolean moveFolder);
+        void moveGoogleDriveFiles(String fileId, String folderId, String name, boolean isFromFavourite);
 
         void getLocalDialogFolderContent(LocalDriveFileModel localDriveFile);
 

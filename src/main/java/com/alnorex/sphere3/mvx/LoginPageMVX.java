@@ -10,10 +10,10 @@ public interface LoginPageMVX {
         void validateEmail(String email);
 
         /**
-         * Both the new and the old password are passed, and passwordValidationResult hands both
-         * back.
+         * The e-mail and the password are passed, and passwordValidationResult hands back an error
+         * message or the user name.
          */
-        void validatePassword(String newPassword, String oldPassword);
+        void validatePassword(String email, String password);
 
         void saveLocalLoginDetails(UserCredentials userCredentials);
 
@@ -34,15 +34,15 @@ public interface LoginPageMVX {
          */
         void skipAccount(boolean isSkipSelected);
 
-        void insertMicrosoftLoginDetailsInDB(String name);
+        void insertMicrosoftLoginDetailsInDB(String email);
     }
 
     interface View {
         void signUpWithGmailResult(GoogleSignInAccount user);
 
-        void passwordValidationResult(String newPassword, String oldPassword);
+        void passwordValidationResult(String errorMessage, String userName);
 
-        void emailValidationResult(String email);
+        void emailValidationResult(String errorMessage);
 
         /**
          * Microsoft sign-in returns only an account string, unlike the GoogleSignInAccount of the

@@ -21,8 +21,8 @@ public interface SignUpPageMVX {
 
     interface View {
         void signUpWithGmailResult(GoogleSignInAccount user);
-        void userNameValidationResult(String userName);
-        void emailValidationResult(String email);
+        void userNameValidationResult(String errorMessage);
+        void emailValidationResult(String errorMessage);
         /**
          * Password strength arrives as a PasswordStrengthChecker object.
          */
