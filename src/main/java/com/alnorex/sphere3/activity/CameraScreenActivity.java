@@ -1158,7 +1158,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 mBtnPlayPause.setBackground(getDrawable(R.drawable.ic_white_vertical_pause));
                 // CountDownTimer cannot resume, so a new one is built from the last ticked
                 // remainder. Up to about one second can be lost on each pause.
-                mCountDownTimer = new CameraScreenActivity$3(this, pauseTimerValue, TIMER_INTERVAL) {
+                mCountDownTimer = new CountDownFromPause(this, pauseTimerValue, TIMER_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Shows whole minutes and seconds, truncated. For example, 130000 ms gives
@@ -1196,7 +1196,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 mBtnStartStop.setTag("TimerStarted");
                 // The returned value is used as the duration in milliseconds. A zero duration
                 // still starts a timer, and it goes straight to onFinish.
-                mCountDownTimer = new CameraScreenActivity$4(this, TimerUtils.convertTime(timerMinutesValue,
+                mCountDownTimer = new CountDownFromSetTime(this, TimerUtils.convertTime(timerMinutesValue,
                         timerSecondsValue), TIMER_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -2950,7 +2950,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
         // The upload runs on a background thread, so the callbacks touch views only through
         // runOnUiThread.
         new Thread(() -> {
-            final IProgressCallback<Item> callback = new CameraScreenActivity$19(this, filepathList) {
+            final IProgressCallback<Item> callback = new OneDriveUploadProgress(this, filepathList) {
                 @Override
                 public void success(final Item result) {
                     runOnUiThread(() -> {

@@ -7,10 +7,10 @@ import com.alnorex.sphere3.R;
 /**
  * End-of-count step: shows 00:00 and plays the alert.
  */
-class CameraScreenActivity$3$1 implements Runnable {
-    final CameraScreenActivity$3 timer;
+class CountDownFromPauseEnd implements Runnable {
+    final CountDownFromPause timer;
 
-    CameraScreenActivity$3$1(CameraScreenActivity$3 timer) {
+    CountDownFromPauseEnd(CountDownFromPause timer) {
         this.timer = timer;
     }
 
@@ -24,6 +24,6 @@ class CameraScreenActivity$3$1 implements Runnable {
         // load returns the sample id that the listener later passes to play.
         int load = timer.activity.soundPool.load(timer.activity.mContext, R.raw.ariel, 1);
         // Play the alert once it has finished loading
-        timer.activity.soundPool.setOnLoadCompleteListener(new CameraScreenActivity$3$1$1(this, load));
+        timer.activity.soundPool.setOnLoadCompleteListener(new CountDownFromPauseAlert(this, load));
     }
 }

@@ -1,9 +1,9 @@
 package com.alnorex.sphere3.activity;
 
-class CameraScreenActivity$23 implements Runnable {
+class NoOpRunnable implements Runnable {
     final CameraScreenActivity activity;
 
-    CameraScreenActivity$23(CameraScreenActivity activity) {
+    NoOpRunnable(CameraScreenActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import java.util.concurrent.TimeUnit;
  * Same count-down as the other timer. Finishing also resets the start/stop button to the record
  * icon and tags it "TimerStopped".
  */
-class CameraScreenActivity$4 extends CountDownTimer {
+class CountDownFromSetTime extends CountDownTimer {
     final CameraScreenActivity activity;
 
-    CameraScreenActivity$4(CameraScreenActivity activity, long l, long l1) {
-        super(l, l1);
+    CountDownFromSetTime(CameraScreenActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
@@ -31,7 +31,7 @@ class CameraScreenActivity$4 extends CountDownTimer {
             activity.createSoundPool();
             int load = activity.soundPool.load(activity.mContext, R.raw.ariel, 1);
             // Play the alert once it has finished loading
-            activity.soundPool.setOnLoadCompleteListener(new CameraScreenActivity$4$1(this, load));
+            activity.soundPool.setOnLoadCompleteListener(new CountDownFromSetTimeAlert(this, load));
             activity.mBtnStartStop.setBackground(activity.getDrawable(R.drawable.ic_white_record));
             // The tag records the button's state; any code reading it must match this exact
             // string.

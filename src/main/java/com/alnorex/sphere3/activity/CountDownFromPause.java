@@ -11,11 +11,11 @@ import java.util.concurrent.TimeUnit;
  * Count-down that mirrors its remaining time into pauseTimerValue. The two constructor values are
  * the total and the tick interval in milliseconds, as CountDownTimer takes them.
  */
-class CameraScreenActivity$3 extends CountDownTimer {
+class CountDownFromPause extends CountDownTimer {
     final CameraScreenActivity activity;
 
-    CameraScreenActivity$3(CameraScreenActivity activity, long l, long l1) {
-        super(l, l1);
+    CountDownFromPause(CameraScreenActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ class CameraScreenActivity$3 extends CountDownTimer {
     public void onFinish() {
         // Zero marks the count-down as finished.
         activity.pauseTimerValue = 0;
-        activity.runOnUiThread(new CameraScreenActivity$3$1(this));
+        activity.runOnUiThread(new CountDownFromPauseEnd(this));
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.alnorex.sphere3.activity;
 
 import android.media.SoundPool;
 
-class CameraScreenActivity$3$1$1 implements SoundPool.OnLoadCompleteListener {
-    final CameraScreenActivity$3$1 runnable;
+class CountDownFromPauseAlert implements SoundPool.OnLoadCompleteListener {
+    final CountDownFromPauseEnd runnable;
     final int alertId;
 
-    CameraScreenActivity$3$1$1(CameraScreenActivity$3$1 runnable, int alertId) {
+    CountDownFromPauseAlert(CountDownFromPauseEnd runnable, int alertId) {
         this.runnable = runnable;
         this.alertId = alertId;
     }

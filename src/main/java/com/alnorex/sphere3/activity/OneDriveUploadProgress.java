@@ -11,18 +11,18 @@ import com.onedrive.sdk.extensions.Item;
  * Progress callback for the upload of filePath. Success and failure both call
  * updateFilePathToDelete with false, so that call does not depend on the outcome.
  */
-class CameraScreenActivity$19 implements IProgressCallback<Item> {
+class OneDriveUploadProgress implements IProgressCallback<Item> {
     final CameraScreenActivity activity;
     final String filePath;
 
-    CameraScreenActivity$19(CameraScreenActivity activity, String filePath) {
+    OneDriveUploadProgress(CameraScreenActivity activity, String filePath) {
         this.activity = activity;
         this.filePath = filePath;
     }
 
     @Override
-    public void failure(ClientException clientexception) {
-        Log.d(CameraScreenActivity.TAG, "upload failure: " + clientexception);
+    public void failure(ClientException ex) {
+        Log.d(CameraScreenActivity.TAG, "upload failure: " + ex);
         CoreApplication.getsInstance().updateFilePathToDelete(filePath, false);
     }
 

@@ -2,11 +2,11 @@ package com.alnorex.sphere3.activity;
 
 import android.media.SoundPool;
 
-class CameraScreenActivity$4$1 implements SoundPool.OnLoadCompleteListener {
-    final CameraScreenActivity$4 timer;
+class CountDownFromSetTimeAlert implements SoundPool.OnLoadCompleteListener {
+    final CountDownFromSetTime timer;
     final int alertId;
 
-    CameraScreenActivity$4$1(CameraScreenActivity$4 timer, int alertId) {
+    CountDownFromSetTimeAlert(CountDownFromSetTime timer, int alertId) {
         this.timer = timer;
         this.alertId = alertId;
     }
