@@ -151,9 +151,9 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
         list.mVerticalList.setAdapter(libraryListviewAdapter);
 
         libraryListviewAdapter.setListener(listener);
-        String isStarred = mContext.getString(R.string.library_quick_access);
+        String quickAccessTitle = mContext.getString(R.string.library_quick_access);
 
-        if (mLibraryList.get(i).getLibraryTitle().equals(isStarred)) {
+        if (mLibraryList.get(i).getLibraryTitle().equals(quickAccessTitle)) {
             list.showAll.setVisibility(View.GONE);
 
         }
@@ -162,7 +162,7 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
         // row. For example, five items in another row show it, and four items hide it.
         if (mLibraryList.get(i).getmCameraList().size() > 4) {
             list.showAll.setVisibility(View.VISIBLE);
-            if (mLibraryList.get(i).getLibraryTitle().equals(isStarred)) {
+            if (mLibraryList.get(i).getLibraryTitle().equals(quickAccessTitle)) {
                 list.showAll.setVisibility(View.GONE);
             }
 
@@ -193,9 +193,9 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
 
         libraryHorizontalAdapter.setListener(listener);
 
-        String isStarred = mContext.getString(R.string.library_quick_access);
+        String quickAccessTitle = mContext.getString(R.string.library_quick_access);
 
-        if (mLibraryList.get(i).getLibraryTitle().equals(isStarred)) {
+        if (mLibraryList.get(i).getLibraryTitle().equals(quickAccessTitle)) {
             list.showAll.setVisibility(View.GONE);
 
         }
@@ -204,7 +204,7 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
         // row.
         if (mLibraryList.get(i).getmCameraList().size() > 4) {
             list.showAll.setVisibility(View.VISIBLE);
-            if (mLibraryList.get(i).getLibraryTitle().equals(isStarred)) {
+            if (mLibraryList.get(i).getLibraryTitle().equals(quickAccessTitle)) {
                 list.showAll.setVisibility(View.GONE);
             }
 

@@ -35,8 +35,8 @@ public class TimerDialogFragment extends DialogFragment {
      * When it is not set, as after the system recreates the dialog, the save handler uses the host
      * activity.
      */
-    public void setData(TimerCallback TimerCallback) {
-        mTimerCallback = TimerCallback;
+    public void setData(TimerCallback timerCallback) {
+        mTimerCallback = timerCallback;
     }
 
     @Override
