@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.db.AVerDatabase;
 import com.alnorex.sphere3.db.user.entity.UserData;
 import com.alnorex.sphere3.model.UserCredentials;
@@ -403,13 +404,13 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is the Google sign-in request code; other results go to the Microsoft client
-        if (requestCode == 9001) {
+        // Google sign-in results go to the presenter; other results go to the Microsoft client
+        if (requestCode == AppConstant.GSUITE_SIGN_IN) {
             mSignUpPresenter.signUpWithGmail(data);
         }
 
         if (MicrosoftAuthenticationManager.getInstance().getPublicClient() != null) {
-            if (requestCode != 9001) {
+            if (requestCode != AppConstant.GSUITE_SIGN_IN) {
                 MicrosoftAuthenticationManager.getInstance().getPublicClient().handleInteractiveRequestRedirect(requestCode, resultCode, data);
             }
         }
