@@ -118,7 +118,7 @@ public class DashboardActivity extends CoreBaseActivity implements DashboardPage
 
     private void getReferences() {
         // Sets the shared static back to 1 every time the dashboard is built.
-        AppConstant.GRIDTOLISTORIENTATION = 1;
+        AppConstant.GRIDTOLISTORIENTATION = AppConstant.HORIZONTAL_LIST;
         this.mBottomTabs = findViewById(R.id.bottom_navigation_view);
         mBottomTabs.setOnNavigationItemSelectedListener(this);
         mBottomTabs.setItemIconTintList(null); // Supposed to use the drawables color

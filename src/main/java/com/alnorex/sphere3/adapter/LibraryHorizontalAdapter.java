@@ -38,6 +38,7 @@ import com.alnorex.sphere3.db.file.dao.FileDataDao;
 import com.alnorex.sphere3.db.file.entity.FileData;
 import com.alnorex.sphere3.model.http.InsertFileData;
 import com.alnorex.sphere3.model.library.GoogleDriveFileModel;
+import com.alnorex.sphere3.model.library.LibraryCameraModel;
 import com.alnorex.sphere3.model.library.LocalDriveFileModel;
 import com.alnorex.sphere3.model.microsoft.OneDriveModel;
 import com.alnorex.sphere3.pref.SignInSharedPref;
@@ -510,7 +511,7 @@ public class LibraryHorizontalAdapter
     @Override
     public int getItemCount() {
         if (mCameraList != null) {
-            if (mContentType == 1) {
+            if (mContentType == LibraryCameraModel.CONTENT_TYPE_QUICK_ACCESS) {
                 if (mCameraList.size() > 12) {
                     return 12;
                 } else {

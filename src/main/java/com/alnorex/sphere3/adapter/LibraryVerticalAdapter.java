@@ -72,10 +72,10 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // mState must be 1 or 2. It picks the row layout and the holder class that the display
         // methods cast to.
-        if (mState == 1) {  // Horizontal view
+        if (mState == AppConstant.HORIZONTAL_LIST) {  // Horizontal view
             final View view = LayoutInflater.from(mContext).inflate(R.layout.layout_horizontal_item, viewGroup, false);
             return new HorizontalViewHolder(view);
-        } else if (mState == 2) {   // vertical view
+        } else if (mState == AppConstant.VERTICAL_LIST) {   // vertical view
             final View view = LayoutInflater.from(mContext).inflate(R.layout.layout_vertical_item, viewGroup, false);
             return new ListViewHolder(view);
         }
@@ -87,13 +87,13 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         // Rows with an empty camera list are bound too, so a recycled holder does not keep
         // whatever it showed before.
-        if (mState == 1) {
+        if (mState == AppConstant.HORIZONTAL_LIST) {
             if (mLibraryList != null && mLibraryList.size() > 0) {
                 if (mLibraryList.get(i).getmCameraList() != null) {
                     displayHorizontalAdapter(viewHolder, i);
                 }
             }
-        } else if (mState == 2) {
+        } else if (mState == AppConstant.VERTICAL_LIST) {
             if (mLibraryList != null && mLibraryList.size() > 0) {
                 if (mLibraryList.get(i).getmCameraList() != null) {
                     displayverticalAdapter(viewHolder, i);
@@ -173,7 +173,7 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
         list.showAll.setOnClickListener(v -> {
             // The static orientation flag is 2 for vertical rows and 1 for horizontal rows,
             // matching mState. It is passed with the full, sorted camera list.
-            AppConstant.GRIDTOLISTORIENTATION = 2;
+            AppConstant.GRIDTOLISTORIENTATION = AppConstant.VERTICAL_LIST;
             mFolderCallback.showFolderDataForAllDrives(mLibraryList.get(i).getLibraryTitle(), mLibraryList.get(i).getmCameraList(), mLibraryList.get(i).getContentType(), AppConstant.GRIDTOLISTORIENTATION, null);
         });
     }
@@ -214,7 +214,7 @@ public class LibraryVerticalAdapter extends RecyclerView.Adapter {
         }
 
         list.showAll.setOnClickListener(v -> {
-            AppConstant.GRIDTOLISTORIENTATION = 1;
+            AppConstant.GRIDTOLISTORIENTATION = AppConstant.HORIZONTAL_LIST;
             mFolderCallback.showFolderDataForAllDrives(mLibraryList.get(i).getLibraryTitle(), mLibraryList.get(i).getmCameraList(), mLibraryList.get(i).getContentType(), AppConstant.GRIDTOLISTORIENTATION, null);
         });
 

@@ -566,7 +566,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
         // GRIDTOLISTORIENTATION is 1 for the 4-column grid and 2 for the vertical list.
         // isHorizontal is true when the list layout is current, and the toggle icon shows the
         // other layout.
-        if (AppConstant.GRIDTOLISTORIENTATION == 1) {
+        if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST) {
             isHorizontal = false;
             mGridToList.setBackground(mContext.getResources().getDrawable(R.drawable.ic_purple_list));
         } else {
@@ -644,7 +644,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                 // mContentList. On the main screen the section adapter is rebuilt with the new
                 // orientation.
                 if (isHorizontal) {
-                    AppConstant.GRIDTOLISTORIENTATION = 1;
+                    AppConstant.GRIDTOLISTORIENTATION = AppConstant.HORIZONTAL_LIST;
                     if (mIsMainViewVisible) {
                         mLayoutTypeTitle.setVisibility(View.VISIBLE);
                         mTxtTypeTitle.setText(FileUtils.getFileName(mContentTitle));
@@ -658,7 +658,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                     }
                     mGridToList.setBackground(mContext.getResources().getDrawable(R.drawable.ic_purple_list));
                 } else {
-                    AppConstant.GRIDTOLISTORIENTATION = 2;
+                    AppConstant.GRIDTOLISTORIENTATION = AppConstant.VERTICAL_LIST;
                     if (mIsMainViewVisible) {
                         sortList(mContentList);
                         mLayoutTypeTitle.setVisibility(View.VISIBLE);
@@ -961,14 +961,14 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     private void changeRecyclerviewOrientation() {
         // showMainView clears mIsMainViewVisible before calling this, so from there only the last
         // branch runs and the section adapter is rebuilt.
-        if (AppConstant.GRIDTOLISTORIENTATION == 1 && mIsMainViewVisible) {
+        if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST && mIsMainViewVisible) {
             // Uses the camera sections as grid items, with -1 passed as the adapter's index
             // argument.
             mHorizontalAdapter = new LibraryHorizontalAdapter(mContext, (List) mCameraList, -1, mContentType, false, this, this);
             mRecyclerViewHorizontal.setLayoutManager(new GridLayoutManager(mContext, 4));
             mRecyclerViewHorizontal.setAdapter(mHorizontalAdapter);
             mHorizontalAdapter.setListener(this);
-        } else if (AppConstant.GRIDTOLISTORIENTATION == 2 && mIsMainViewVisible) {
+        } else if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.VERTICAL_LIST && mIsMainViewVisible) {
             mLibraryListviewAdapter = new LibraryListviewAdapter(mContext, mContentList, false, this, this);
             mRecyclerViewHorizontal.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
             mRecyclerViewHorizontal.setAdapter(mLibraryListviewAdapter);
@@ -1308,7 +1308,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     private void openFileFolderView(ArrayList<Object> files, ArrayList<Object> folder) {
         // A content type of 3 is the folders section, matching the type-3 sections built for One
         // Drive. Anything else is shown as files.
-        if (mContentType == 3) {
+        if (mContentType == LibraryCameraModel.CONTENT_TYPE_FOLDER) {
             mContentTitle = "Folders";
             sortList(folder);
             changeLibraryOrientation(folder);
@@ -1357,13 +1357,13 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
      * adapter as is.
      */
     private void changeLibraryOrientation(ArrayList<Object> fileList) {
-        if (AppConstant.GRIDTOLISTORIENTATION == 1) {
+        if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST) {
             mRecyclerViewHorizontal.setVisibility(View.VISIBLE);
             mHorizontalAdapter = new LibraryHorizontalAdapter(mContext, fileList, -1, mContentType, false, this, this);
             mRecyclerViewHorizontal.setLayoutManager(new GridLayoutManager(mContext, 4));
             mRecyclerViewHorizontal.setAdapter(mHorizontalAdapter);
             mHorizontalAdapter.setListener(this);
-        } else if (AppConstant.GRIDTOLISTORIENTATION == 2) {
+        } else if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.VERTICAL_LIST) {
             mLibraryListviewAdapter = new LibraryListviewAdapter(mContext, fileList, false, this, this);
 
             mRecyclerViewHorizontal.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
@@ -2421,7 +2421,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
         }
     }
 
-    private void uploadToOneDrive1(ArrayList<String> filePathList) {
+    private void uploadToOneDrive(ArrayList<String> filePathList) {
         // The One Drive upload is tied to the stored AVer folder id. Nothing starts for an empty
         // list.
         mItemId = mSignInSharedPref.getOneDriveAverFolderId();
@@ -2559,7 +2559,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                 mSignInSharedPref.setOneDriveLibrarySignedIn
                         (new UserCredentials(null,
                                 ((MSAAuthenticator) CoreApplication.getsInstance().getOneDriveClient().getAuthenticator()).getClientId(), null, "oneDriveLogin", null));
-                uploadToOneDrive1(fileList);
+                uploadToOneDrive(fileList);
             }
 
             @Override
@@ -2577,7 +2577,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             // The catch below treats UnsupportedOperationException from getOneDriveClient as "no
             // client yet". It creates the client, and the callback continues the upload.
             if (CoreApplication.getsInstance().getOneDriveClient() != null) {
-                uploadToOneDrive1(mSignInSharedPref.getFileList());
+                uploadToOneDrive(mSignInSharedPref.getFileList());
             }
         } catch (UnsupportedOperationException e) {
             CoreApplication.getsInstance().createOneDriveClient(getActivity(), callback);
@@ -2782,19 +2782,19 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                                 (model1, model2) -> ((OneDriveModel) model2).getModifiedDateTime()
                                         .compareTo(((OneDriveModel) model1).getModifiedDateTime()));
                         mDriveFileModels = mOneDriveFileModels;
-                        String quickAccess = getString(R.string.library_quick_access);
+                        String listTitle = getString(R.string.library_quick_access);
                         // The file list backs two sections, quick access (type 1) and files (type
                         // 2). Folders are type 3, the value openFileFolderView treats as folders.
-                        mCameraList.add(new LibraryCameraModel(quickAccess, mOneDriveFileModels,1));
+                        mCameraList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels,LibraryCameraModel.CONTENT_TYPE_QUICK_ACCESS));
                     }
 
                     if (oneDriveFolderModels.size() > 0) {
-                        String quickAccess = getString(R.string.library_folders);
-                        mCameraList.add(new LibraryCameraModel(quickAccess, oneDriveFolderModels,3));
+                        String listTitle = getString(R.string.library_folders);
+                        mCameraList.add(new LibraryCameraModel(listTitle, oneDriveFolderModels,LibraryCameraModel.CONTENT_TYPE_FOLDER));
                     }
                     if (mOneDriveFileModels.size() > 0) {
-                        String quickAccess = getString(R.string.library_files);
-                        mCameraList.add(new LibraryCameraModel(quickAccess, mOneDriveFileModels,2));
+                        String listTitle = getString(R.string.library_files);
+                        mCameraList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels,LibraryCameraModel.CONTENT_TYPE_FILE));
                     }
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRecyclerViewHorizontal.setVisibility(View.GONE);
@@ -3085,9 +3085,9 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
         // With nothing selected, the title and adapters are left unchanged.
         if (mSelectedFileList.size() > 0) {
             mode.setTitle(mSelectedFileList.size() + " selected");
-            if (mHorizontalAdapter != null && AppConstant.GRIDTOLISTORIENTATION == 1) {
+            if (mHorizontalAdapter != null && AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST) {
                 mHorizontalAdapter.updateSelectedList(mSelectedFileList);
-            } else if (mLibraryListviewAdapter != null && AppConstant.GRIDTOLISTORIENTATION == 2) {
+            } else if (mLibraryListviewAdapter != null && AppConstant.GRIDTOLISTORIENTATION == AppConstant.VERTICAL_LIST) {
                 mLibraryListviewAdapter.updateSelectedList(mSelectedFileList);
             }
         }
@@ -3170,10 +3170,10 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
             finishing.finish();
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
-        if (mHorizontalAdapter != null && AppConstant.GRIDTOLISTORIENTATION == 1) {
+        if (mHorizontalAdapter != null && AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST) {
             mHorizontalAdapter.updateSelectedList(null);
             mHorizontalAdapter.notifyDataSetChanged();
-        } else if (mLibraryListviewAdapter != null && AppConstant.GRIDTOLISTORIENTATION == 2) {
+        } else if (mLibraryListviewAdapter != null && AppConstant.GRIDTOLISTORIENTATION == AppConstant.VERTICAL_LIST) {
             mLibraryListviewAdapter.updateSelectedList(null);
             mLibraryListviewAdapter.notifyDataSetChanged();
         }

@@ -277,18 +277,18 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                     // OneDrive root load. Each section gets its own copy of the list.
                     if (mFileList.size() > 0) {
                         String listTitle = mContext.getString(R.string.library_quick_access);
-                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFileList), 1));
+                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFileList), LibraryCameraModel.CONTENT_TYPE_QUICK_ACCESS));
                         Log.d(LibraryFragment.TAG, "files size = " + new ArrayList<>(mFileList).size());
                     }
                     if (mFolderList.size() > 0) {
                         String listTitle = mContext.getString(R.string.library_folders);
-                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFolderList), 3));
+                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFolderList), LibraryCameraModel.CONTENT_TYPE_FOLDER));
                         Log.d(LibraryFragment.TAG, "folders size = " + mFolderList.size());
                     }
 
                     if (new ArrayList<>(mFileList).size() > 0) {
                         String listTitle = mContext.getString(R.string.library_files);
-                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFileList), 2));
+                        mDataList.add(new LibraryCameraModel(listTitle, new ArrayList<>(mFileList), LibraryCameraModel.CONTENT_TYPE_FILE));
                     }
 
                     // Copies are passed so the view does not share these lists with the worker
@@ -1168,15 +1168,15 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                 ArrayList<Object> mQuickAccess = getQuickAccessDataFromDatabse(location);
                 if (mQuickAccess != null && mQuickAccess.size() > 0) {
                     String listTitle = mContext.getString(R.string.library_quick_access);
-                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mQuickAccess, 1));
+                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mQuickAccess, LibraryCameraModel.CONTENT_TYPE_QUICK_ACCESS));
                 }
                 if (mLocalFolderdata.size() > 0) {
                     String listTitle = mContext.getString(R.string.library_folders);
-                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mLocalFolderdata, 3));
+                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mLocalFolderdata, LibraryCameraModel.CONTENT_TYPE_FOLDER));
                 }
                 if (mLocalFilesData.size() > 0) {
                     String listTitle = mContext.getString(R.string.library_files);
-                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mLocalFilesData, 2));
+                    libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mLocalFilesData, LibraryCameraModel.CONTENT_TYPE_FILE));
                 }
                 mLibraryFragmentView.showAllFilesFromLocal(libraryCameraModelArrayList, mLocalFilesData, mLocalFolderdata);
             } catch (Exception e) {
@@ -1607,15 +1607,15 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
                                 // folder load.
                                 mDriveFileModels = mOneDriveFileModels;
                                 String listTitle = mContext.getString(R.string.library_quick_access);
-                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels, 1));
+                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels, LibraryCameraModel.CONTENT_TYPE_QUICK_ACCESS));
                             }
                             if (oneDriveFolderModels.size() > 0) {
                                 String listTitle = mContext.getString(R.string.library_folders);
-                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, oneDriveFolderModels, 3));
+                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, oneDriveFolderModels, LibraryCameraModel.CONTENT_TYPE_FOLDER));
                             }
                             if (mOneDriveFileModels.size() > 0) {
                                 String listTitle = mContext.getString(R.string.library_files);
-                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels, 2));
+                                libraryCameraModelArrayList.add(new LibraryCameraModel(listTitle, mOneDriveFileModels, LibraryCameraModel.CONTENT_TYPE_FILE));
                             }
                             mLibraryFragmentView.showOneDriveData(libraryCameraModelArrayList, mDriveFileModels, false, oneDriveFolderModels);
 
