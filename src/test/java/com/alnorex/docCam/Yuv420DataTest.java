@@ -35,4 +35,32 @@ public class Yuv420DataTest {
         assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7}, data.y);
         assertArrayEquals(new byte[] {100, (byte) 200, 101, (byte) 201}, data.uv);
     }
+
+    /** NV21 frame 4x4 (sample values = index): chroma is the plane after the 16 luma bytes. */
+    @Test
+    public void nv21FrameTakesChromaAfterLuma() {
+        byte[] src = new byte[4 * 4 * 3 / 2];
+        for (int i = 0; i < src.length; i++) src[i] = (byte) i;
+        Yuv420Data data = new Yuv420Data(4, 4);
+
+        data.set(src, 4, 4, 0, 0, 3, 3, 0x7F420888, 0);
+
+        assertArrayEquals(new byte[] {16, 17, 18, 19, 20, 21, 22, 23}, data.uv);
+        assertEquals(Yuv420Data.VU_TEXTURE, data.mTexture);
+    }
+
+    /** Qualcomm 64x32-tiled frame 64x64 (sample = tile line) cropped to rows 2..61. */
+    @Test
+    public void tiledFrameIsCroppedToRectangle() {
+        byte[] src = new byte[64 * 64 * 3];
+        for (int i = 0; i < src.length; i++) src[i] = (byte) (i / 64);
+        Yuv420Data data = new Yuv420Data(1, 1);
+
+        data.set(src, 64, 64, 0, 2, 63, 61, Yuv420Data.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka, 0);
+
+        assertEquals(64, data.w);
+        assertEquals(60, data.h);
+        assertEquals(2, data.y[0]);
+        assertEquals((byte) 129, data.uv[0]);
+    }
 }

@@ -212,4 +212,35 @@ public class AccountScreensTest {
         assertEquals(LoginActivity.class, nextScreen(reset));
         assertEquals(AVerTourActivity.class, nextScreen(logIn(EMAIL, "Renewed2!x")));
     }
+
+    @Test
+    public void newPasswordClearedAfterValidationIsNotSaved() {
+        signUp("Ann", EMAIL, PASSWORD);
+        NewForgotPasswordActivity reset = Robolectric.buildActivity(NewForgotPasswordActivity.class).setup().get();
+        type(reset, R.id.sign_up_email_text, EMAIL);
+        type(reset, R.id.sign_up_default_password_text, NewForgotPasswordActivity.DEFAULT_PASSWORD);
+        type(reset, R.id.sign_up_password_text, "Renewed2!x");
+
+        ((EditText) reset.findViewById(R.id.sign_up_password_text)).setText("");
+        tap(reset, R.id.create_account_button);
+
+        assertNull(nextScreen(reset));
+        assertEquals(AVerTourActivity.class, nextScreen(logIn(EMAIL, PASSWORD)));
+    }
+
+    @Test
+    public void signUpEmailChangedToAUsedOneAfterValidationCreatesNoAccount() {
+        signUp("Ann", EMAIL, PASSWORD);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.sign_up_username_text, "Bob");
+        type(signUp, R.id.sign_up_email_text, "bob@school.test");
+        type(signUp, R.id.sign_up_password_text, PASSWORD);
+
+        EditText email = signUp.findViewById(R.id.sign_up_email_text);
+        email.requestFocus();
+        email.setText(EMAIL);
+        tap(signUp, R.id.create_account_button);
+
+        assertNull(nextScreen(signUp));
+    }
 }

@@ -19,6 +19,9 @@ import com.alnorex.sphere3.presenter.LibraryPresenter;
 import com.alnorex.sphere3.host.ShadowPublicClientApplication;
 import com.alnorex.sphere3.db.AVerDatabase;
 import com.alnorex.sphere3.host.CloudHost;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -65,6 +68,19 @@ public class CloudSignInTest {
         assertEquals("root", folder.getAsJsonArray("parents").get(0).getAsString());
         await(() -> folder.get("id").getAsString().equals(AVerDatabase.instance(RuntimeEnvironment.getApplication())
                 .userDataDao().getParentFolderID(CloudHost.GOOGLE_ACCOUNT, "gmailLogin")));
+    }
+
+    @Test
+    public void googleSignInKeepsTheDcimFolderAlreadyOnDrive() throws Exception {
+        String dcim = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), request -> request.getHeaders().setAuthorization("Bearer t"))
+                .setRootUrl(mGoogle.rootUrl()).build().files()
+                .create(new com.google.api.services.drive.model.File().setName("DCIM").setMimeType("application/vnd.google-apps.folder")).execute().getId();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_with_google_btn).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, CloudHost.googleSignInReply());
+
+        await(() -> dcim.equals(SignInSharedPref.instance(login).getGDriveAverFolderId()));
+        assertEquals(1, mGoogle.driveFiles().size());
     }
 
     @Test

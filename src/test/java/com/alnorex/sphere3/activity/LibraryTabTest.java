@@ -181,6 +181,30 @@ public class LibraryTabTest {
     }
 
     @Test
+    public void aFavouriteRenamedToATakenNameStaysItself() throws Exception {
+        file("shore.jpg", 0);
+        tap(thumbnail("Screen Capture"));
+        tap(item("beach.jpg", R.id.imgview_bookmark));
+        tap(R.id.btn_back);
+        tap(R.id.btn_favorite_cameras);
+        menu("beach.jpg", R.id.txt_edit_name);
+        ((EditText) dialog(R.id.edittxt_edit_name)).setText("shore");
+        tap(dialog(R.id.btn_edit_name));
+        assertTrue(shown().contains("beach.jpg"));
+        assertFalse(shown().contains("shore.jpg"));
+    }
+
+    @Test
+    public void googleDriveAsCurrentDriveWithNoGoogleSignInOpensTheLocalLibrary() throws Exception {
+        CoreApplication.setCurrentLibraryDrive("gmailLogin");
+        BottomNavigationView tabs = mDashboard.findViewById(R.id.bottom_navigation_view);
+        tabs.setSelectedItemId(R.id.camera_tab);
+        tabs.setSelectedItemId(R.id.library_tab);
+        settle();
+        assertTrue(shown().containsAll(List.of("Folders", "Screen Capture")));
+    }
+
+    @Test
     public void sortByName() throws Exception {
         tap(thumbnail("Screen Capture"));
         tap(R.id.btn_sort_list);

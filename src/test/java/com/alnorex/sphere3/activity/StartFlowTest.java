@@ -109,6 +109,13 @@ public class StartFlowTest {
     }
 
     @Test
+    public void splashRecreatedBeforeTheDelayShowsTheEulaOnce() {
+        Robolectric.buildActivity(StartUpActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void dashboardTabsSwitchFragmentsAndHelpOpens() {
         // Real UPnP discovery multicasts beyond this machine: the camera tab's other scans are
         // started first, so its own start (which would add UPnP) is refused.

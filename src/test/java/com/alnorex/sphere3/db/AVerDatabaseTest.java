@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,6 +63,22 @@ public class AVerDatabaseTest {
         assertEquals(1, dao.getFavoriteFilesBasedOnDriveTypeAndEmailID("localLogin", true, email).size());
         assertEquals(1, dao.getQuickAccessFiles("localLogin", true, email).size());
         assertEquals(1, dao.deleteFileByFileId("f1", email));
+    }
+
+    @Test
+    public void fileDateReadsBackUnchangedOutsideIst() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            FileDataDao dao = AVerDatabase.instance(mContext).fileDataDao();
+            String email = "dates" + System.nanoTime() + "@school.test";
+            Date modified = new Date(1_700_000_000_000L);
+            dao.insert(new FileData("f2", "root", "board.png", "localLogin", "image/png", modified, modified,
+                    null, "/sdcard/board.png", null, false, false, true, false, 1, email, 10, 10));
+            assertEquals(modified, dao.getQuickAccessFiles("localLogin", true, email).get(0).modifiedDateAndTime());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -191,10 +193,14 @@ public class CameraTabTest {
         return CameraModel.SDC_650.usbDisplayName();
     }
 
-    /** Opens the tab with a camera in access-point mode listed, and starts its setup from its card. */
     ActivityController<ApModeActivity> startApModeSetup() throws InterruptedException {
-        shadowOf(app().getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("SDC650-650001", "02:00:00:00:65:01", "[ESS]", -40, 2412),
+        return startApModeSetup(true);
+    }
+
+    /** Opens the tab with a camera in access-point mode listed (the classroom's Wi-Fi in range or not), and starts its setup from its card. */
+    ActivityController<ApModeActivity> startApModeSetup(boolean classroomInRange) throws InterruptedException {
+        ScanResult cameraAp = ShadowScanResult.newInstance("SDC650-650001", "02:00:00:00:65:01", "[ESS]", -40, 2412);
+        shadowOf(app().getSystemService(WifiManager.class)).setScanResults(!classroomInRange ? Arrays.asList(cameraAp) : Arrays.asList(cameraAp,
                 ShadowScanResult.newInstance("Classroom", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         ApModeSharedPref.instance(app()).setApModeCameraLastIp("650001", "127.0.0.1");
         openCameraTab(false);
@@ -312,6 +318,7 @@ public class CameraTabTest {
         favourites.performClick();
         assertTrue(until(() -> card("Old Camera") != null && card("Desk Camera") != null));
         assertEquals(app().getString(R.string.offline), text(card("Old Camera"), txt_camera_status));
+        assertEquals(255, card("Desk Camera").findViewById(layout_root).getBackground().getAlpha()); // not faded with it
         favourites.performClick();
 
         joinWiFi("OtherRoom", "02:00:00:00:00:02");
@@ -333,14 +340,17 @@ public class CameraTabTest {
         assertTrue(starts(mDashboard, CameraScreenActivity.class));
     }
 
-    @Test
-    public void accessPointSetupToItsEnd() throws Exception {
-        ApModeActivity apMode = startApModeSetup().get();
-
-        // The phone joins the camera's access point and reports it on its connectivity thread.
+    /** The phone joins the camera's access point and reports it on its connectivity thread. */
+    private static void joinCameraAp() {
         ConnectivityManager.NetworkCallback joined =
                 shadowOf(app().getSystemService(ConnectivityManager.class)).getNetworkCallbacks().iterator().next();
         new Thread(() -> joined.onAvailable(ShadowNetwork.newInstance(7))).start();
+    }
+
+    @Test
+    public void accessPointSetupToItsEnd() throws Exception {
+        ApModeActivity apMode = startApModeSetup().get();
+        joinCameraAp();
 
         View wifiDialog = dialog(apMode, "ConnectToWiFiDialog");
         type(wifiDialog, editText2, "classpass");
@@ -352,5 +362,26 @@ public class CameraTabTest {
 
         assertTrue(starts(apMode, DashboardActivity.class));
         assertEquals("SDC650-650001", shadowOf(apMode).getNextStartedActivity().getStringExtra("extra_current_ap_mode_camera_ssid"));
+    }
+
+    @Test
+    public void accessPointSetupLeftWithinTheSecondAfterTheCameraConnects() throws Exception {
+        ActivityController<ApModeActivity> controller = startApModeSetup();
+        joinCameraAp();
+        String connected = app().getString(R.string.modal_camera_connect_success_msg); // the Wi-Fi dialog is due 1 s later
+        assertTrue(until(() -> connected.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), txt_connection_status))));
+        controller.pause().stop(); // Home: leaving with the camera's access point bound ends the setup
+        ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void accessPointSetupWithNoOtherWiFiInRangeKeepsItsWiFiDialogOnNext() throws Exception {
+        ApModeActivity apMode = startApModeSetup(false).get();
+        joinCameraAp();
+        View wifiDialog = dialog(apMode, "ConnectToWiFiDialog"); // no network to choose
+        type(wifiDialog, editText2, "classpass");
+        wifiDialog.findViewById(btn_next).performClick();
+        assertTrue(wifiDialog.isShown());
     }
 }

@@ -24,6 +24,7 @@ public class PasswordRulesTest {
         assertFalse(PasswordStrengthChecker.getPasswordStrength());
         assertEquals(PasswordStrengthChecker.WEAK, PasswordStrengthChecker.calculateStrength("abcdef1!"));
         assertEquals(PasswordStrengthChecker.WEAK, PasswordStrengthChecker.calculateStrength("Abcde1!?"));
+        assertEquals(PasswordStrengthChecker.WEAK, PasswordStrengthChecker.calculateStrength("ABCDE12!"));
         assertEquals(PasswordStrengthChecker.NOTBAD, PasswordStrengthChecker.calculateStrength("Abc1!xyz"));
         assertTrue(PasswordStrengthChecker.getPasswordStrength());
         assertEquals(PasswordStrengthChecker.GREAT, PasswordStrengthChecker.calculateStrength("Abc1!xyzuvw#"));
