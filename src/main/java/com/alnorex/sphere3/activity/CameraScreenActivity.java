@@ -1719,7 +1719,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
             // set is used below that. Both use request code 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (!Permissions.hasPermissions(this, PERMISSIONS33)) {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS33, 1);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS33, REQUEST_PERMISSION_KEY);
                 } else {
                     if (!v.isSelected()) {
                         disableOptions(mRecordImageView);
@@ -1733,7 +1733,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                 }
             } else {
                 if (!Permissions.hasPermissions(this, PERMISSIONS)) {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSION_KEY);
                 } else {
                     if (!v.isSelected()) {
                         disableOptions(mRecordImageView);
@@ -2477,7 +2477,7 @@ public class CameraScreenActivity extends CoreBaseActivity implements CameraScre
                     Log.v(TAG, "Permission is revoked");
                     // Request code 1 is used; the caller gets false now and must retry after the
                     // user answers.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_KEY);
                     return false;
                 }
             } else { //permission is automatically granted on sdk<23 upon installation

@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.activity.ImageFullViewActivity;
 import com.alnorex.sphere3.callback.DialogFolderCallback;
 import com.alnorex.sphere3.callback.FolderCallback;
@@ -518,8 +519,8 @@ public class LibraryHorizontalAdapter
                     return mCameraList.size();
                 }
             } else {
-                if (mCameraList.size() > 4 && mIsCountRestricted) {
-                    return 4;
+                if (mCameraList.size() > AppConstant.RESTRICTED_FILE_COUNT && mIsCountRestricted) {
+                    return AppConstant.RESTRICTED_FILE_COUNT;
                 } else {
                     return mCameraList.size();
                 }

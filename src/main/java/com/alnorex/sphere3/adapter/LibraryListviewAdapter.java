@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.activity.ImageFullViewActivity;
 import com.alnorex.sphere3.callback.DialogFolderCallback;
 import com.alnorex.sphere3.callback.FolderCallback;
@@ -641,8 +642,8 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
     public int getItemCount() {
         int count = 0;
         if (mLibraryList != null) {
-            if (mLibraryList.size() > 4 && isItemsCountRestricted) {
-                count = 4;
+            if (mLibraryList.size() > AppConstant.RESTRICTED_FILE_COUNT && isItemsCountRestricted) {
+                count = AppConstant.RESTRICTED_FILE_COUNT;
             }
             else {
                 count = mLibraryList.size();

@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.activity.ImageFullViewActivity;
 import com.alnorex.sphere3.callback.FolderCallback;
 import com.alnorex.sphere3.model.library.GoogleDriveFileModel;
@@ -244,8 +245,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
     public int getItemCount() {
 
         if (mLibraryList != null) {
-            if (mLibraryList.size() > 4 && isItemsCountRestricted) {
-                return 4;
+            if (mLibraryList.size() > AppConstant.RESTRICTED_FILE_COUNT && isItemsCountRestricted) {
+                return AppConstant.RESTRICTED_FILE_COUNT;
             } else {
                 return mLibraryList.size();
             }

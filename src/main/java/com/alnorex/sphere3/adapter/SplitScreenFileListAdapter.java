@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.callback.SplitScreenFileCallback;
 import com.alnorex.sphere3.model.library.GoogleDriveFileModel;
 import com.alnorex.sphere3.model.library.LocalDriveFileModel;
@@ -131,7 +132,7 @@ public class SplitScreenFileListAdapter extends BaseAdapter {
                             // With a count of 2, a check is accepted and the count becomes 3. The
                             // next check is reverted on both the box and the model, shows the
                             // message, and leaves the count at 3.
-                            if (mSelectFileCount < 3) {
+                            if (mSelectFileCount < AppConstant.SPLITSCREEN_MAX_FILE_SELECT_COUNT) {
                                 ((LocalDriveFileModel) mFavouriteList.get(position)).setChecked(true);
                                 mSplitScreenFileCallback.checkedFile(mFavouriteList.get(position));
                                 mSelectFileCount++;
@@ -164,7 +165,7 @@ public class SplitScreenFileListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (mCheckBox.isChecked()) {
-                            if (mSelectFileCount < 3) {
+                            if (mSelectFileCount < AppConstant.SPLITSCREEN_MAX_FILE_SELECT_COUNT) {
                                 ((GoogleDriveFileModel) mFavouriteList.get(position)).setChecked(true);
                                 mSplitScreenFileCallback.checkedFile(mFavouriteList.get(position));
                                 mSelectFileCount++;
@@ -196,7 +197,7 @@ public class SplitScreenFileListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (mCheckBox.isChecked()) {
-                            if (mSelectFileCount < 3) {
+                            if (mSelectFileCount < AppConstant.SPLITSCREEN_MAX_FILE_SELECT_COUNT) {
                                 ((OneDriveModel) mFavouriteList.get(position)).setChecked(true);
                                 mSplitScreenFileCallback.checkedFile(mFavouriteList.get(position));
                                 mSelectFileCount++;

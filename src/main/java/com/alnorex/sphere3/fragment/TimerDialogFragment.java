@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.callback.TimerCallback;
 import com.alnorex.sphere3.widget.CustomNumberPicker;
 
@@ -59,7 +60,7 @@ public class TimerDialogFragment extends DialogFragment {
         mMinutesTextPicker.setWrapSelectorWheel(false);
 
         mMinutesPicker = (CustomNumberPicker) view.findViewById(R.id.minutes_picker);
-        mMinutesPicker.setMaxValue(60);
+        mMinutesPicker.setMaxValue(AppConstant.MINUTES_PER_HOUR);
         for (int i = 0; i < 61; i++) {
             mMinutes[i] = String.valueOf(i);
         }
@@ -76,7 +77,7 @@ public class TimerDialogFragment extends DialogFragment {
         mSecondsPicker = (CustomNumberPicker) view.findViewById(R.id.seconds_picker);
         mSecondsPicker.setMaxValue(12);
         for (int i = 0; i < 13; i++) {
-            mSeconds[i] = String.valueOf(i * 5);
+            mSeconds[i] = String.valueOf(i * AppConstant.SECONDS_INTERVAL_OF_FIVE);
         }
         mSecondsPicker.setDisplayedValues(mSeconds);
         mSecondsPicker.setWrapSelectorWheel(false);
