@@ -200,7 +200,7 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
      * One Drive upload loops check it before each file.
      */
     private boolean isUploadCanceled = false;
-    private boolean isHorizontal = false;
+    private boolean isListLayout = false;
     /**
      * Only backPressNavigation writes this. The recent and favorite buttons read it, so they
      * ignore taps within 1000 ms of a back press.
@@ -564,13 +564,13 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
         noFolderFiles.setText(Html.fromHtml(getString(R.string.no_files_folders)));
 
         // GRIDTOLISTORIENTATION is 1 for the 4-column grid and 2 for the vertical list.
-        // isHorizontal is true when the list layout is current, and the toggle icon shows the
+        // isListLayout is true when the list layout is current, and the toggle icon shows the
         // other layout.
         if (AppConstant.GRIDTOLISTORIENTATION == AppConstant.HORIZONTAL_LIST) {
-            isHorizontal = false;
+            isListLayout = false;
             mGridToList.setBackground(mContext.getResources().getDrawable(R.drawable.ic_purple_list));
         } else {
-            isHorizontal = true;
+            isListLayout = true;
             mGridToList.setBackground(mContext.getResources().getDrawable(R.drawable.ic_purple_grid));
         }
 
@@ -643,15 +643,15 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                 // Switching from list to grid. In a content view the grid is built from
                 // mContentList. On the main screen the section adapter is rebuilt with the new
                 // orientation.
-                if (isHorizontal) {
+                if (isListLayout) {
                     AppConstant.GRIDTOLISTORIENTATION = AppConstant.HORIZONTAL_LIST;
                     if (mIsMainViewVisible) {
                         mLayoutTypeTitle.setVisibility(View.VISIBLE);
                         mTxtTypeTitle.setText(FileUtils.getFileName(mContentTitle));
                         showHorizontalAdapter();
-                        isHorizontal = false;
+                        isListLayout = false;
                     } else {
-                        isHorizontal = false;
+                        isListLayout = false;
                         mRecyclerView.setVisibility(View.VISIBLE);
                         mRecyclerViewHorizontal.setVisibility(View.GONE);
                         setVerticalAdapter(mCameraList);
@@ -667,12 +667,12 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
                         mRecyclerViewHorizontal.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
                         mRecyclerViewHorizontal.setAdapter(mLibraryListviewAdapter);
                         mLibraryListviewAdapter.setListener(this);
-                        isHorizontal = true;
+                        isListLayout = true;
                     } else {
                         // On the main screen the list layout is applied only when there is at
                         // least one section. The orientation value and icon change either way.
                         if (mCameraList.size() > 0) {
-                            isHorizontal = true;
+                            isListLayout = true;
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mRecyclerViewHorizontal.setVisibility(View.GONE);
                             setVerticalAdapter(mCameraList);

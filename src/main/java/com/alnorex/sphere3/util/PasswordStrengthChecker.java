@@ -44,11 +44,11 @@ public enum PasswordStrengthChecker {
     }
 
     /**
-     * REQUIRED_LENGTH is the shortest accepted length; MAXIMUM_LENGTH is the length from which a
-     * password rates GREAT, not an upper limit.
+     * REQUIRED_LENGTH is the shortest accepted length; GREAT_LENGTH is the length from which a
+     * password rates GREAT.
      */
     static int REQUIRED_LENGTH = 6;
-    static int MAXIMUM_LENGTH = 12;
+    static int GREAT_LENGTH = 12;
     static boolean REQUIRE_SPECIAL_CHARACTERS = true;
     static boolean REQUIRE_DIGITS = true;
     static boolean REQUIRE_LOWER_CASE = true;
@@ -127,7 +127,7 @@ public enum PasswordStrengthChecker {
             } else if (password.length() > 6 && password.length() < 12) {
                 isPasswordStrong = true;
                 score = 1;
-            } else if (password.length() >= MAXIMUM_LENGTH) {
+            } else if (password.length() >= GREAT_LENGTH) {
                 isPasswordStrong = true;
                 score = 2;
             }
