@@ -743,7 +743,7 @@ public class LibraryPresenter implements LibraryPageMVX.Presenter {
             if (fdelete.exists() && !rename.exists() && fdelete.renameTo(rename)) {
                 Toast.makeText(mContext, mContext.getString(R.string.renamed_successfully), Toast.LENGTH_SHORT).show();
                 Log.d(LibraryFragment.TAG, "renamed successfully");
-                String fullFileName = isFolder ? newFileName : newFileName + "." + FileUtils.getFileExtn(localDriveFileModel.getFilePath());
+                String fullFileName = rename.getName();
                 String email = getCurrentLoginUserEmailId();
                 fileDataDao.updateFavoriteEdit(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
                 fileDataDao.updateQuickAccessAndFavorite(localDriveFileModel.getmFileId(), localDriveFileModel.getParentId() + "/" + fullFileName, fullFileName, true, true, email);
