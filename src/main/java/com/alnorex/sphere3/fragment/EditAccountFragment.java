@@ -493,7 +493,7 @@ public class EditAccountFragment extends Fragment  implements View.OnClickListen
                             editAccountPresenter.logoutFromApp();
                             Thread t = new Thread(() -> AVerDatabase.instance(mContext)
                                     .userDataDao()
-                                    .deleteUserTable());
+                                    .deleteUser(mUserCredentials.getEmail(), mUserCredentials.getLoginType()));
                             t.start();
                         }
                     }

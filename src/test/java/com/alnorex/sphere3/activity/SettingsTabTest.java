@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.alnorex.sphere3.R;
+import com.alnorex.sphere3.db.user.entity.UserData;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -72,14 +73,17 @@ public class SettingsTabTest {
 
     @Test
     public void deleteProfileRemovesTheAccount() throws InterruptedException {
+        users().insert(new UserData("bo@example.com", "Other2!x", "Bo", "localLogin", true, "localLogin", null, null, null, null, null));
         tapAndSettle(R.id.txt_delete_your_profile);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 
         assertEquals(LoginActivity.class, nextScreen(mDashboard));
-        for (int i = 0; i < 50 && !users().loadAll().isEmpty(); i++) {
+        for (int i = 0; i < 50 && users().getUserdata(EMAIL, "localLogin") != null; i++) {
             Thread.sleep(20);
         }
         assertEquals(app().getString(R.string.email_doesnot_exists), shownText(logIn(EMAIL, PASSWORD), R.id.login_email_error_text));
+        // Another account on the device stays.
+        assertEquals("Bo", users().getUserdata("bo@example.com", "localLogin").userName());
     }
 
     @Test

@@ -49,6 +49,9 @@ public interface UserDataDao {
     @Query("DELETE from UserData")
     void deleteUserTable();
 
+    @Query("DELETE from UserData WHERE emailID = :emailID and loginType = :loginType")
+    void deleteUser(String emailID, String loginType);
+
 
     @Query("SELECT emailID FROM UserData WHERE emailID = :emailID and loginType = :loginType")
     String checkUserExists(String emailID, String loginType);

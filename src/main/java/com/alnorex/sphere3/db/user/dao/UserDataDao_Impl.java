@@ -36,6 +36,8 @@ public final class UserDataDao_Impl implements UserDataDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteUserTable;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteUser;
+
   public UserDataDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // The column order in the INSERT must match bind indices 1 to 12 below. Adding a field means
@@ -159,6 +161,13 @@ public final class UserDataDao_Impl implements UserDataDao {
       @Override
       public String createQuery() {
         final String _query = "DELETE from UserData";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteUser = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE from UserData WHERE emailID = ? and loginType = ?";
         return _query;
       }
     };
@@ -402,6 +411,31 @@ public final class UserDataDao_Impl implements UserDataDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteUserTable.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteUser(String emailID, String loginType) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUser.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      if (emailID == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, emailID);
+      }
+      _argIndex = 2;
+      if (loginType == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, loginType);
+      }
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteUser.release(_stmt);
     }
   }
 
