@@ -360,8 +360,8 @@ public class DashboardActivity extends CoreBaseActivity implements DashboardPage
 
         }
         else{
-            // A failed sign-in prompts again at once, or shows the no-network alert.
-            showSignUpWithYouTube(mLoginScreen);
+            // A failed or cancelled sign-in only shows the error toast; the user may upload again.
+            Toast.makeText(this, this.getString(R.string.sign_up_error_message), Toast.LENGTH_SHORT).show();
             CoreApplication.setCurrentLibraryDrive(null);
         }
 
