@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnorex.sphere3.R;
-import com.alnorex.sphere3.fragment.LibraryFragment;
+import com.alnorex.sphere3.activity.DashboardActivity;
 import com.alnorex.sphere3.youtubeupload.callback.YouTubeCallback;
 import com.alnorex.sphere3.youtubeupload.util.GenerateKeyword;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -75,7 +75,7 @@ public class ResumeYouTubeUpload {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
-        Intent notificationIntent = new Intent(context, LibraryFragment.class);
+        Intent notificationIntent = new Intent(context, DashboardActivity.class);
         notificationIntent.setData(uriData);
         notificationIntent.setAction(Intent.ACTION_VIEW);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -206,7 +206,7 @@ public class ResumeYouTubeUpload {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
-        Intent notificationIntent = new Intent(context, LibraryFragment.class);
+        Intent notificationIntent = new Intent(context, DashboardActivity.class);
         notificationIntent.setAction(Intent.ACTION_VIEW);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);

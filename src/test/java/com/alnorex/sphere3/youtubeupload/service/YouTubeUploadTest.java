@@ -16,6 +16,7 @@ import com.alnorex.googleapistandin.GoogleApiStandIn;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.host.CloudHost;
 import com.alnorex.sphere3.model.gsuite.GsuiteLogin;
+import com.alnorex.sphere3.activity.DashboardActivity;
 import com.alnorex.sphere3.youtubeupload.YouTubeMainActivity;
 
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class YouTubeUploadTest {
         Notification done = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1002);
         assertEquals(app.getString(R.string.upload_completed), shadowOf(done).getContentText());
         assertEquals("Lesson.mp4", shadowOf(done).getContentTitle());
+        // A tap on it opens the dashboard, the library's screen.
+        assertEquals(DashboardActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         google.stop();
     }
 }
