@@ -80,7 +80,7 @@ public class LibraryHorizontalAdapter
     private DialogFolderCallback mDialogFolderCallback;
     private static final int FOLDER_TYPE = 2;
     private static final int FILE_TYPE = 1;
-    private Picasso videoThumbnailLoader;
+    private static Picasso videoThumbnailLoader;
     private FileDataDao mFileDataDao;
 
     public LibraryHorizontalAdapter(Context context,
@@ -99,10 +99,13 @@ public class LibraryHorizontalAdapter
         mDialogFolderCallback = dialogFolderCallback;
         // This loader has its own Picasso instance because ThumbnailRequestHandler accepts every
         // request and treats the uri as a video path. It must only be given local video paths;
-        // images use the shared Picasso.with instance.
-        videoThumbnailLoader = new Picasso.Builder(mContext.getApplicationContext())
-                .addRequestHandler(new ThumbnailRequestHandler())
-                .build();
+        // images use the shared Picasso.with instance. It is built once for every adapter, as its
+        // threads never end.
+        if (videoThumbnailLoader == null) {
+            videoThumbnailLoader = new Picasso.Builder(mContext.getApplicationContext())
+                    .addRequestHandler(new ThumbnailRequestHandler())
+                    .build();
+        }
         mContentType = contentType;
     }
 
@@ -773,7 +776,7 @@ public class LibraryHorizontalAdapter
      * canHandleRequest always returns true, so any loader built with it sends every request here,
      * whatever the scheme.
      */
-    public class ThumbnailRequestHandler extends RequestHandler {
+    public static class ThumbnailRequestHandler extends RequestHandler {
         public static final String SCHEME_VIDEO = "file";
 
         @Override

@@ -119,10 +119,13 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
         mFolderCallback = folderCallback;
         mDialogFolderCallback = dialogFolderCallback;
         // A separate Picasso instance carries the video-frame handler, so image loads through the
-        // shared Picasso are not routed through it.
-        Picasso.Builder builder = new Picasso.Builder(mContext.getApplicationContext());
-        builder.addRequestHandler(new ThumbnailRequestHandler());
-        videoThumbnailLoader = builder.build();
+        // shared Picasso are not routed through it. It is built once for every adapter, as its
+        // threads never end.
+        if (videoThumbnailLoader == null) {
+            Picasso.Builder builder = new Picasso.Builder(mContext.getApplicationContext());
+            builder.addRequestHandler(new ThumbnailRequestHandler());
+            videoThumbnailLoader = builder.build();
+        }
     }
 
     private static final int FOLDER_TYPE = 2;
@@ -189,7 +192,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
     }
 
 
-    private Picasso videoThumbnailLoader;
+    private static Picasso videoThumbnailLoader;
 
     /**
      * The email fallback keeps the user field non-null for every DAO call in this row's listeners.
@@ -784,7 +787,7 @@ public class LibraryListviewAdapter extends RecyclerView.Adapter<LibraryListview
         this.listener = listener;
     }
 
-    public class ThumbnailRequestHandler extends RequestHandler {
+    public static class ThumbnailRequestHandler extends RequestHandler {
         public static final String SCHEME_VIDEO = "file";
 
         /**

@@ -33,7 +33,7 @@ public class MoveAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<Object> mLocalFileList;
     private DialogFolderCallback mFolderCallback;
-    private Picasso videoThumbnailLoader;
+    private static Picasso videoThumbnailLoader;
 
     public MoveAdapter(Context mContext, ArrayList<Object> localFileList, DialogFolderCallback folderCallback) {
         this.mContext = mContext;
@@ -41,11 +41,13 @@ public class MoveAdapter extends BaseAdapter {
         mFolderCallback = folderCallback;
         // This is a separate Picasso instance built on the application context, so it does not
         // hold the activity. Its handler claims every request, so only video paths are loaded
-        // through it.
-        videoThumbnailLoader = new Picasso.Builder(this.mContext.getApplicationContext()).addRequestHandler(new ThumbnailRequestHandler()).build();
+        // through it. It is built once and shared by every MoveAdapter, as its threads never end.
+        if (videoThumbnailLoader == null) {
+            videoThumbnailLoader = new Picasso.Builder(this.mContext.getApplicationContext()).addRequestHandler(new ThumbnailRequestHandler()).build();
+        }
     }
 
-    public class ThumbnailRequestHandler extends RequestHandler
+    public static class ThumbnailRequestHandler extends RequestHandler
     {
         public static final String SCHEME_VIDEO = "file";
 
