@@ -1181,7 +1181,7 @@ public class AVerUsbCamera extends UsbCamera {
     private void displayByteArray(String title, byte[] inputArray) {
         StringBuilder hexData = new StringBuilder();
         hexData.append(title + " [");
-        for(int i = 0; i < inputArray.length; i++) {
+        for(int i = 0; inputArray != null && i < inputArray.length; i++) {
             hexData.append(" " + (inputArray[i] & 0xFF) + " ");
         }
         hexData.append("]");
