@@ -3,9 +3,11 @@ package com.alnorex.sphere3.activity;
 import static com.alnorex.sphere3.activity.AccountScreensTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -247,6 +249,19 @@ public class LibraryTabTest {
     }
 
     @Test
+    public void browsingAndMovingAgainStartNoMoreThumbnailLoaders() throws Exception {
+        tap(thumbnail("Screen Capture"));
+        menu("beach.jpg", R.id.txt_move);
+        long loaders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+        ((AdapterFilesDialogFragment) mDashboard.getSupportFragmentManager().findFragmentByTag("fragment_dialog_display")).dismiss();
+        tap(R.id.btn_back);
+        tap(thumbnail("Screen Capture"));
+        menu("beach.jpg", R.id.txt_move);
+
+        assertEquals(loaders, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count());
+    }
+
+    @Test
     public void searchFindsAFileAndReportsNoneForAMissingName() throws Exception {
         tap(R.id.btn_search);
         EditText search = mDashboard.findViewById(R.id.edt_search);
@@ -306,6 +321,24 @@ public class LibraryTabTest {
 
         selectAnd("Upload");
         assertEquals(app().getString(R.string.please_select_files_to_upload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCancelledYouTubeSignInIsNotAskedAgain() throws Exception {
+        file("clip.mp4", 0);
+        tap(thumbnail("Screen Capture"));
+        selectAnd("Upload", "clip.mp4");
+        tap(dialog(R.id.login_with_youtube_btn));
+        ShadowActivity.IntentForResult signIn = shadowOf(mDashboard).getNextStartedActivityForResult();
+        assertEquals(AppConstant.GSUITE_SIGN_IN_FOR_YOUTUBE, signIn.requestCode);
+
+        shadowOf(mDashboard).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        settle();
+
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(mDashboard).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(AppConstant.GSUITE_SIGN_IN_FOR_YOUTUBE, next.requestCode);
+        }
+        assertEquals(app().getString(R.string.sign_up_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
