@@ -28,6 +28,7 @@ import com.alnorex.sphere3.presenter.SignUpPresenter;
 import com.alnorex.sphere3.util.PasswordStrengthChecker;
 import com.alnorex.sphere3.widget.CustomEditText;
 import com.alnorex.sphere3.widget.RoundedHorizontalProgressBar;
+import com.alnorex.sphere3.util.PasswordVerificationUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.Objects;
@@ -294,9 +295,10 @@ public class NewForgotPasswordActivity extends AppCompatActivity implements Sign
     @Override
     public void signUpWithLocalResult(UserCredentials userCredentials) {
         if (userCredentials != null) {
-            mSignInSharedPref.setSignedIn(new UserCredentials(userCredentials.getUserName(), userCredentials.getEmail(), userCredentials.getPassword(), "localLogin", "localLogin"));
+            String passwordHash = PasswordVerificationUtil.hashPassword(userCredentials.getPassword());
+            mSignInSharedPref.setSignedIn(new UserCredentials(userCredentials.getUserName(), userCredentials.getEmail(), passwordHash, "localLogin", "localLogin"));
             if (AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(userCredentials.getEmail(), "localLogin") != null) {
-                AVerDatabase.instance(getApplicationContext()).userDataDao().updateUserPassword(userCredentials.getEmail(), "localLogin", userCredentials.getPassword());
+                AVerDatabase.instance(getApplicationContext()).userDataDao().updateUserPassword(userCredentials.getEmail(), "localLogin", passwordHash);
             }
         }
     }

@@ -337,10 +337,11 @@ public class SignUpActivity extends AppCompatActivity implements SignUpPageMVX.V
     @Override
     public void signUpWithLocalResult(UserCredentials userDetails) {
         if (userDetails != null) {
-            mSignInSharedPref.setSignedIn(new UserCredentials(userDetails.getUserName(), userDetails.getEmail(),userDetails.getPassword(), "localLogin","localLogin"));
+            String passwordHash = PasswordVerificationUtil.hashPassword(userDetails.getPassword());
+            mSignInSharedPref.setSignedIn(new UserCredentials(userDetails.getUserName(), userDetails.getEmail(),passwordHash, "localLogin","localLogin"));
             String existedUserDetails = AVerDatabase.instance(getApplicationContext()).userDataDao().isUserExistsInDB(userDetails.getEmail(), "localLogin");
             if (existedUserDetails == null) {
-                AVerDatabase.instance(getApplicationContext()).userDataDao().insert(new UserData(userDetails.getEmail(),userDetails.getPassword(), userDetails.getUserName(),"localLogin", true, "localLogin",null, null, null,null,null));
+                AVerDatabase.instance(getApplicationContext()).userDataDao().insert(new UserData(userDetails.getEmail(),passwordHash, userDetails.getUserName(),"localLogin", true, "localLogin",null, null, null,null,null));
             }
         }
     }

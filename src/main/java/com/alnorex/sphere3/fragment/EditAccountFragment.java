@@ -334,8 +334,8 @@ public class EditAccountFragment extends Fragment  implements View.OnClickListen
                 if(PasswordVerificationUtil.isPasswordContainsUsername (mContext, username, password))
                     return;
 
-                if (isPasswordValidationSuccess && mEdittxtSaveCurrentPassword.getText().toString().
-                        equals(mUserCredentials.getPassword())) {
+                if (isPasswordValidationSuccess && PasswordVerificationUtil.isPasswordMatching(
+                        mEdittxtSaveCurrentPassword.getText().toString(), mUserCredentials.getPassword())) {
 
                     updatePassword();
                     mLayoutNewPassword.setBackground(getResources().getDrawable(R.drawable.selector_edit_text));
@@ -414,8 +414,8 @@ public class EditAccountFragment extends Fragment  implements View.OnClickListen
 
                 if (isEmailValidationSuccess && mEditTxtUpdateEmail.getText() != null
                         && mEditTxtUpdateCurrentPass.getText()!= null) {
-                    if (mUserCredentials != null && mEditTxtUpdateCurrentPass.getText().toString()
-                            .equals(mUserCredentials.getPassword())) {
+                    if (mUserCredentials != null && PasswordVerificationUtil.isPasswordMatching(
+                            mEditTxtUpdateCurrentPass.getText().toString(), mUserCredentials.getPassword())) {
                         updateEmail();
                     } else {
                         Toast.makeText(mContext, R.string.please_enter_correct_password, Toast.LENGTH_SHORT).show();
@@ -533,7 +533,7 @@ public class EditAccountFragment extends Fragment  implements View.OnClickListen
                     .updateUserPassword(
                             mUserCredentials.getEmail(),
                             mUserCredentials.getLoginType(),
-                            password);
+                            PasswordVerificationUtil.hashPassword(password));
 
             Toast.makeText(mContext, R.string.save_password_successfully, Toast.LENGTH_SHORT).show();
             mEditTxtSaveNewPassword.setText(null);

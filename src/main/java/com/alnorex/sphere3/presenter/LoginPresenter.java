@@ -15,6 +15,7 @@ import com.alnorex.sphere3.mvx.LoginPageMVX;
 import com.alnorex.sphere3.pref.AccountSharedPref;
 import com.alnorex.sphere3.pref.SignInSharedPref;
 import com.alnorex.sphere3.util.EmailValidationUtil;
+import com.alnorex.sphere3.util.PasswordVerificationUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -55,7 +56,7 @@ public class LoginPresenter implements LoginPageMVX.Presenter, MicrosoftLoginRes
                 mLoginView.passwordValidationResult(mContext.getString(R.string.password_validation_error), null);
             } else if (storedUser == null) {
                 mLoginView.passwordValidationResult(mContext.getString(R.string.password_doesnot_exists), null);
-            } else if (storedUser.password() == null || !storedUser.password().equals(password)) {
+            } else if (storedUser.password() == null || !PasswordVerificationUtil.isPasswordMatching(password, storedUser.password())) {
                 Log.d(TAG, "Stored password does not match entered password");
                 mLoginView.passwordValidationResult(mContext.getString(R.string.password_doesnot_exists), null);
             } else

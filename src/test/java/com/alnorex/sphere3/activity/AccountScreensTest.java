@@ -1,6 +1,7 @@
 package com.alnorex.sphere3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.alnorex.sphere3.R;
 import com.alnorex.sphere3.db.AVerDatabase;
 import com.alnorex.sphere3.db.user.dao.UserDataDao;
+import com.alnorex.sphere3.db.user.entity.UserData;
 import com.alnorex.sphere3.pref.SignInSharedPref;
 
 import org.junit.Before;
@@ -123,6 +125,7 @@ public class AccountScreensTest {
     @Test
     public void signUpThenLogInWithThatAccount() {
         assertEquals(AVerTourActivity.class, signUp("Ann", EMAIL, PASSWORD));
+        assertFalse(users().getUserdata(EMAIL, "localLogin").password().contains(PASSWORD));
         SignInSharedPref.instance(app()).removeCurrentlySignedAccount(null);
 
         LoginActivity login = logIn(EMAIL, PASSWORD);
@@ -130,6 +133,14 @@ public class AccountScreensTest {
         assertEquals(AVerTourActivity.class, nextScreen(login));
         assertTrue(login.isFinishing());
         assertEquals("Ann", SignInSharedPref.instance(app()).getCurrentlySignedInCredentials().getUserName());
+        assertFalse(SignInSharedPref.instance(app()).getCurrentlySignedInCredentials().getPassword().contains(PASSWORD));
+    }
+
+    @Test
+    public void anAccountStoredBeforePasswordsWereHashedStillLogsIn() {
+        users().insert(new UserData(EMAIL, PASSWORD, "Ann", "localLogin", true, "localLogin", null, null, null, null, null));
+
+        assertEquals(AVerTourActivity.class, nextScreen(logIn(EMAIL, PASSWORD)));
     }
 
     @Test
@@ -210,6 +221,7 @@ public class AccountScreensTest {
         tap(reset, R.id.create_account_button);
 
         assertEquals(LoginActivity.class, nextScreen(reset));
+        assertFalse(users().getUserdata(EMAIL, "localLogin").password().contains("Renewed2!x"));
         assertEquals(AVerTourActivity.class, nextScreen(logIn(EMAIL, "Renewed2!x")));
     }
 

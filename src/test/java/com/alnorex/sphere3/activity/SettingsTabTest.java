@@ -10,6 +10,7 @@ import static com.alnorex.sphere3.activity.AccountScreensTest.tap;
 import static com.alnorex.sphere3.activity.AccountScreensTest.type;
 import static com.alnorex.sphere3.activity.AccountScreensTest.users;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class SettingsTabTest {
         type(mDashboard, R.id.edittxt_save_new_password, "Changed2!x");
         tapAndSettle(R.id.btn_save_password);
         assertEquals(app().getString(R.string.save_password_successfully), ShadowToast.getTextOfLatestToast());
+        assertFalse(users().getUserdata(EMAIL, "localLogin").password().contains("Changed2!x"));
 
         tapAndSettle(R.id.btn_log_out);
 
