@@ -56,6 +56,8 @@ public class CameraStandIn {
 
     private HttpServer mHttpServer;
     private ServerSocket mControlServer;
+    private Thread mAcceptThread;
+    private Thread mSsdpThread;
     private DatagramSocket mSsdpSocket;
     private Socket mClient;
 
@@ -99,10 +101,10 @@ public class CameraStandIn {
         mControlServer = new ServerSocket();
         mControlServer.setReuseAddress(true);
         mControlServer.bind(new InetSocketAddress(mHost, ProtocolConstant.SOCKET_PORT));
-        startDaemon(this::acceptLoop);
+        mAcceptThread = startDaemon(this::acceptLoop);
 
         mSsdpSocket = new DatagramSocket(new InetSocketAddress(mHost, SsdpConstant.DEFAULT_PORT));
-        startDaemon(this::ssdpLoop);
+        mSsdpThread = startDaemon(this::ssdpLoop);
     }
 
     public synchronized void stop() {
@@ -110,6 +112,13 @@ public class CameraStandIn {
         closeQuietly(mControlServer);
         closeQuietly(mClient);
         mSsdpSocket.close();
+        // The ports are free only once the threads blocked in accept() and receive() have returned.
+        try {
+            mAcceptThread.join(2000);
+            mSsdpThread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Sets what the battery reports: a status 0 to 4 (dark, green, orange, red, red and flash). */
@@ -117,10 +126,11 @@ public class CameraStandIn {
         mBatteryValue = (status & 0xFFFF) | (charging ? 0x10000 : 0);
     }
 
-    private static void startDaemon(Runnable r) {
+    private static Thread startDaemon(Runnable r) {
         Thread t = new Thread(r, "camera-stand-in");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void closeQuietly(java.io.Closeable c) {
