@@ -46,7 +46,8 @@ public class EnterPasscodeDialogFragment extends CoreBaseDialogFragment implemen
 
     /**
      * Must be called before the dialog is shown, because the view setup and clicks read all three
-     * values. For non-WIFI cameras mWiFiCamera stays null, and Done then acts as a cancel.
+     * values. For non-WIFI cameras mWiFiCamera stays null, and Done then acts as a cancel. A dialog
+     * the system re-creates without them closes itself.
      */
     public void setData(DiscoveredCamera dcamera, Callback callback, EnterPasscodeNextStep nextStep) {
         mCamera = dcamera;
@@ -65,6 +66,10 @@ public class EnterPasscodeDialogFragment extends CoreBaseDialogFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mCallback == null) {
+            dismiss();
+            return;
+        }
         getDialog().getWindow().setGravity(Gravity.CENTER);
         getDialog().getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -77,6 +77,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTabTest {
     CameraStandIn mStandIn;
+    ActivityController<DashboardActivity> mDashboardController;
     DashboardActivity mDashboard;
 
     @Before
@@ -126,7 +127,8 @@ public class CameraTabTest {
         if (rememberedIp) {
             app().cameraManager().addIpToSearchList(InetAddress.getLoopbackAddress());
         }
-        mDashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        mDashboardController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mDashboard = mDashboardController.get();
     }
 
     /** Lets time pass on the main looper (and real time for the network) until done. */
@@ -302,6 +304,17 @@ public class CameraTabTest {
         card("Lab Camera") // the new passcode connects without asking
                 .findViewById(btn_camera_info).performClick();
         assertEquals("Lab Camera", text(dialog(mDashboard, "CameraInfoFragment"), edit_txt_camera_info_camera_name));
+    }
+
+    @Test
+    public void passcodeDialogRecreatedWithTheDashboardClosesItself() throws Exception {
+        openCameraTab(true);
+        assertTrue(until(() -> card("Desk Camera") != null));
+        card("Desk Camera").findViewById(btn_camera_info).performClick();
+        dialog(mDashboard, "EnterPasscodeDialogFragment");
+        mDashboard = mDashboardController.recreate().get(); // the camera and callback are not kept
+        assertTrue(until(() -> mDashboard.getSupportFragmentManager().findFragmentByTag("EnterPasscodeDialogFragment") == null
+                && card("Desk Camera") != null));
     }
 
     @Test
