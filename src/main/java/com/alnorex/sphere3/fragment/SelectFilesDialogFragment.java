@@ -95,7 +95,7 @@ public class SelectFilesDialogFragment extends DialogFragment implements View.On
 
     /**
      * These fields are set only by this constructor. The no-argument constructor leaves all of
-     * them null.
+     * them null, so a dialog the system re-creates with it closes itself.
      */
     public SelectFilesDialogFragment(SplitScreenAdapterCallback splitScreenAdapterCallback,
                                      String parentID,
@@ -132,6 +132,10 @@ public class SelectFilesDialogFragment extends DialogFragment implements View.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mCameraScreenPresenter == null) {
+            dismiss();
+            return;
+        }
         // Window size and outside-touch behaviour can only be set here because the dialog exists
         // by now.
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -143,7 +147,8 @@ public class SelectFilesDialogFragment extends DialogFragment implements View.On
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getDefaultDriveAllData();
+        if (mCameraScreenPresenter != null)
+            getDefaultDriveAllData();
     }
 
     private void getDefaultDriveAllData() {

@@ -43,6 +43,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -59,6 +60,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
     private CameraStandIn mStandIn;
+    private ActivityController<CameraScreenActivity> mController;
     private CameraScreenActivity mScreen;
 
     @Before
@@ -110,7 +112,8 @@ public class CameraScreenTest {
     /** Opens the screen as the camera list's connect does. */
     private CameraScreenActivity open(Object camera) {
         CoreApplication.getsInstance().setCameraObject(DiscoveredCamera.create(camera, true));
-        return mScreen = Robolectric.buildActivity(CameraScreenActivity.class).setup().get();
+        mController = Robolectric.buildActivity(CameraScreenActivity.class).setup();
+        return mScreen = mController.get();
     }
 
     /** Finds the stand-in by IP 127.0.0.1, connects with its passcode and opens the screen. */
@@ -361,6 +364,17 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(1, files.getChildCount());
         assertNotNull(((ImageView) files.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void splitScreenPickerRecreatedWithTheScreenClosesItself() throws Exception {
+        png(shots(), "board.png");
+        openOnWiFi();
+        shadowOf(app()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO);
+        openSplitScreenPicker();
+        mScreen = mController.recreate().get(); // its callbacks, list and presenter are not kept
+        idle();
+        assertNull(dialog("fragment_dialog_display"));
     }
 
     @Test
