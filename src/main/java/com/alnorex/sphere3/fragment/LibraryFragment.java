@@ -290,6 +290,11 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system without setData: the dashboard starts again on its camera
+        // list, so this fragment builds nothing.
+        if (mContext == null) {
+            return;
+        }
         // Registered here and cleared in onDestroy, so the static listener never points at a
         // destroyed fragment.
         YouTubeMainActivity.setYouTubeActivityListener(this);
@@ -300,6 +305,9 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mContext == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_library, container, false);
         showLoadingDialog();
         if (getActivity() != null)
@@ -326,6 +334,9 @@ public class LibraryFragment extends CoreBaseFragment implements LibraryPageMVX.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mContext == null) {
+            return;
+        }
         if (mContext instanceof Activity) {
             // The select button is shown only when the current drive is local or the filter reads
             // "My Drive". Multi-select is offered for local files only.

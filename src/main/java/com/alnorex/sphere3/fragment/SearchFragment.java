@@ -88,6 +88,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Li
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // getReferences must run before openAdapter, which needs the recycler and empty-state
         // views. showLoadingDialog must also come first, because openAdapter dismisses the dialog.
+        // Re-created by the system without setData: the dashboard starts again on its camera
+        // list, so this screen builds nothing.
+        if (mContext == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         this.getReferences(view);
         showLoadingDialog();

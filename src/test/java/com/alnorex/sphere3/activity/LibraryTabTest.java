@@ -22,6 +22,7 @@ import com.alnorex.sphere3.constant.AppConstant;
 import com.alnorex.sphere3.constant.AppPath;
 import com.alnorex.sphere3.core.CoreApplication;
 import com.alnorex.sphere3.fragment.AdapterFilesDialogFragment;
+import com.alnorex.sphere3.fragment.CameraListFragment;
 import com.alnorex.sphere3.fragment.LibraryFragment;
 import com.alnorex.sphere3.pref.LibrarySharedPref;
 import com.alnorex.sphere3.pref.SignInSharedPref;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabTest {
 
+    private ActivityController<DashboardActivity> mDashboardController;
     private DashboardActivity mDashboard;
     private final File mImages = AppPath.defaultImageFolder();
 
@@ -68,7 +71,8 @@ public class LibraryTabTest {
         assertTrue(mImages.mkdirs() && AppPath.defaultVideoFolder().mkdirs());
         file("beach.jpg", 0);
         file("apple.png", 0);
-        mDashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        mDashboardController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mDashboard = mDashboardController.get();
         ((BottomNavigationView) mDashboard.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.library_tab);
         settle();
         grantAskedPermissions();
@@ -274,6 +278,15 @@ public class LibraryTabTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(View.VISIBLE, mDashboard.findViewById(R.id.search_not_found).getVisibility());
+    }
+
+    @Test
+    public void theDashboardRecreatedDuringASearchShowsTheCameraListWithItsTitleBar() throws Exception {
+        tap(R.id.btn_search);
+        mDashboard = mDashboardController.recreate().get(); // the search's context and location are not kept
+        settle();
+        assertEquals(View.VISIBLE, mDashboard.findViewById(R.id.layout_top).getVisibility());
+        assertTrue(mDashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CameraListFragment);
     }
 
     @Test
