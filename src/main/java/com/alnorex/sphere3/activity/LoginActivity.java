@@ -18,7 +18,6 @@ import com.alnorex.sphere3.mvx.LoginPageMVX;
 import com.alnorex.sphere3.pref.AVerTouchSharedPref;
 import com.alnorex.sphere3.presenter.LoginPresenter;
 import com.alnorex.sphere3.widget.CustomEditText;
-import com.alnorex.sphere3.util.PasswordVerificationUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
@@ -92,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements LoginPageMVX.Vie
         }
         UserDataDao userDataDao = AVerDatabase.instance(getApplicationContext()).userDataDao();
         UserData storedUser = userDataDao.getUserdata(getEmail(), "localLogin");
-        mLoginPresenter.saveLocalLoginDetails(new UserCredentials(userName, getEmail(), PasswordVerificationUtil.hashPassword(getPassword()),
+        mLoginPresenter.saveLocalLoginDetails(new UserCredentials(userName, getEmail(), storedUser.password(),
                 "localLogin", storedUser.defaultDrive() != null ? storedUser.defaultDrive() : "localLogin"));
         userDataDao.updateLogout(getEmail(), "localLogin", true);
         showDashboardScreen();
